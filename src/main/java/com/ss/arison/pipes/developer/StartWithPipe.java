@@ -1,0 +1,57 @@
+package com.ss.arison.pipes.developer;
+
+import com.ss.aris.open.pipes.entity.Instruction;
+import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.entity.PipeArray;
+import com.ss.aris.open.pipes.impl.ScriptExecutor;
+
+import indi.shinado.piping.pipes.core.AbsPipeManager;
+
+import java.util.List;
+
+public class StartWithPipe extends AbsDeveloperPipe {
+
+    public StartWithPipe(int id) {
+        super(id);
+    }
+
+    @Override
+    public void acceptInput(Pipe pipe, String previousResult, Pipe.PreviousPipes executedPipes, OutputCallback callback) {
+        Instruction instruction = pipe.getInstruction();
+        if (!instruction.isParamsEmpty()) {
+            String param = instruction.params[0];
+
+            try {
+                PipeArray arraySingle =  PipeArray.from(previousResult);
+
+                PipeArray array = new PipeArray();
+
+                List<Pipe> pipes = ScriptExecutor.toPipes((AbsPipeManager) getPipeManager(), arraySingle.scripts);
+
+                for (Pipe item: pipes){
+                    String executable = item.getExecutable();
+                    // '|' separates alternative prefixes
+                    if (param.contains("|")) {
+                        String[] split = param.split("\\|");
+                        for (String i : split) {
+                            if (executable.startsWith(i)) array.add(item);
+                        }
+                    }
+                    else {
+                        if (executable.startsWith(param)) array.add(item);
+                    }
+                }
+
+
+                callback.onOutput(array.toString());
+
+            }catch (Exception e){
+                callback.onOutput("input " + previousResult + " is not an array. ");
+            }
+        }
+    }
+
+    @Override
+    public String getDisplayName(){return "startsWith";}
+
+}

@@ -1,0 +1,7 @@
+package configs
+
+class ConfigHelper {
+    companion object{
+        fun getBaseMarketUrl() = "https://play.google.com/store/apps/details?id="
+    }
+}
