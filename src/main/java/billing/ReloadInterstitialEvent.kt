@@ -1,0 +1,3 @@
+package billing
+
+class ReloadInterstitialEvent

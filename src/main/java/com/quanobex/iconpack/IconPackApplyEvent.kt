@@ -1,0 +1,3 @@
+package com.quanobex.iconpack
+
+class IconPackApplyEvent

@@ -1,0 +1,3 @@
+package com.ss.arison
+
+class RestartDisplayEvent(val text: String, val ideStyle: Int)

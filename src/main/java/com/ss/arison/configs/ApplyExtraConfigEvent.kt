@@ -1,0 +1,5 @@
+package com.ss.arison.configs
+
+import org.json.JSONObject
+
+class ApplyExtraConfigEvent(val json: JSONObject)

@@ -1,0 +1,3 @@
+package com.ss.arison.configs
+
+class AutoInputStringChangedEvent(val value: String)

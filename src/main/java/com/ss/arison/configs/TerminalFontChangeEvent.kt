@@ -1,0 +1,4 @@
+package com.ss.arison.configs
+
+// value: the typeface asset file name
+class TerminalFontChangeEvent(val value: String)

@@ -1,0 +1,3 @@
+package com.ss.arison.plugins
+
+class OnPluginUnlockedEvent(val slot: Int)

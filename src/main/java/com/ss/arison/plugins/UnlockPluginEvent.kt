@@ -1,0 +1,3 @@
+package com.ss.arison.plugins
+
+class UnlockPluginEvent(val slot: Int)

@@ -1,0 +1,3 @@
+package com.ss.berris.billings
+
+class WidgetUnlockEvent

@@ -1,0 +1,3 @@
+package com.ss.berris.configs
+
+class FeedStyleChangeEvent(val style: Int)

@@ -1,0 +1,3 @@
+package com.ss.berris.configs.keyboard
+
+class KeyboardStyleSetEvent(val value: Int)
