@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+public interface IContact {
+    void loadContactPipe();
+    void disableContactPipe();
+}

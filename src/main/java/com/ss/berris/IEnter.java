@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+/** Told the id of each pipe the user executes. */
+public interface IEnter {
+    void onEnter(int id);
+}

@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+public interface IKeyboardV24 extends IKeyboard {
+    int getDefaultKeyboardButtonColor();
+    void setKeyboardButtonColor(int color);
+}

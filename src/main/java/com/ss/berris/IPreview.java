@@ -1,0 +1,5 @@
+package com.ss.berris;
+
+public interface IPreview {
+    void onThemeApplied(String method, String preview);
+}

@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+public interface ITexture {
+    int getDefaultTextColor();
+    void setTextColor(int color);
+}

@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+public interface ITextureSize {
+    int getDefaultTextSize();
+    void setTextSize(int size);
+}
