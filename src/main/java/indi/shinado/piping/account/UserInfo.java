@@ -2,10 +2,16 @@ package indi.shinado.piping.account;
 
 import android.content.Context;
 
-/** A user account: server id, sign-in platform id, profile, points and premium state. */
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user account: server id, sign-in platform id, profile and premium state.
+ * points is JSON holding the points earned in each app package, e.g. {"aris.hacker.launcher.terminal":120}.
+ */
 public class UserInfo {
-    public String id, platformId, email, nickName, profilePic, language, location, phoneNumber, invitationCode, packageName;
-    public int points, invitedCount;
+    public String id, platformId, email, nickName, profilePic, points = "{}", language, location, phoneNumber, invitationCode, packageName;
+    public int invited, inviting;
     public boolean isPremium, isVIPPremium, go_review;
 
     public UserInfo() {
@@ -19,23 +25,38 @@ public class UserInfo {
     }
 
     public UserInfo(String id, String platformId, String email, String nickName, String profilePic,
-                    int points, int invitedCount, String language, String location, String phoneNumber) {
+                    int invited, int inviting, String points, String language, String location) {
         this(platformId, email, nickName, profilePic);
         this.id = id;
+        this.invited = invited;
+        this.inviting = inviting;
         this.points = points;
-        this.invitedCount = invitedCount;
         this.language = language;
         this.location = location;
-        this.phoneNumber = phoneNumber;
     }
 
-    /** Adds points earned on this device to the account. */
-    public void putPoints(Context context, int points) {
-        this.points += points;
+    private JSONObject pointsJson() {
+        try {
+            return new JSONObject(points == null || points.isEmpty() ? "{}" : points);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
-    /** Agent level: one more for each 100 points. */
+    /** The points earned in this app. */
+    public int getPoints(Context context) {
+        return pointsJson().optInt(context.getPackageName(), 0);
+    }
+
+    public void putPoints(Context context, int value) {
+        try {
+            points = pointsJson().put(context.getPackageName(), value).toString();
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /** Agent level in this app: one more for each 100 points. */
     public int getLevel(Context context) {
-        return 1 + Math.max(points, 0) / 100;
+        return 1 + Math.max(getPoints(context), 0) / 100;
     }
 }
