@@ -12,6 +12,7 @@ import com.ss.berris.analystics.Analystics
 import com.ss.berris.impl.Methods
 import com.ss.common.Logger
 import com.ss.common.ads.AbsInterstitialAd
+import com.ss.common.ads.AbsInterstitialAd.AbsInterstitialEventListener
 
 import configs.RemoteConfig
 

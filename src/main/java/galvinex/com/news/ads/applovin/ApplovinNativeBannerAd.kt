@@ -14,6 +14,7 @@ import com.ss.berris.analystics.Analystics
 import com.ss.berris.impl.Methods
 import com.ss.common.Logger
 import com.ss.common.ads.AbsBannerAdsAgent
+import com.ss.common.ads.AbsBannerAdsAgent.AdListener
 
 import configs.RemoteConfig
 
