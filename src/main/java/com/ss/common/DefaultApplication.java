@@ -2,6 +2,8 @@ package com.ss.common;
 
 import android.app.Application;
 
+import com.activeandroid.ActiveAndroid;
+
 public class DefaultApplication extends Application {
 
     private static DefaultApplication instance;
@@ -17,6 +19,7 @@ public class DefaultApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ActiveAndroid.initialize(this);
         // no ads SDK to start here, so ads may load right away
         initiated = true;
     }
