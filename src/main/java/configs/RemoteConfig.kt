@@ -67,7 +67,7 @@ class RemoteConfig {
 
         private var inst: RemoteConfig? = null
 
-        fun getInstance(): RemoteConfig {
+        val instance: RemoteConfig get() {
             if (inst == null) {
                 inst = RemoteConfig()
             }
@@ -402,6 +402,7 @@ class RemoteConfig {
         val UNLOCK_PLUGIN_PREMIUM_FIRST = "unlock_plugin_premium_1st"
         val LOGIN_TO_UNLOCK_PLUGINS = "login_to_unlock_plugins"
         val SHOW_PLUGIN_TUTURIAL_ON_START = "show_p_tutorial_on_start"
+        val SHOW_PLUGIN_REQUEST_WHEN_TUTORIAL_COMPLETE = "show_plugin_request_when_tutorial_complete"
 
         val ALWAYS_UNLOCK_IF_MEMORY_PART_AVAILABLE = "always_unlock_memory_widget"
         val MEMORY_WIDGET_BLING = "memory_widget_bling"

@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK (no ad network here): ads initialise and every load reports no fill.
+package com.applovin.mediation;
+
+/** A loaded ad; none is ever loaded here. */
+public interface MaxAd {
+    String getNetworkName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK (no ad network here): ads initialise and every load reports no fill.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}
