@@ -2,7 +2,15 @@ package com.ss.common;
 
 import android.app.Application;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.activeandroid.ActiveAndroid;
+
+import cn.leancloud.cache.InMemorySetting;
+import cn.leancloud.core.AppConfiguration;
+import cn.leancloud.core.LeanCloud;
+import io.reactivex.schedulers.Schedulers;
 
 public class DefaultApplication extends Application {
 
@@ -20,6 +28,12 @@ public class DefaultApplication extends Application {
         super.onCreate();
         instance = this;
         ActiveAndroid.initialize(this);
+        // LeanCloud: cache in the app's cache dir, callbacks on the main thread, server from the leancloud_server_url setting
+        String cache = getCacheDir() + "/leancloud/";
+        AppConfiguration.configCacheSettings(cache, cache, cache, cache, cache, cache, new InMemorySetting());
+        Handler main = new Handler(Looper.getMainLooper());
+        AppConfiguration.config(true, () -> Schedulers.from(main::post));
+        LeanCloud.initialize(getString(R.string.leancloud_app_id), getString(R.string.leancloud_app_key), getString(R.string.leancloud_server_url));
         // no ads SDK to start here, so ads may load right away
         initiated = true;
     }
