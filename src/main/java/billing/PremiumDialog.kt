@@ -694,7 +694,7 @@ class PremiumDialog(val activity: Activity,
 
         if (it.skuId != BillingConstants.INAPP_SINGLE) {
             LeanCloudObject().apply {
-                name = "Users"
+                setName("Users")
                 objectId = user!!.id
                 put("isVIP", true)
             }.save(object : ISucceedCallback {
@@ -722,7 +722,7 @@ class PremiumDialog(val activity: Activity,
     private fun updatePurchaseRecord(it: PurchaseItem, states: Int, function: (Boolean) -> Unit = {}) {
         log("updating purchase record....")
         LeanCloudObject().apply {
-            name = "Purchases"
+            setName("Purchases")
             put("uId", user?.id ?: "")
             put("sku", it.skuId)
             put("price", it.price)

@@ -96,7 +96,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val context = this
                 val preferences = BerrisPreference(context)
                 preferences.disableXAlarm()
-                if (preferences.isPremiumVIP) {
+                if (preferences.isPremiumVIP()) {
                     XAnalysis.report(context, "isPremium")
                     return@post
                 }
@@ -292,7 +292,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun unlock() {
         val context = this;
         val preferences = BerrisPreference(context)
-        if(preferences.isConfigurable || preferences.isWidgetUnlocked4Free) {
+        if(preferences.isConfigurable() || preferences.isWidgetUnlocked4Free()) {
             report(context, "unlock", "premium")
             return
         }

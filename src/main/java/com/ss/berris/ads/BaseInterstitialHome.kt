@@ -123,7 +123,7 @@ abstract class BaseInterstitialHome : BaseHome(), IEnter, IAdvertising {
         val id = AdType.typeToId(this, type)
 
         log("load interstitial, $type, $id")
-        val interstitialAd = AdsManager.interstitialAd ?: return
+        val interstitialAd = AdsManager.getInterstitialAd() ?: return
         interstitialAd.init(this, id)
         startLoadingAt = System.currentTimeMillis()
         adAnalytic.log(type, loadLog)
@@ -285,7 +285,7 @@ abstract class BaseInterstitialHome : BaseHome(), IEnter, IAdvertising {
     }
 
     fun showGoPremiumAfterAds(): Boolean {
-        if (bPref.isPremiumVIP) return false
+        if (bPref.isPremiumVIP()) return false
 
         val skuItem = SKUS[BillingConstants.INAPP_VIP_ORIGINAL]
         val price = skuItem?.price ?: ""

@@ -110,7 +110,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
         })
         imagePicker.shouldGenerateMetadata(false)
         imagePicker.shouldGenerateThumbnails(false)
-        imagePicker.pickImage()
+        (imagePicker as ImagePicker).pickImage()
     }
 
     private fun chooseSystemWallpaper() {

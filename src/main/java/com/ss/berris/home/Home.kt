@@ -181,10 +181,10 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         get() = theme
 
     private fun becomePremiumByRatingUs() {
-        if (bPref.isPremiumVIP) {
+        if (bPref.isPremiumVIP()) {
             return
         }
-        bPref.isPremiumVIP = true
+        bPref.setPremiumVIP(true)
         EventBus.getDefault().post(PremiumChangeEvent(true))
         val dialog = Dialog(this, com.ss.views.R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_become_premium)
@@ -315,7 +315,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
 
     private fun tryDisplayFreeTheme(from: String) {
         val gap = RemoteConfig().getInt(RemoteConfig.ALARM_GAP_HOUR).toLong() * 3600000
-        val time = bPref.receivePushTime
+        val time = bPref.getReceivePushTime()
         val day = if (time == 0L) -1 else ((System.currentTimeMillis() - time) / gap).toInt()
         log("tryDisplayFreeTheme -> $day")
         if (from == "push" || (day >= 0 && configurations.isFirstTimeUsing("display_free_theme$day"))) {
@@ -455,7 +455,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
     }
 
     private fun preloadThemes() {
-        val last = bPref.lastThemesCheckTime
+        val last = bPref.getLastThemesCheckTime()
         val diff = (System.currentTimeMillis() - last) / 60000L
 
         val interval = remoteConfig.getInt(RemoteConfig.CHECK_THEMES_TIME_MIN)
@@ -558,7 +558,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         leanCloudObject.put("version", Methods.getVersionName())
         leanCloudObject.put("packageName", packageName)
         leanCloudObject.put("orderId", item.orderId)
-        val original = bPref.original
+        val original = bPref.getOriginal()
         leanCloudObject.put("original", original ?: "")
 
         log("update purchase: " + user.id + ", " + item.skuId)
@@ -936,11 +936,11 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
     }
 
     override fun isAdBlocked(): Boolean {
-        return bPref.isAdBlocked
+        return bPref.isAdBlocked()
     }
 
     override fun isConfigurable(): Boolean {
-        return bPref.isConfigurable
+        return bPref.isConfigurable()
     }
 
     @Subscribe
@@ -1252,7 +1252,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         Analystics.report(this, "CT_${from}_show")
         keyboardStyle =
             configurations.getKeyboardStyle(
-                KeyboardTheme().getKeyboardStyle()
+                KeyboardTheme().keyboardStyle
             )
         val dialog = Dialog(this, com.ss.views.R.style.MGDialog_Translucent)
         dialog.setContentView(R.layout.dialog_select_color_template)
@@ -1314,7 +1314,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         EventBus.getDefault().post(
             KeyboardButtonColorSetEvent(
                 configurations.getKeyboardButtonColor(
-                    keyboardTheme.getKeyboardButtonColor()
+                    keyboardTheme.keyboardButtonColor
                 )
             )
         )
@@ -1322,19 +1322,19 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         EventBus.getDefault().post(
             TextColorSetEvent(
                 ITextureAris.ColorType.BASE,
-                configurations.getTextColor(ITextureAris.ColorType.BASE, theme.getColorBase())
+                configurations.getTextColor(ITextureAris.ColorType.BASE, theme.colorBase)
             )
         )
         EventBus.getDefault().post(
             TextColorSetEvent(
                 ITextureAris.ColorType.THEME,
-                configurations.getTextColor(ITextureAris.ColorType.THEME, theme.getColorTheme())
+                configurations.getTextColor(ITextureAris.ColorType.THEME, theme.colorTheme)
             )
         )
         EventBus.getDefault().post(
             TextColorSetEvent(
                 ITextureAris.ColorType.PIPE,
-                configurations.getTextColor(ITextureAris.ColorType.PIPE, theme.getColorPipe())
+                configurations.getTextColor(ITextureAris.ColorType.PIPE, theme.colorPipe)
             )
         )
 
@@ -1478,7 +1478,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         } else if (i == IConfigBridge.COLOR) {
             TutorialSelectColorDialog(this, false, mInterstitialAd).show(false)
         } else if (i == IConfigBridge.SETTINGS) {
-            enteringArisSecondPage = true
+            isEnteringArisSecondPage = true
             ConfigurationFragment.start(
                 this,
                 ConfigUtils().getBundle(this, mRemoteActivity!!, pluginPkg ?: "")

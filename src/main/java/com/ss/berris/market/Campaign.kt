@@ -29,7 +29,7 @@ class Campaign(
         val PRIORITY_LOW = -1
 
         fun getInstances(context: Context, remoteKey: String): List<Campaign> {
-            val localKey = remoteKey + "_" + Methods.getLang().toLowerCase()
+            val localKey = remoteKey + "_" + Methods.getLang().lowercase()
             Logger.d("Campaign", "country key -> $localKey")
             val joined = ArrayList<Campaign>()
             val countryCampaign = RemoteConfig().getString(localKey)
