@@ -2,6 +2,8 @@ package com.ss.aris.open.pipes;
 
 import com.ss.aris.open.pipes.entity.Pipe;
 
+import java.util.List;
+
 /**
  * Finds pipes by script (pipe://id=N/exe=X) or display name, and starts the search.
  */
@@ -16,6 +18,10 @@ public interface IPipeManager {
 
     Pipe getPipeByName(String name);
 
-    /** shows the initial results (search on empty input) */
+    BasePipe getBasePipeById(int id);
+
+    List<BasePipe> getAllPipes();
+
+    /** shows the initial results (the folder, as on empty input) */
     void start();
 }

@@ -3,6 +3,7 @@ package com.ss.arison.pipes.developer;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.entity.Pipe.PreviousPipes;
 import com.ss.aris.open.pipes.impl.interfaces.Helpable;
 import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 

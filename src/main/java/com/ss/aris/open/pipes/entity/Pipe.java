@@ -4,7 +4,10 @@ import android.graphics.drawable.Drawable;
 
 import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.impl.ScriptConvertor;
 import com.ss.aris.open.pipes.pri.PRI;
+
+import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 
 /**
  * An item of a pipe (an app, a contact, an action...): what is searched, displayed and executed.
@@ -136,6 +139,16 @@ public class Pipe implements Comparable<Pipe> {
 
     public Drawable getIconDrawable() {
         return basePipe == null ? null : basePipe.getIcon(this);
+    }
+
+    /** the icon without the icon pack */
+    public Drawable getDefaultIconDrawable() {
+        return basePipe == null ? null : basePipe.getDefaultIcon(this);
+    }
+
+    /** the item as an instant run (kept in the InstantEntity table) */
+    public InstantEntity toInstantRun() {
+        return new InstantEntity(ScriptConvertor.getScript(this), displayName, basePipe == null ? "" : basePipe.getClass().getSimpleName());
     }
 
     /** shows the icon in the view; icons of actions (not of apps) take the given colour */

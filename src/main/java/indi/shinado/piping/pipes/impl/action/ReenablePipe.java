@@ -26,7 +26,7 @@ public class ReenablePipe extends FullSearchActionPipe {
 
     @Override
     public void load(AbsTranslator translator, BasePipe.OnItemsLoadedListener listener, int width) {
-        starter = new Pipe(this.id_2, "SHOW", new SearchableName("show"), "$#" + "show");
+        starter = new Pipe(this.id, "SHOW", new SearchableName("show"), "$#" + "show");
         starter.setHasResult(true);
         starter.setBasePipe(this);
 
