@@ -222,7 +222,11 @@ public class InternalConfigs {
     }
 
     public int getKeyboardTextColor() {
-        return getInt("keyboardTextColor", Color.WHITE);
+        return getKeyboardTextColor(Color.WHITE);
+    }
+
+    public int getKeyboardTextColor(int def) {
+        return getInt("keyboardTextColor", def);
     }
 
     public void setKeyboardTextColor(int color) {
@@ -230,7 +234,28 @@ public class InternalConfigs {
     }
 
     public int getKeyboardBackground() {
-        return getInt("keyboardBackground", Color.TRANSPARENT);
+        return getKeyboardBackground(Color.TRANSPARENT);
+    }
+
+    public int getKeyboardBackground(int def) {
+        return getInt("keyboardBackground", def);
+    }
+
+    public boolean isKeyboardSoundEffectEnabled() {
+        return sp.getBoolean("keyboardSoundEffect", false);
+    }
+
+    public void setKeyboardSoundEffectEnabled(boolean enabled) {
+        set("keyboardSoundEffect", enabled);
+    }
+
+    /** Vibration level of the in-app keyboard's keys, 0: none. */
+    public int getKeyboardVibrate() {
+        return getInt("keyboardVibrate", 0);
+    }
+
+    public void setKeyboardVibrate(int level) {
+        set("keyboardVibrate", level);
     }
 
     public void setKeyboardBackground(int color) {
@@ -299,6 +324,28 @@ public class InternalConfigs {
 
     public float getTextSize(int def) {
         return getInt("textSize", def);
+    }
+
+    public void setTextSize(int size) {
+        set("textSize", size);
+    }
+
+    /** Asset path of the terminal's font ("" : the system monospace). */
+    public String getTerminalTypeface() {
+        return sp.getString("terminalTypeface", "");
+    }
+
+    public void setTerminalTypeface(String asset) {
+        set("terminalTypeface", asset);
+    }
+
+    /** Package of the applied icon pack ("" : none). */
+    public String getIconPack() {
+        return sp.getString("iconPack", "");
+    }
+
+    public void setIconPack(String pkg) {
+        set("iconPack", pkg);
     }
 
     /** Name of the asset font (without ".ttf") used for [key], e.g. "result". */
