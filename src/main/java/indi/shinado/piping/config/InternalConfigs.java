@@ -47,7 +47,7 @@ public class InternalConfigs {
         changed(key);
     }
 
-    private void set(String key, int value) {
+    public void set(String key, int value) {
         sp.edit().putInt(key, value).apply();
         changed(key);
     }
@@ -349,8 +349,16 @@ public class InternalConfigs {
         return getInt("resultView", 0);
     }
 
+    public void setResultView(int value) {
+        set("resultView", value);
+    }
+
     public int getConsoleStyle() {
         return getInt("consoleStyle", 0);
+    }
+
+    public void setConsoleStyle(int value) {
+        set("consoleStyle", value);
     }
 
     public int getConsoleIdeStyle() {
@@ -363,6 +371,10 @@ public class InternalConfigs {
 
     public int getConsoleWidgetId() {
         return getInt("consoleWidgetId", 0);
+    }
+
+    public void setConsoleWidgetId(int value) {
+        set("consoleWidgetId", value);
     }
 
     public boolean isSideFolderEnabled() {
@@ -387,5 +399,36 @@ public class InternalConfigs {
 
     public boolean isNotificationClickSupported() {
         return sp.getBoolean("notificationClickable", true);
+    }
+
+    // ---- themes as JSON (ThemeUploadHelper, ApplyThemeHelper)
+
+    /** The look's settings (all but the bookkeeping) as JSON. */
+    public JSONObject exportTheme() {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
+            try {
+                if (!e.getKey().startsWith("#")) json.put(e.getKey(), e.getValue());
+            } catch (JSONException ignored) {
+            }
+        }
+        return json;
+    }
+
+    /** Replaces the look's settings with those of [theme] (as exportTheme gives them). */
+    public void importTheme(JSONObject theme) {
+        reset();
+        SharedPreferences.Editor e = sp.edit();
+        for (java.util.Iterator<String> it = theme.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = theme.opt(k);
+            if (k.startsWith("#")) continue;
+            if (v instanceof Boolean) e.putBoolean(k, (Boolean) v);
+            else if (v instanceof Integer) e.putInt(k, (Integer) v);
+            else if (v instanceof Long) e.putLong(k, (Long) v);
+            else if (v instanceof Number) e.putFloat(k, ((Number) v).floatValue());
+            else if (v != null && v != JSONObject.NULL) e.putString(k, v.toString());
+        }
+        e.apply();
     }
 }
