@@ -4,13 +4,19 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.ss.common.WrapImageLoader
 
-/** Loads an image (url, file, drawable://) as a bitmap; null when it cannot be read. */
-object GlideHelper {
-    fun getInstance(context: Context) = this
+/** Loads a bitmap of a url off the main thread, answering on it (null when it fails). */
+class GlideHelper private constructor() {
 
-    fun loadImageBitmap(uri: String?, then: (Bitmap?) -> Unit) =
-        WrapImageLoader.getInstance().loadImage(uri, object : WrapImageLoader.OnImageLoadCallback {
-            override fun onImageLoaded(bm: Bitmap?) = then(bm)
-            override fun onFailed() = then(null)
+    fun loadImageBitmap(url: String, callback: (Bitmap?) -> Unit) =
+        WrapImageLoader.getInstance().loadImage(url, object : WrapImageLoader.OnImageLoadCallback {
+            override fun onImageLoaded(bm: Bitmap?) = callback(bm)
+            override fun onFailed() = callback(null)
         })
+
+    companion object {
+        private val instance = GlideHelper()
+
+        @JvmStatic
+        fun getInstance(context: Context) = instance
+    }
 }
