@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,14 +34,16 @@ import com.ss.aris.open.console.impl.PermissionCallback;
 import com.ss.aris.open.console.impl.ResultCallback;
 import com.ss.aris.open.console.text.OnMessageDisplayedCallback;
 import com.ss.aris.open.icons.AbsIconPackManager;
-import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.impl.ScriptConvertor;
 import com.ss.aris.open.pipes.impl.ScriptExecutor;
 import com.ss.aris.open.results.IResultView;
 import com.ss.aris.open.util.IntentUtil;
 import com.ss.aris.open.util.Logger;
 import com.quanobex.iconpack.IconPackApplyEvent;
+import com.ss.berris.IKeyboard;
+import com.ss.berris.IKeyboardV24;
 import com.ss.berris.IPremium;
 import com.ss.berris.ITexture;
 import com.ss.berris.analystics.AdAnalystics;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import configs.RemoteConfig;
@@ -169,6 +173,7 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
     @Override
     public void onSystemReady() {
         Logger.d("DefaultLauncher", "system ready: " + mPipeManager.getAllPipes().size() + " pipes");
+        if (!mConsoleHelper.getInput().isEmpty()) mConsoleHelper.onInput(mConsoleHelper.getInput());
         goodToGo();
     }
 
@@ -199,7 +204,7 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
 
     /** the view holding the results (found by tag) and the input method's views */
     protected ViewGroup provideInputResultViewParent() {
-        return (ViewGroup) ((ViewGroup) that.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) contentRoot().getChildAt(0);
     }
 
     /** the console view that the input view keeps scrolled to the input line */
@@ -221,13 +226,13 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
 
     /** applies the in-app keyboard's settings to a new IO helper */
     protected void configIOHelper() {
-        if (!(this instanceof com.ss.berris.IKeyboard)) return;
-        com.ss.berris.IKeyboard k = (com.ss.berris.IKeyboard) this;
+        if (!(this instanceof IKeyboard)) return;
+        IKeyboard k = (IKeyboard) this;
         k.setKeyboardStyle(configurations.getKeyboardStyle(k.getDefaultKeyboardStyle()));
         k.setKeyboardTextColor(configurations.getKeyboardTextColor(k.getDefaultKeyboardTextColor()));
         k.setKeyboardBackground(configurations.getKeyboardBackground(k.getDefaultKeyboardBackground()));
-        if (k instanceof com.ss.berris.IKeyboardV24) {
-            com.ss.berris.IKeyboardV24 k24 = (com.ss.berris.IKeyboardV24) k;
+        if (k instanceof IKeyboardV24) {
+            IKeyboardV24 k24 = (IKeyboardV24) k;
             k24.setKeyboardButtonColor(configurations.getKeyboardButtonColor(k24.getDefaultKeyboardButtonColor()));
         }
         k.setKeyboardHeight(configurations.getKeyboardLayout());
@@ -307,7 +312,7 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
     /** a long-pressed result starts a chain: it shows as "name->" */
     @Override
     public void onSelected(Pipe pipe) {
-        if (inputView != null) inputView.setInput(pipe.getDisplayName() + com.ss.aris.open.pipes.impl.ScriptConvertor.PIPE);
+        if (inputView != null) inputView.setInput(pipe.getDisplayName() + ScriptConvertor.PIPE);
     }
 
     @Override
@@ -459,7 +464,7 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
         }
         List<ArisFile> files = new ArrayList<>();
         for (File f : children) files.add(new ArisFile(f, f.getName() + (f.isDirectory() ? "/" : "")));
-        java.util.Collections.sort(files);
+        Collections.sort(files);
         if (folder.getParentFile() != null) files.add(0, new ArisFile(folder.getParentFile(), "/.."));
         List<Pipe> pipes = new ArrayList<>();
         for (ArisFile f : files) {
@@ -477,26 +482,51 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
         return null;
     }
 
-    /** shows the view in a window of width x height over the console; Back closes the top one */
+    /**
+     * Shows the view as an item of the display (a window of width x height over the console without one);
+     * closing it asks the callback. Back closes the top window.
+     */
     public void displayOverlay(View view, Pipe pipe, int width, int height, AdvanceConsole.ViewEventCallback callback) {
-        FrameLayout window = new FrameLayout(that);
-        window.setBackgroundColor(Color.BLACK);
-        window.addView(view, new FrameLayout.LayoutParams(width, height));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        params.gravity = android.view.Gravity.CENTER;
-        ((ViewGroup) that.findViewById(android.R.id.content)).addView(window, params);
-        Overlay overlay = new Overlay(window, pipe, callback);
-        overlays.add(overlay);
-        overlay.bringToFront();
+        final Overlay[] overlay = new Overlay[1];
+        AdvanceConsole.ViewEventCallback closing = new AdvanceConsole.ViewEventCallback() {
+            @Override
+            public void onFocusChange(boolean hasFocus) {
+                if (callback != null) callback.onFocusChange(hasFocus);
+            }
+
+            @Override
+            public boolean onViewClosed() {
+                boolean close = callback == null || callback.onViewClosed();
+                if (close) overlays.remove(overlay[0]);
+                return close;
+            }
+        };
+        View shown = view;
+        if (displayView != null) {
+            displayView.display(view, closing);
+        } else {
+            FrameLayout window = new FrameLayout(that);
+            window.setBackgroundColor(Color.BLACK);
+            window.addView(view, new FrameLayout.LayoutParams(width, height));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+            contentRoot().addView(window, params);
+            shown = window;
+        }
+        overlay[0] = new Overlay(shown, pipe, closing);
+        overlays.add(overlay[0]);
+        overlay[0].bringToFront();
+    }
+
+    private ViewGroup contentRoot() {
+        return that.findViewById(android.R.id.content);
     }
 
     protected boolean onBackKeyPressed() {
-        if (!overlays.isEmpty()) {
-            Overlay top = overlays.get(overlays.size() - 1);
-            if (top.callback == null || top.callback.onViewClosed()) {
-                overlays.remove(top);
-                ((ViewGroup) top.view.getParent()).removeView(top.view);
-            }
+        ViewGroup content = contentRoot();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            Overlay window = overlays.get(i);
+            if (window.view.getParent() != content) continue;
+            if (window.callback.onViewClosed()) content.removeView(window.view);
             return true;
         }
         if (!mConsoleHelper.getInput().isEmpty()) {
