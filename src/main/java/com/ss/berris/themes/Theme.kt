@@ -103,7 +103,7 @@ class Theme : StoreItem, Serializable {
     }
 
     override fun getSku(): String {
-        return "theme_" + name.toLowerCase() + "_" + getServerId()
+        return "theme_" + name.lowercase() + "_" + getServerId()
     }
 
     override fun pricing(): String? {
