@@ -28,5 +28,3 @@ class ConsumeThemeHelper(private val activity: Activity, private val isVIP: Bool
     }
 }
 
-/** BerrisPreference.isPremiumVIP(), read as a property by the store */
-internal val com.ss.berris.impl.BerrisPreference.isPremiumVIP: Boolean get() = isPremiumVIP()
