@@ -157,7 +157,7 @@ class ColumnChartPresenter(private val mContext: Context, private val mLineChart
         //添加一个点，包含点的数值、颜色
         mPointValues.add(SubcolumnValue(percent, color))
         //坐标轴添加一个点
-        mAxisValues.add(AxisValue(count))
+        mAxisValues.add(AxisValue(count.toFloat()))
         //如果数据大于预设最大圈数值
         if (count > data.size) {
             mPointValues.removeAt(0)

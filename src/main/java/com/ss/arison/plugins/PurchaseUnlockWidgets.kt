@@ -1,0 +1,4 @@
+package com.ss.arison.plugins
+
+/** Posted when a purchase unlocks the widgets (plugins). */
+class PurchaseUnlockWidgets
