@@ -1,4 +1,5 @@
 package com.ss.arison.configs
 
-// TODO(merge): first parameter `val type: ITextureAris.ColorType` (com.ss.aris.open.console.functionality) once that type exists
-class TextColorSetEvent(val value: Int)
+import com.ss.aris.open.console.functionality.ITextureAris
+
+class TextColorSetEvent(val type: ITextureAris.ColorType, val value: Int)

@@ -34,7 +34,7 @@ open class TerminalActivity : BaseTerminalActivity() {
         Analystics.onResume(this)
     }
 
-    override fun getFragmentName(intent: Intent): String {
+    override fun getFragmentName(intent: Intent?): String {
         var fragmentName = super.getFragmentName(intent)
         try {
             val code = Integer.parseInt(fragmentName)

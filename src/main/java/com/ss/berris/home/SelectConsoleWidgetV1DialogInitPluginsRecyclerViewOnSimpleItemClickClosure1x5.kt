@@ -1,0 +1,15 @@
+package com.ss.berris.home
+
+import com.ss.arison.widgets.ConsoleWidget
+import indi.shinado.piping.bridge.IConfigBridge
+
+/** After an ad offered for a widget: applies it when the ad was watched. */
+class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewOnSimpleItemClickClosure1x5(
+    private val owner: SelectConsoleWidgetV1Dialog,
+    private val closure: SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure, private val p: ConsoleWidget
+) : (IConfigBridge.Status) -> Unit {
+    override fun invoke(status: IConfigBridge.Status) {
+        owner.report("ad", "${p.id}_$status")
+        if (status == IConfigBridge.Status.APPLIED) closure.apply(p)
+    }
+}
