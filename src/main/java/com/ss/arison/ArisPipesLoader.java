@@ -6,6 +6,7 @@ import com.ss.arison.pipes.developer.EndWithPipe;
 import com.ss.arison.pipes.developer.StartWithPipe;
 import com.ss.berris.impl.keyboard.KeyboardStylePipesLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The terminal launchers' pipes: the berris ones and the developer plugins. */
@@ -13,9 +14,7 @@ public class ArisPipesLoader extends KeyboardStylePipesLoader {
     @Override
     public List<BasePipe> getPipes() {
         List<BasePipe> pipes = super.getPipes();
-        pipes.add(new DeveloperPipe(77));
-        pipes.add(new StartWithPipe(79));
-        pipes.add(new EndWithPipe(80));
+        pipes.addAll(0, Arrays.asList(new DeveloperPipe(77), new StartWithPipe(79), new EndWithPipe(80)));
         return pipes;
     }
 }

@@ -177,9 +177,18 @@ public abstract class AbsPipeManager implements IPipeManager {
         return results.isEmpty() ? null : results.first();
     }
 
-    /** the items of every pipe for one segment, after previous (null: the segment starts the chain) */
+    /**
+     * The items of every pipe for one segment, after previous (null: the segment starts the chain); first those
+     * named as typed, then those whose name starts so, then the rest; each group by the loader's order of pipes.
+     */
     public TreeSet<Pipe> searchSegment(String segment, int reference, Pipe previous) {
-        final TreeSet<Pipe> all = new TreeSet<>();
+        final String key = segment.trim().toLowerCase(), body = new Instruction(segment).body.toLowerCase();
+        final List<BasePipe> order = new ArrayList<>(pipes);
+        final TreeSet<Pipe> all = new TreeSet<>((a, b) -> {
+            int c = Integer.compare(rank(a, key, body), rank(b, key, body));
+            if (c == 0) c = Integer.compare(order.indexOf(a.getBasePipe()), order.indexOf(b.getBasePipe()));
+            return c != 0 ? c : a.compareTo(b);
+        });
         final Pipe.PreviousPipes pre = new Pipe.PreviousPipes(previous);
         for (BasePipe base : new ArrayList<>(pipes)) {
             base.search(segment.trim(), reference, previous, (set, instruction) -> {
@@ -194,6 +203,11 @@ public abstract class AbsPipeManager implements IPipeManager {
             });
         }
         return all;
+    }
+
+    private static int rank(Pipe p, String key, String body) {
+        String name = p.getDisplayName().toLowerCase();
+        return name.equals(key) || name.equals(body) ? 0 : !key.isEmpty() && name.startsWith(key) ? 1 : 2;
     }
 
     /** runs the item (its chain); the output goes to the console */

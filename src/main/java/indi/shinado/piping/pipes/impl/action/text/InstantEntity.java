@@ -7,11 +7,11 @@ import com.activeandroid.annotation.Table;
 
 import java.io.Serializable;
 
-/** An instant run: a script (e.g. a web search) offered for whatever is typed; one row per script. */
+/** An instant run: a script (executable, e.g. a web search) offered for whatever is typed; one row per script. */
 @Table(name = "InstantEntity")
 public class InstantEntity extends Model implements Serializable {
     @Column
-    public String script;
+    public String executable;
     @Column
     public String name;
     @Column
@@ -22,8 +22,8 @@ public class InstantEntity extends Model implements Serializable {
     public InstantEntity() {
     }
 
-    public InstantEntity(String script, String name, String desc) {
-        this.script = script;
+    public InstantEntity(String executable, String name, String desc) {
+        this.executable = executable;
         this.name = name;
         this.desc = desc;
     }
@@ -41,7 +41,7 @@ public class InstantEntity extends Model implements Serializable {
     }
 
     private void deleteRows() {
-        ActiveAndroid.getDatabase(InstantEntity.class).delete(ActiveAndroid.tableName(InstantEntity.class), "script = ?", new String[]{script});
+        ActiveAndroid.getDatabase(InstantEntity.class).delete(ActiveAndroid.tableName(InstantEntity.class), "executable = ?", new String[]{executable});
     }
 
     public void updateIndex() {
@@ -50,11 +50,11 @@ public class InstantEntity extends Model implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof InstantEntity && String.valueOf(script).equals(((InstantEntity) o).script);
+        return o instanceof InstantEntity && String.valueOf(executable).equals(((InstantEntity) o).executable);
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(script).hashCode();
+        return String.valueOf(executable).hashCode();
     }
 }

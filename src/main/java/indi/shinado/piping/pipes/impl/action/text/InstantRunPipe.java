@@ -36,7 +36,7 @@ public class InstantRunPipe extends BasePipe {
         String text = input.trim();
         if (previous == null && !text.isEmpty()) {
             for (InstantEntity e : entities) {
-                Pipe p = new Pipe(id, e.name + ": " + text, new SearchableName(text.toLowerCase()), e.script);
+                Pipe p = new Pipe(id, e.name + ": " + text, new SearchableName(text.toLowerCase()), e.executable);
                 p.setBasePipe(this);
                 set.add(p);
             }
@@ -47,7 +47,7 @@ public class InstantRunPipe extends BasePipe {
     @Override
     public Pipe getByValue(String value) {
         for (InstantEntity e : entities) {
-            if (e.script.equals(value)) {
+            if (e.executable.equals(value)) {
                 Pipe p = new Pipe(id, e.name, value);
                 p.setBasePipe(this);
                 return p;
