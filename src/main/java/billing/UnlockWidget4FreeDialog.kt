@@ -2,12 +2,12 @@ package billing
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.ss.berries.R
 import com.ss.berris.helper.LaunchHelper
 import com.ss.berris.impl.BerrisPreference
-import com.ss.berris.store.GoPremiumFreeActivity
 import indi.shinado.piping.bridge.IConfigBridge
 
 /** Offers a free way to unlock the widgets: earning points (watching ads) or setting this app as the default home. */
@@ -29,7 +29,8 @@ class UnlockWidget4FreeDialog(val activity: Activity, val name: String, val meth
             log("click")
             if (method == METHOD_EARN_POINTS) {
                 status = IConfigBridge.Status.GO_EARN_POINTS
-                GoPremiumFreeActivity.start(activity, name)
+                // the earn-points screen (store.GoPremiumFreeActivity), named so this dialog does not need its class
+                activity.startActivity(Intent().setClassName(activity, "com.ss.berris.store.GoPremiumFreeActivity").putExtra("from", name))
             } else {
                 BerrisPreference(activity).setUnlockWidgetIfDefaultLauncherSet(true)
                 LaunchHelper(activity).launchHomeSettings()
