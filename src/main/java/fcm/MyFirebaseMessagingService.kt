@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.widget.ImageView
 
@@ -247,8 +248,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             DisplayUtil.dip2px(this@MyFirebaseMessagingService, 10f).toInt()
                         )
                     }
-                    Blurry.with(this@MyFirebaseMessagingService).radius(40)
-                        .async { given ->
+                    // blurry 4 blurs into a view (no async listener): take the blurred bitmap from it
+                    val given = ImageView(this@MyFirebaseMessagingService).apply { Blurry.with(context).radius(40).from(percent).into(this) }.drawable as BitmapDrawable
+                        run {
                             val outlined = BitmapUtil.drawBitmapOverlays(given.bitmap, RelativeIcon(bm, 0.05f, 0.2f, 0.6f))
                             val payload = FcmPayload(
                                 "th_${item.sId}",
@@ -268,8 +270,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             }
                             notify(payload, outlined, smallIcon)
                         }
-                        .from(percent)
-                        .into(ImageView(this@MyFirebaseMessagingService))
                 }
             }
 

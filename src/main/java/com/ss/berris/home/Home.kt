@@ -493,7 +493,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
                                 first = theme
                             if (theme.isValid) {
                                 theme.save()
-                                appliedThemeIds += theme.sId + ";"
+                                appliedThemeIds += "${theme.sId};"
                             }
                         }
                         log("has new themes")
