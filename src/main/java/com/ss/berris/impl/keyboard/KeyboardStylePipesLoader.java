@@ -9,6 +9,7 @@ import java.util.List;
 
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.impl.action.CarModePipe;
+import indi.shinado.piping.pipes.impl.action.ClearPipe;
 import indi.shinado.piping.pipes.impl.action.ReenablePipe;
 import indi.shinado.piping.pipes.impl.action.text.InstantRunPipe;
 import indi.shinado.piping.pipes.impl.action.text.web.WebPipe;
@@ -16,6 +17,7 @@ import indi.shinado.piping.pipes.impl.directory.SimpleDirectoryPipe;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.AliasPipe;
 import indi.shinado.piping.pipes.impl.talk.ChatPipe;
+import indi.shinado.piping.pipes.system.AppActionPipe;
 
 /**
  * The pipes of the berris launchers, by the ids scripts use (pipe://id=2/... apps; 1 contacts is added on request),
@@ -32,6 +34,9 @@ public class KeyboardStylePipesLoader implements IPipesLoader {
         pipes.add(new SimpleDirectoryPipe(78));
         pipes.add(new EnableContactPipe(59));
         pipes.add(new AddPipe(27));
+        pipes.add(new AppActionPipe(AppActionPipe.INFO));
+        pipes.add(new AppActionPipe(AppActionPipe.UNINSTALL));
+        pipes.add(new ClearPipe(28));
         pipes.add(new WebPipe(4));
         pipes.add(new InstantRunPipe(5));
         pipes.add(new ChatPipe(11));
