@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.berries.R
+import com.ss.berris.impl.button.ItemDragAndSwipeCallback
 import com.ss.berris.terminal.TerminalActivity
 import com.ss.common.base.BaseFragment
 import indi.shinado.piping.config.InternalConfigs
