@@ -566,12 +566,12 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         if (name.length == 0) name = identifier.displayName
         if (name.isEmpty()) return "*"
         val sn = "" + name[0]
-        val char = sn.toUpperCase()
+        val char = sn.uppercase()
         return if (char < "A" || char > "Z") "*" else char
     }
 
     private fun startDragging(pipe: Pipe, ev: MotionEvent) {
-        if (slidingUpPanel!!.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN)) {
+        if (slidingUpPanel!!.panelState != SlidingUpPanelLayout.PanelState.DRAGGING) { slidingUpPanel!!.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
             dragIcon(ev)
             dragLayer!!.visibility = View.VISIBLE
             dragLayerBackground!!.visibility = View.VISIBLE
@@ -727,7 +727,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                     val pIcon = item.findViewById<ImageView>(R.id.menu_icon)
                     val pLabel = item.findViewById<TextView>(R.id.menu_label)
                     pIcon.setImageDrawable(p.iconDrawable)
-                    pLabel.text = p.displayName.toUpperCase()
+                    pLabel.text = p.displayName.uppercase()
                     if (p.id == 27) {
                         pLabel.setTextColor(Color.RED)
                         pIcon.setColorFilter(Color.RED)

@@ -95,8 +95,8 @@ class HudPlugin(
     override fun onMemoryPercentChanged(p: Int, clean: Boolean) {
         if (clean) {
             memoryTv.clearAnimation()
-            memoryTv.setTextColor(getThemeColor())
-            memoryProgressView.setThemeColor(getThemeColor())
+            memoryTv.setTextColor(themeColor)
+            memoryProgressView.setThemeColor(themeColor)
         }
 
         memoryTv.text = p.toString()

@@ -22,7 +22,7 @@ class ImagePlugin(context: Context, console: Console, parent: ViewGroup, val dra
 
     lateinit var imageView: ImageView
 
-    override fun onCreateView(parent: ViewGroup): View? {
+    override fun onCreateView(parent: ViewGroup): View {
         imageView = LayoutInflater.from(mContext).inflate(R.layout.layout_image_plugin, parent, false)
             as ImageView
 

@@ -34,7 +34,7 @@ class IronmanPlugin(context: Context, console: Console, parent: ViewGroup) :
 
     private val monthSdf = SimpleDateFormat("MMM", Locale.ENGLISH)
 
-    override fun onCreateView(parent: ViewGroup): View? {
+    override fun onCreateView(parent: ViewGroup): View {
         val v = LayoutInflater.from(mContext).inflate(R.layout.layout_plugin_ironman,
                 parent, false)
 

@@ -176,7 +176,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
 
     }
 
-    override fun onCreateView(parent: ViewGroup): View? {
+    override fun onCreateView(parent: ViewGroup): View {
         val view = LayoutInflater.from(mContext).inflate(R.layout.layout_plugin_terminal, parent, false) as ViewGroup
 
         view.addView(layout_2)
