@@ -1,0 +1,138 @@
+package com.ss.berris.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.leancloud.local.LeanCloudServer;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (not a *Test: run on demand, see README): the host's part only. It starts the LeanCloud
+ * replacement server, installs the apps of -Dapps (package:Label,...), opens Home on a device with a
+ * hardware keyboard, types each line of -Dinput (lines split by |) as key events followed by Enter,
+ * prints what the console and the results show, and writes the screenshot -Dshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "qwerty-dpad")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeStart {
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LeanCloudServer server = LeanCloudServer.start(app.getString(com.ss.berries.R.string.leancloud_server_url));
+        try {
+            for (String a : System.getProperty("apps", "com.example.notes:Notes,com.example.camera:Camera").split(",")) {
+                install(app, a.split(":")[0], a.split(":")[1]);
+            }
+            ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup().visible();
+            Home home = controller.get();
+            idle(3);
+            print("START", home);
+            String input = System.getProperty("input", "");
+            for (String line : input.isEmpty() ? new String[0] : input.split("\\|")) {
+                type(home, line);
+                print("TYPED " + line, home);
+                key(home, KeyEvent.KEYCODE_ENTER);
+                idle(3);
+                Intent started = shadowOf(home).getNextStartedActivity();
+                if (started != null) System.out.println("STARTED: " + started);
+                print("ENTER", home);
+            }
+            shot(home);
+        } finally {
+            server.stop();
+        }
+    }
+
+    static void install(Context context, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** the key events a hardware keyboard sends for the text, to the focused window */
+    static void type(Activity activity, String text) {
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            activity.dispatchKeyEvent(e);
+        }
+        idle(1);
+    }
+
+    static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** the texts shown under a view, in order */
+    static List<String> texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    static void print(String step, Activity home) {
+        System.out.println("== " + step);
+        System.out.println("CONSOLE: " + String.join("\n         ", texts(home.findViewById(com.ss.arison.R.id.console_display), new ArrayList<>())));
+        System.out.println("INPUT:   " + String.join(" ", texts(home.findViewById(com.ss.arison.R.id.inputDisplayArea), new ArrayList<>())));
+        System.out.println("RESULTS: " + String.join(" | ", texts(home.findViewById(com.ss.arison.R.id.selections), new ArrayList<>())));
+    }
+
+    static void shot(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = 480, h = 800;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        String out = System.getProperty("shot", "shot.png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("SHOT: " + out + " " + w + "x" + h);
+    }
+}
