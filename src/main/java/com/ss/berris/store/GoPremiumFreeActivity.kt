@@ -62,7 +62,7 @@ class GoPremiumFreeActivity : BaseActivity() {
         from = intent.getStringExtra("from") ?: ""
 
         bPref = BerrisPreference(this)
-        watchedAdCount = bPref.watchedAdCount
+        watchedAdCount = bPref.getWatchedAdCount()
         findViewById<TextView>(R.id.current_points_tv).text = watchedAdCount.toString()
 
         costs = resources.getIntArray(R.array.free_premium_cost)
