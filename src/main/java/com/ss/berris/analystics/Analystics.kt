@@ -15,7 +15,7 @@ object Analystics {
     fun report(context: Context, event: String) = backends.forEach { it.report(context, event) }
 
     @JvmStatic
-    fun report(context: Context, event: String, value: String) = backends.forEach { it.report(context, event, value) }
+    fun report(context: Context?, event: String, value: String) { if (context != null) backends.forEach { it.report(context, event, value) } }
 
     @JvmStatic
     fun report(context: Context, event: String, key: String, value: String) = backends.forEach { it.report(context, event, key, value) }
