@@ -1,9 +1,11 @@
 package com.ss.arison.a5is
 
 import android.view.ViewGroup
+import com.ss.aris.SingleTheme
 import com.ss.arison.R
 import com.ss.arison.a3is.BaseDockLauncher
 import com.ss.arison.console.ConsoleDisplayWidget
+import com.ss.berries.BuildConfig
 
 /** The launcher of branch a5is (THEME2_CLASS_NAME): the dock launcher whose console is shown by a ConsoleDisplayWidget. */
 class TerminalLauncher : BaseDockLauncher() {
@@ -11,6 +13,8 @@ class TerminalLauncher : BaseDockLauncher() {
     private val display = ConsoleDisplayWidget()
 
     override fun getLayoutId() = R.layout.launcher_terminal
+
+    override fun getInitString() = SingleTheme().initText.replace("\$v", BuildConfig.VERSION_NAME)
 
     override fun provideInputResultViewParent(): ViewGroup = findViewById(R.id.touchView)
 
