@@ -634,7 +634,7 @@ public class KeyboardManager {
 
     private void initInputType() {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        int w = rootView.getWidth();
+        int w = rootView.getWidth() > 0 ? rootView.getWidth() : metrics.widthPixels;
         int h = landscape ? (int) (metrics.widthPixels * 0.7) : metrics.heightPixels;
         Logger.d("KeyboardManager", metrics.widthPixels + ", " + w + ", " + h);
         Logger.d("KeyboardManager", "initInputType: " + mInputType);

@@ -483,7 +483,7 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
     }
 
     /**
-     * Shows the view as an item of the display (a window of width x height over the console without one);
+     * Shows the view as an item of the display (in a window with a close button; a window of width x height over the console without one);
      * closing it asks the callback. Back closes the top window.
      */
     public void displayOverlay(View view, Pipe pipe, int width, int height, AdvanceConsole.ViewEventCallback callback) {
@@ -503,7 +503,9 @@ public abstract class DefaultLauncher extends DLBasePluginActivity
         };
         View shown = view;
         if (displayView != null) {
-            displayView.display(view, closing);
+            shown = android.view.LayoutInflater.from(that).inflate(com.ss.arison.R.layout.layout_feed_view_line, null);
+            ((ViewGroup) shown.findViewById(com.ss.arison.R.id.content)).addView(view, new FrameLayout.LayoutParams(width, height));
+            displayView.display(shown, closing);
         } else {
             FrameLayout window = new FrameLayout(that);
             window.setBackgroundColor(Color.BLACK);

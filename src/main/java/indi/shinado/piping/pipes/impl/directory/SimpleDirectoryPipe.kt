@@ -35,6 +35,7 @@ class SimpleDirectoryPipe(id: Int) : SimpleActionPipe(id) {
     override fun getDefaultPipe(): Pipe {
         val defaultPipe = super.getDefaultPipe()
         defaultPipe.executable = Environment.getExternalStorageDirectory().absolutePath
+        defaultPipe.setHasResult(true)
         return defaultPipe
     }
 

@@ -97,7 +97,7 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
         val map = super.search(input)
         val pipe = Pipe(getDefaultPipe()!!)
         pipe.displayName = "Agent@${input}"
-        pipe.executable = PRI("pipe").addId(id).addParameter("name", input).toString()
+        pipe.executable = PRI("pipe").addId(id).addParameter(if (input.matches(Regex("\\+?[0-9]+"))) "number" else "name", input).toString()
 
         map.add(pipe)
         return map
