@@ -49,7 +49,14 @@ public class TerminalJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LeanCloudServer.start(RuntimeEnvironment.getApplication().getString(com.ss.berries.R.string.leancloud_server_url));
+        for (int i = 0; server == null; i++) { // the port may be held a while by another run on this machine
+            try {
+                server = LeanCloudServer.start(RuntimeEnvironment.getApplication().getString(com.ss.berries.R.string.leancloud_server_url));
+            } catch (java.net.BindException e) {
+                if (i > 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
         install(RuntimeEnvironment.getApplication(), "com.example.notes", "Notes");
         install(RuntimeEnvironment.getApplication(), "com.example.camera", "Camera");
         home = Robolectric.buildActivity(Home.class).setup().visible().get();
@@ -99,7 +106,8 @@ public class TerminalJobsTest {
         type(home, "notes");
         tap("Notes");
         assertTrue(started().contains("com.example.notes"));
-        assertTrue(console().contains("] Notes"));
+        for (int i = 0; i < 5 && !console().contains("] Notes"); i++) idle(1); // the console types on its own thread
+        assertTrue(console(), console().contains("] Notes"));
         type(home, "notes->qqzz");
         assertTrue(results().isEmpty());
     }
