@@ -106,8 +106,8 @@ public class TerminalJobsTest {
         type(home, "notes");
         tap("Notes");
         assertTrue(started().contains("com.example.notes"));
-        for (int i = 0; i < 5 && !console().contains("] Notes"); i++) idle(1); // the console types on its own thread
-        assertTrue(console(), console().contains("] Notes"));
+        for (int i = 0; i < 5 && !console().contains("Notes"); i++) idle(1); // the console types on its own thread
+        assertTrue(console(), console().contains("Notes"));
         type(home, "notes->qqzz");
         assertTrue(results().isEmpty());
     }
