@@ -8,7 +8,7 @@ import com.ss.arison.console.ConsoleDisplayWidget
 import com.ss.berries.BuildConfig
 
 /** The launcher of branch a5is (THEME2_CLASS_NAME): the dock launcher whose console is shown by a ConsoleDisplayWidget. */
-class TerminalLauncher : BaseDockLauncher() {
+class TerminalLauncher : BaseDockLauncher(), com.ss.berris.ISystemWallpaper {
 
     private val display = ConsoleDisplayWidget()
 
@@ -17,6 +17,9 @@ class TerminalLauncher : BaseDockLauncher() {
     override fun getInitString() = SingleTheme().initText.replace("\$v", BuildConfig.VERSION_NAME)
 
     override fun provideInputResultViewParent(): ViewGroup = findViewById(R.id.touchView)
+
+    override fun getWallpaperPreviewView(): android.view.View = findViewById(R.id.slidingUpPanel)
+    override fun getLoadingWallpaperView(): android.view.View? = null
 
     override fun superGoodToGo() {
         super.superGoodToGo()

@@ -114,6 +114,7 @@ abstract class BaseRvTutorialDialog(
                 Status.APPLIED -> onRewarded()
                 Status.AD_DISABLED -> (activity as? IPremium)?.goPremium(false, tag) { if (it) onRewarded() }
                 else -> {
+                    button?.reset()
                     button?.setText(com.ss.arison.R.string.apply)
                     Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show()
                 }
