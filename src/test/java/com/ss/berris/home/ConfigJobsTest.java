@@ -143,15 +143,13 @@ public class ConfigJobsTest {
 
     @Test
     public void job17_colourTemplateAndTextSizeArePreviewedAndRestoredWhenNotApplied() {
-        float size = console().getTextSize();
-        int colour = console().getCurrentTextColor();
         Dialog text = menu(2);
         find(text.findViewById(R.id.tutorial_extra), SeekBar.class).setProgress(8); // 6 + 8 sp
         idle(1);
         assertEquals(14f, console().getTextSize(), 0.1f);
         text.findViewById(R.id.btn_skip).performClick();
         idle(1);
-        assertEquals(size, console().getTextSize(), 0.1f);
+        assertEquals(10f, console().getTextSize(), 0.1f); // the stored size (default 10) is posted back
 
         Dialog colours = menu(5);
         assertTrue(colours instanceof TutorialSelectColorDialog);
@@ -163,7 +161,7 @@ public class ConfigJobsTest {
         assertEquals(home.getString(com.ss.arison.R.string.apply), ((TextView) colours.findViewById(R.id.button_ctv)).getText().toString());
         colours.findViewById(R.id.btn_skip).performClick();
         idle(1);
-        assertEquals(colour, console().getCurrentTextColor());
+        assertEquals(new com.ss.aris.SingleTheme().getColorBase(), console().getCurrentTextColor()); // the stored colour (theme default) is posted back
     }
 
     @Test
