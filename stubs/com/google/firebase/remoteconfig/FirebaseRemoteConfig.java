@@ -41,6 +41,9 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** As the real API: defaults given as a map (a test sets a value the console would serve). */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) { values.forEach((k, v) -> defaults.put(k, String.valueOf(v))); return Task.forResult(null); }
+
     /** No remote values exist: completes with false (nothing activated). */
     public Task<Boolean> fetchAndActivate() {
         return Task.forResult(false);

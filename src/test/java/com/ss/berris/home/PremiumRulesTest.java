@@ -1,0 +1,130 @@
+package com.ss.berris.home;
+
+import static com.ss.berris.home.HomeStart.idle;
+import static com.ss.berris.home.PremiumAdsJobsTest.CAMPAIGN;
+import static com.ss.berris.home.PremiumAdsJobsTest.campaign;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.leancloud.local.LeanCloudServer;
+import com.android.billingclient.api.BillingClient;
+import com.ss.berries.R;
+import com.ss.berris.impl.BerrisPreference;
+import com.ss.berris.store.GoPremiumFreeActivity;
+
+import indi.shinado.piping.bridge.IConfigBridge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Rules under jobs 25-30: purchase restore, points tiers, ad-unlock fallbacks, campaign limits, rate-us. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "qwerty-dpad")
+public class PremiumRulesTest {
+    private LeanCloudServer server;
+    private final BerrisPreference bPref = new BerrisPreference(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        server = LeanCloudServer.start(Jobs.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        BillingClient.clearTestPurchases();
+        campaign("campaign_interstitial3_us", "");
+    }
+
+    @Test
+    public void purchaseHistoryRestoresVipOnlyForAVipPurchase() {
+        BillingClient.addTestPurchase("premium_single", BillingClient.SkuType.INAPP);
+        Jobs.home();
+        assertFalse(bPref.isPremiumVIP());
+        BillingClient.addTestPurchase("premium_vip", BillingClient.SkuType.INAPP);
+        Jobs.home();
+        assertTrue(bPref.isPremiumVIP());
+    }
+
+    @Test
+    public void pointsUnlockTheTiersTheyReach() {
+        bPref.addWatchedAdCount(3);
+        GoPremiumFreeActivity free = Robolectric.buildActivity(GoPremiumFreeActivity.class).setup().visible().get();
+        idle(1);
+        RecyclerView rv = free.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        // tiers cost 1, 2, 3, 4...: the first three are open, the fourth still locked
+        assertEquals(View.GONE, rv.getChildAt(2).findViewById(R.id.locked_cover).getVisibility());
+        assertEquals(View.VISIBLE, rv.getChildAt(3).findViewById(R.id.locked_cover).getVisibility());
+        assertEquals("3", ((TextView) free.findViewById(R.id.current_points_tv)).getText().toString());
+        assertFalse(bPref.isPremiumVIP());
+    }
+
+    @Test
+    public void luckyDrawWithoutAdGivesNoPoints() {
+        GoPremiumFreeActivity free = Robolectric.buildActivity(GoPremiumFreeActivity.class).setup().get();
+        free.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).performClick();
+        idle(1);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).isEnabled());
+        assertEquals(0, bPref.getWatchedAdCount());
+    }
+
+    @Test
+    public void watchAdToUnlockWithoutAdReportsNotDisplayed() {
+        Home home = Jobs.home();
+        List<Object> result = new ArrayList<>();
+        home.watchAdToUnlock("widget", "", false, s -> { result.add(s); return kotlin.Unit.INSTANCE; });
+        ShadowDialog.getLatestDialog().findViewById(aris.hacker.launcher.terminal.R.id.btn_earn_points).performClick();
+        idle(1);
+        assertEquals("[" + IConfigBridge.Status.AD_NOT_DISPLAYED + "]", result.toString());
+    }
+
+    @Test
+    public void campaignStopsAfterMaxTriesAndWithoutConfig() {
+        Home home = Jobs.home();
+        List<String> result = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(home);
+        Runnable show = () -> home.displayCampaign(parent, "campaign_interstitial3", "drawer", 3,
+                () -> { result.add("shown"); return kotlin.Unit.INSTANCE; },
+                () -> { result.add("failed"); return kotlin.Unit.INSTANCE; },
+                () -> kotlin.Unit.INSTANCE);
+        show.run();
+        campaign("campaign_interstitial3_us", CAMPAIGN);
+        show.run();
+        show.run();
+        show.run();
+        assertEquals("[failed, shown, shown, failed]", result.toString());
+    }
+
+    @Test
+    public void rateUsDeclinedGrantsNothing() {
+        Home home = Jobs.home();
+        List<Object> result = new ArrayList<>();
+        home.rateUs(false, b -> { result.add(b); return kotlin.Unit.INSTANCE; });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss).performClick();
+        idle(1);
+        home.onPause();
+        home.onResume();
+        assertEquals("[false]", result.toString());
+        assertFalse(bPref.isPremiumVIP());
+    }
+}
