@@ -72,7 +72,7 @@ public class PremiumRulesTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 20000);
         // tiers cost 1, 2, 3, 4...: the first three are open, the fourth still locked
-        assertEquals(View.GONE, rv.getChildAt(2).findViewById(R.id.locked_cover).getVisibility());
+        assertEquals(View.INVISIBLE, rv.getChildAt(2).findViewById(R.id.locked_cover).getVisibility());
         assertEquals(View.VISIBLE, rv.getChildAt(3).findViewById(R.id.locked_cover).getVisibility());
         assertEquals("3", ((TextView) free.findViewById(R.id.current_points_tv)).getText().toString());
         assertFalse(bPref.isPremiumVIP());
