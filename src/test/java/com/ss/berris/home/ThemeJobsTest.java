@@ -4,7 +4,6 @@ import static com.ss.berris.home.HomeStart.idle;
 import static com.ss.berris.home.HomeStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +94,10 @@ public class ThemeJobsTest {
         putTheme(102, 0);
         Home home = Jobs.home();
         RecyclerView rv = openStore(home);
-        assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
-        assertEquals(2, new Select().from(Theme2.class).execute().size());
+        // the server keeps the rows of earlier tests in this JVM: look for ours
+        java.util.List<?> shown = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+        assertTrue(shown.toString().startsWith("[102, ") && shown.toString().contains("101, "));
+        assertNotNull(new Select().from(Theme2.class).where("sId = ?", 101).executeSingle());
 
         tap(rv, rv.getChildAt(0));
         Dialog watch = ShadowDialog.getLatestDialog();
@@ -109,8 +110,8 @@ public class ThemeJobsTest {
     /** Home's theme dialog applies a theme; Home restarts and the launcher offers keep / more themes */
     @Test
     public void job22_appliedThemeRestartsHomeWithKeepOverlay() throws Exception {
-        putTheme(151, 0);
         Home home = Jobs.home();
+        putTheme(151, 0); // after Home's own check: no new-theme popup
         home.displayThemes("test");
         idle(1);
         RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(com.talsavia.core.R.id.recyclerView);
