@@ -2,6 +2,7 @@ package com.ss.arison.a5is
 
 import android.view.ViewGroup
 import com.ss.aris.SingleTheme
+import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.widget.ArisWidget
 import com.ss.arison.R
 import com.ss.arison.a3is.BaseDockLauncher
@@ -27,6 +28,7 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting {
     private var widget: ArisWidget? = null
     private var style = 0
     private val banners = listOf(H2dWidget(), TermuxWidget(), FileSystemWidget())
+    private val hosted = mutableListOf<ArisWidget>()
 
     override fun getLayoutId() = R.layout.launcher_terminal
 
@@ -50,16 +52,17 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting {
     /** shows the widget in the parent, started and resumed */
     private fun host(w: ArisWidget, parent: ViewGroup) {
         w.onCreate(that, this)
-        parent.addView(w.getView(parent))
+        parent.addView(w.getView(parent, PRI("widget")))
         w.setTextColor(textColor)
         w.enter({}, false)
         w.onResume()
+        hosted.add(w)
     }
 
     /** (re)creates the plugin of the slot; a locked one shows its unlock chain */
     override fun select(slot: Int, id: Int) {
         val parent = findViewById<ViewGroup>(if (slot == 1) R.id.plugin_slot1 else R.id.plugin_slot2)
-        plugins[slot]?.onDestroy()
+        plugins[slot]?.run { onPause(); onDestroy() }
         parent.removeAllViews()
         plugins[slot] = PluginFactory.newPlugin(that, this, parent, id, slot).apply {
             parent.addView(getDisplayView(style))
@@ -75,7 +78,7 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting {
     @Subscribe
     fun onConsoleWidgetIdChanged(event: ConsoleWidgetIdChangedEvent) {
         val parent = findViewById<ViewGroup>(R.id.console_widget)
-        widget?.onDestroy()
+        widget?.let { it.onDestroy(); hosted.remove(it) }
         parent.removeAllViews()
         widget = when (event.id) {
             0 -> ConsoleCodingWidget()
@@ -95,18 +98,18 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting {
     override fun onResume() {
         super.onResume()
         plugins.forEach { it?.onResume() }
-        (banners + listOfNotNull(widget)).forEach { it.onResume() }
+        hosted.forEach { it.onResume() }
     }
 
     override fun onPause() {
         super.onPause()
         plugins.forEach { it?.onPause() }
-        (banners + listOfNotNull(widget)).forEach { it.onPause() }
+        hosted.forEach { it.onPause() }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         plugins.forEach { it?.onDestroy() }
-        (banners + listOfNotNull(widget)).forEach { it.onDestroy() }
+        hosted.forEach { it.onDestroy() }
     }
 }
