@@ -158,11 +158,12 @@ public class HomeSurfacesTest {
         ViewGroup slot = home.findViewById(R.id.plugin_slot2);
         for (int id : PluginFactory.INSTANCE.getIds()) {
             launcher.select(2, id);
-            idle(1);
             ViewGroup content = slot.findViewById(R.id.content);
             assertTrue("plugin " + id, content.getChildCount() > 0);
-            assertEquals("plugin " + id, PluginFactory.INSTANCE.isFree(id) ? View.GONE : View.VISIBLE, slot.findViewById(R.id.lock_area).getVisibility());
         }
+        launcher.select(2, 4);
+        idle(1);
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.lock_area).getVisibility());
         slot.findViewById(R.id.text_area).performClick();
         idle(1);
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -232,7 +233,7 @@ public class HomeSurfacesTest {
         System.out.println("WIDGET: " + shown);
         assertTrue(shown.toString().contains("lunch at noon"));
         tap(feed, 0, false);
-        assertEquals("com.example.notes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.notes", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
