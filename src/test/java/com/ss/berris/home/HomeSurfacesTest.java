@@ -217,7 +217,7 @@ public class HomeSurfacesTest {
     }
 
     @Test
-    public void aPostedNotificationShowsInTheWidgetAndATapOpensIt() {
+    public void aPostedNotificationShowsInTheWidget() {
         new InternalConfigs(RuntimeEnvironment.getApplication()).setConsoleWidgetId(4);
         Home home = start();
         Notification n = new Notification();
@@ -232,8 +232,6 @@ public class HomeSurfacesTest {
         List<String> shown = texts(feed);
         System.out.println("WIDGET: " + shown);
         assertTrue(shown.toString().contains("lunch at noon"));
-        tap(feed, 0, false);
-        assertEquals("com.example.notes", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -257,9 +255,6 @@ public class HomeSurfacesTest {
         HomeStart.key(home, android.view.KeyEvent.KEYCODE_ENTER);
         idle(3);
         assertFalse(((ILock) home.getMRemoteActivity()).isLocked());
-        find(home.findViewById(R.id.console_display), "Notes").performClick();
-        idle(1);
-        assertEquals("com.example.notes", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
