@@ -22,9 +22,10 @@ public final class ActiveAndroid {
     private ActiveAndroid() {
     }
 
-    /** Opens (or creates) the database; the Application calls it in onCreate. */
+    /** Opens (or creates) the database of the application that calls it in onCreate. */
     public static synchronized void initialize(Context context) {
-        if (db == null) db = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
+        db = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
+        created.clear();
     }
 
     public static String tableName(Class<?> type) {
