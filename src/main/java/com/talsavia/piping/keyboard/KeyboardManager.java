@@ -284,6 +284,7 @@ public class KeyboardManager {
     private int backgroundColor = Color.TRANSPARENT;
     private boolean displaySymbols = false;
     private int vibrate = 30;
+    private int keyboardStyle;
     private int layoutResId = R.xml.symbols_abc;
     private SoundPool soundPool;
     private int soundId;
@@ -510,6 +511,7 @@ public class KeyboardManager {
     }
 
     public void setKeyboardStyle(int style) {
+        this.keyboardStyle = style;
         if (mKeyboardView !=null)
             mKeyboardView.setKeyboardStyle(style);
     }
@@ -618,6 +620,7 @@ public class KeyboardManager {
         mKeyboardView.setBackgroundDrawable(background);
         mKeyboardView.setDrawableMap(keyDrawableMap);
         mKeyboardView.setTypeface(typeface);
+        mKeyboardView.setKeyboardStyle(keyboardStyle);
         mKeyboardView.setEnabled(true);
         mKeyboardView.setOnKeyboardActionListener(listener);
         mKeyboardView.setOnTouchListener(new View.OnTouchListener() {
