@@ -91,12 +91,12 @@ public class ConfigRulesTest {
     public void doneStoresTheColourTemplate() {
         Home home = Jobs.home();
         InternalConfigs ic = new InternalConfigs(home);
-        ConfigTemplate t = ColorTemplateFactory.getTemplates().get(1);
+        ConfigTemplate t = ColorTemplateFactory.getTemplates().get(2);
         for (int style : new int[]{0, 3}) {
             ic.setKeyboardStyle(style);
             home.selectColorTemplate("test");
             Dialog d = ShadowDialog.getLatestDialog();
-            ConfigJobsTest.tap(d.findViewById(R.id.colorRecyclerView), 1);
+            ConfigJobsTest.tap(d.findViewById(R.id.colorRecyclerView), 2);
             d.findViewById(R.id.btn_done).performClick();
             assertEquals(t.getText(), ic.getTextColor(ColorType.BASE, 0));
             assertEquals(t.getTheme(), ic.getTextColor(ColorType.THEME, 0));
