@@ -232,6 +232,41 @@ public class HomeSurfacesTest {
         List<String> shown = texts(feed);
         System.out.println("WIDGET: " + shown);
         assertTrue(shown.toString().contains("lunch at noon"));
+        tap(feed, 0, false);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(feed, feed.getAdapter().getItemCount() - 1, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("TAPPED: " + started);
+        assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+    }
+
+    static void pickFromAppMenu(Home home, int item) {
+        tap(home.findViewById(R.id.app_drawer), drawerPosition(home, "Notes"), true);
+        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(v instanceof android.widget.ListView)) v = ((ViewGroup) v).getChildAt(0);
+        ((android.widget.ListView) v).performItemClick(null, item, item);
+        idle(1);
+    }
+
+    @Test
+    public void theDrawersLongPressMenuUninstallsOrHidesBehindACode() {
+        Home home = start();
+        pickFromAppMenu(home, 0);
+        Intent uninstall = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("com.example.notes", uninstall.getData().getSchemeSpecificPart());
+        pickFromAppMenu(home, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.input_pwd)).setText("1234");
+        ((TextView) dialog.findViewById(R.id.input_pwd2)).setText("1235");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.input_pwd2)).setText("1234");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle(1);
+        assertFalse(dialog.isShowing());
+        assertEquals("1234", home.getSharedPreferences("hidden_apps", 0).getString("com.example.notes", null));
+        assertTrue(texts(home.findViewById(R.id.app_drawer)).toString(), !texts(home.findViewById(R.id.app_drawer)).contains("Notes"));
     }
 
     @Test
