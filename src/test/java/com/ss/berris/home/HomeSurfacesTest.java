@@ -266,7 +266,8 @@ public class HomeSurfacesTest {
         idle(1);
         assertFalse(dialog.isShowing());
         assertEquals("1234", home.getSharedPreferences("hidden_apps", 0).getString("com.example.notes", null));
-        assertTrue(texts(home.findViewById(R.id.app_drawer)).toString(), !texts(home.findViewById(R.id.app_drawer)).contains("Notes"));
+        for (Object p : ((BaseQuickAdapter<?, ?>) ((RecyclerView) home.findViewById(R.id.app_drawer)).getAdapter()).getData())
+            assertFalse("Notes".equals(((Pipe) p).getDisplayName()));
     }
 
     @Test
