@@ -19,10 +19,19 @@ class Jobs {
 
     /** a phone where no default home is chosen yet: the system's resolver answers the HOME intent */
     static void noDefaultHome() {
+        defaultHome("android", "com.android.internal.app.ResolverActivity");
+    }
+
+    /** a phone whose default home is another launcher */
+    static void otherHome() {
+        defaultHome("com.other.launcher", "com.other.launcher.Launcher");
+    }
+
+    private static void defaultHome(String pkg, String name) {
         android.content.pm.ResolveInfo r = new android.content.pm.ResolveInfo();
         r.activityInfo = new android.content.pm.ActivityInfo();
-        r.activityInfo.packageName = "android";
-        r.activityInfo.name = "com.android.internal.app.ResolverActivity";
+        r.activityInfo.packageName = pkg;
+        r.activityInfo.name = name;
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME), r);
     }

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +28,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.leancloud.local.LeanCloudServer;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ss.arison.a3is.EnableNotificationHintActivity;
+import com.ss.arison.a3is.SetHomeHintActivity;
+import com.ss.arison.configs.ConsoleWidgetIdChangedEvent;
 import com.ss.berries.R;
 import com.ss.berris.accounts.LoginActivity;
 import com.ss.berris.configs.ConfigurationFragment;
@@ -140,6 +150,48 @@ public class SystemJobsTest {
         key(home, KeyEvent.KEYCODE_BACK);
         idle(1);
         ShadowDialog.getLatestDialog().findViewById(com.ss.berries.R.id.btn_ok).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test // 36: the hint over the settings a banner tap or the notification widget opens
+    public void setHomeBannerAndNotificationWidgetShowTheirHints() {
+        Jobs.otherHome();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("maxDisplayDrawerType0", 1)); // served: show the banner once
+        Home home = Jobs.home();
+        home.findViewById(com.ss.arison.R.id.btn_app_drawer).performClick();
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // frames slide the drawer open
+            decor.draw(canvas);
+            idle(0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        home.findViewById(com.ss.arison.R.id.drawer_banner).findViewById(com.ss.arison.R.id.btn_positive).performClick();
+        idle(2);
+        Intent hint = shadowOf(home).getNextStartedActivity();
+        assertEquals(SetHomeHintActivity.class.getName(), hint.getComponent().getClassName());
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        Activity a = Robolectric.buildActivity(SetHomeHintActivity.class, hint).setup().get();
+        a.findViewById(com.ss.arison.R.id.root).performClick();
+        assertTrue(a.isFinishing());
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("maxDisplayDrawerType0", 0));
+        EventBus.getDefault().post(new ConsoleWidgetIdChangedEvent(4)); // the notification console, as the widget picker posts
+        idle(1);
+        ((ViewGroup) home.findViewById(com.ss.arison.R.id.console_widget)).findViewById(com.ss.arison.R.id.tap_4_permission).performClick();
+        assertEquals(EnableNotificationHintActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test // 36
+    public void backKeyWhenAnotherHomeIsDefaultAsksAndQuits() {
+        Jobs.otherHome();
+        Home home = Jobs.home();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("show_quit_dialog", true)); // served after start
+        key(home, KeyEvent.KEYCODE_BACK);
+        idle(1);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("show_quit_dialog", false));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(HomeStart.texts(d.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(home.getString(R.string.exit_content)));
+        d.findViewById(com.ss.berries.R.id.btn_ok).performClick();
         assertTrue(home.isFinishing());
     }
 
