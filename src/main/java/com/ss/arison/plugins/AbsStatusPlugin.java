@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StatFs;
 import android.view.ViewGroup;
 
 import com.ss.aris.open.console.Console;
+import com.ss.aris.open.widget.AbsArisWidget;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,20 +128,12 @@ public abstract class AbsStatusPlugin extends AbsPlugin {
 
     /** memory in use, % */
     public int getMemoryInfo() {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        activityManager().getMemoryInfo(info);
-        return info.totalMem <= 0 ? 0 : (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);
+        return AbsArisWidget.usedMemoryPercent(getMContext());
     }
 
     /** free external storage, % */
     public int getAvailableExternalMemory() {
-        try {
-            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long total = stat.getTotalBytes();
-            return total <= 0 ? 0 : (int) (stat.getAvailableBytes() * 100 / total);
-        } catch (IllegalArgumentException e) {
-            return 0;
-        }
+        return AbsArisWidget.availableExternalPercent();
     }
 
     public void cleanMemory() {

@@ -73,7 +73,7 @@ public class HomeStart {
         }
     }
 
-    static void install(Context context, String pkg, String label) {
+    public static void install(Context context, String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

@@ -99,7 +99,7 @@ public abstract class AbsArisWidget extends ArisWidget {
         context.registerReceiver(receiver, filter);
         registerIntervalTask(this::refreshTime, 1000);
         registerIntervalTask(this::refreshDate, 60_000);
-        registerIntervalTask(() -> refreshMemory(getUsedMemory()), 3000);
+        registerIntervalTask(() -> refreshMemory(usedMemoryPercent(context)), 3000);
     }
 
     /** runs the task now and then every interval ms while the widget is resumed */
@@ -115,14 +115,19 @@ public abstract class AbsArisWidget extends ArisWidget {
         if (!hasPaused) handler.post(repeating);
     }
 
-    private int getUsedMemory() {
+    /** memory in use, % (the status plugins share it) */
+    public static int usedMemoryPercent(Context context) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
         return info.totalMem <= 0 ? 0 : (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);
     }
 
-    /** free external storage, % */
     protected int getAvailableExternalMemory() {
+        return availableExternalPercent();
+    }
+
+    /** free external storage, % (the status plugins share it) */
+    public static int availableExternalPercent() {
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long total = stat.getTotalBytes();

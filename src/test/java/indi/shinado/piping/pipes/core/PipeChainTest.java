@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ss.aris.open.console.Console;
@@ -21,6 +17,7 @@ import com.ss.aris.open.console.impl.ResultCallback;
 import com.ss.aris.open.pipes.IPipeManager;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.arison.ArisPipesLoader;
+import com.ss.berris.home.HomeStart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +39,8 @@ public class PipeChainTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        install(activity, "com.android.notes", "Notes");
-        install(activity, "com.example.cam", "Cam");
+        HomeStart.install(activity, "com.android.notes", "Notes");
+        HomeStart.install(activity, "com.example.cam", "Cam");
         manager = new PipeManager(activity, new Console() {
             public IPipeManager getPipeManager() { return manager; }
             public void input(String text) { printed.add(text); }
@@ -54,20 +51,6 @@ public class PipeChainTest {
         }, null);
         manager.load(new ArisPipesLoader(), null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void install(Activity activity, String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     private Pipe run(String input) {

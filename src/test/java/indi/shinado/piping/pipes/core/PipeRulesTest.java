@@ -1,6 +1,6 @@
 package indi.shinado.piping.pipes.core;
 
-import static indi.shinado.piping.pipes.core.PipeChainTest.install;
+import static com.ss.berris.home.HomeStart.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
