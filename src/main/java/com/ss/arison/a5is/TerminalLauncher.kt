@@ -52,6 +52,7 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting, ISystemWallpaper {
         onConsoleWidgetIdChanged(ConsoleWidgetIdChangedEvent(configurations.consoleWidgetId))
         val bannerParent = findViewById<ViewGroup>(R.id.banner_widgets)
         for (b in banners) host(b, bannerParent)
+        (banners[2] as FileSystemWidget).checkPermission(false)
     }
 
     /** shows the widget in the parent, started and resumed */

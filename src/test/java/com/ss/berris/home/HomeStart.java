@@ -2,6 +2,7 @@ package com.ss.berris.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -21,9 +23,13 @@ import android.widget.TextView;
 import cn.leancloud.local.LeanCloudServer;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (not a *Test: run on demand, see README): the host's part only. It starts the LeanCloud
  * replacement server, installs the apps of -Dapps (package:Label,...), opens Home on a device with a
- * hardware keyboard, types each line of -Dinput (lines split by |) as key events followed by Enter,
+ * hardware keyboard (its external storage holding a copy of the folder -Dstorage, if given, with the storage
+ * permission granted), types each line of -Dinput (lines split by |) as key events followed by Enter,
  * prints what the console and the results show, and writes the screenshot -Dshot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,17 @@ public class HomeStart {
         try {
             for (String a : System.getProperty("apps", "com.example.notes:Notes,com.example.camera:Camera").split(",")) {
                 install(app, a.split(":")[0], a.split(":")[1]);
+            }
+            String storage = System.getProperty("storage", "");
+            if (!storage.isEmpty()) { // the device's files, the storage permission granted before
+                Path from = Paths.get(storage), to = Environment.getExternalStorageDirectory().toPath();
+                try (Stream<Path> files = Files.walk(from)) {
+                    for (Path f : (Iterable<Path>) files::iterator) {
+                        Path t = to.resolve(from.relativize(f).toString());
+                        if (!Files.isDirectory(t)) Files.copy(f, t);
+                    }
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup().visible();
             Home home = controller.get();
@@ -126,6 +144,7 @@ public class HomeStart {
         System.out.println("== " + step);
         System.out.println("CONSOLE: " + String.join("\n         ", texts(home.findViewById(com.ss.arison.R.id.console_display), new ArrayList<>())));
         System.out.println("INPUT:   " + String.join(" ", texts(home.findViewById(com.ss.arison.R.id.inputDisplayArea), new ArrayList<>())));
+        System.out.println("BANNERS: " + String.join(" | ", texts(home.findViewById(com.ss.arison.R.id.banner_widgets), new ArrayList<>())));
         System.out.println("RESULTS: " + String.join(" | ", texts(home.findViewById(com.ss.arison.R.id.selections), new ArrayList<>())));
     }
 

@@ -183,11 +183,35 @@ public class HomeSurfacesTest {
     }
 
     @Test
-    public void bannerWidgetsShowBatteryTermuxAndFiles() {
+    public void bannerWidgetsShowBatteryTermuxAndFiles() throws Exception {
+        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+        assertTrue(new java.io.File(storage, "Music").mkdirs() && new java.io.File(storage, "Music/song.mp3").createNewFile());
+        assertTrue(new java.io.File(storage, "readme.txt").createNewFile());
         Home home = start();
         List<String> shown = texts(home.findViewById(R.id.banner_widgets));
         System.out.println("BANNERS: " + shown);
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.banner_widgets)).getChildCount());
+        // no storage permission: the files banner offers to ask for it; granted, it lists the storage root
+        View permission = home.findViewById(R.id.tap_4_permission);
+        assertEquals(View.VISIBLE, permission.getVisibility());
+        permission.performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        idle(1);
+        assertEquals(View.GONE, permission.getVisibility());
+        RecyclerView files = home.findViewById(R.id.filesystem_recyclerView);
+        layout(files);
+        assertEquals(List.of("Music", "readme.txt"), texts(files));
+        tap(files, 0, false); // a folder opens
+        layout(files);
+        assertEquals(List.of("/..", "song.mp3"), texts(files));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        tap(files, 1, false); // a file runs through the console: opened by the app for its type
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().getPath().endsWith("Music/song.mp3"));
     }
 
     @Test
