@@ -213,13 +213,19 @@ public class ConfigJobsTest {
         assertEquals("URL invalid", ShadowToast.getTextOfLatestToast());
         tap(unselected, unselected.getAdapter().getItemCount() - 1);
         add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.config_input_input)).setText("https://github.com/search?q=");
+        ((EditText) add.findViewById(R.id.config_input_input)).setText("https://www.youtube.com/results?search_query=");
         add.findViewById(R.id.config_input_btn_done).performClick();
         selected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick(); // Google
+        HomeSurfacesTest.layout(selected);
+        ((com.chad.library.adapter.base.BaseItemDraggableAdapter<?, ?>) selected.getAdapter()).onItemDragMoving(
+                selected.findViewHolderForAdapterPosition(1), selected.findViewHolderForAdapterPosition(0)); // youtube dragged to the top
         controller.pause().stop().destroy();
         type(home, "kotlin");
         List<String> results = texts(home.findViewById(com.ss.arison.R.id.selections), new ArrayList<>());
-        assertTrue(results.toString(), results.containsAll(List.of("Play: kotlin", "github: kotlin")));
+        assertEquals(results.toString(), List.of("youtube: kotlin", "Play: kotlin"), results.subList(0, 2)); // the user's order
         assertFalse(results.toString(), results.contains("Google: kotlin"));
+        HomeStart.key(home, android.view.KeyEvent.KEYCODE_ENTER);
+        idle(1);
+        assertEquals("https://www.youtube.com/results?search_query=kotlin", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }

@@ -19,7 +19,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -179,15 +181,17 @@ public abstract class AbsPipeManager implements IPipeManager {
 
     /**
      * The items of every pipe for one segment, after previous (null: the segment starts the chain); first those
-     * named as typed, then those whose name starts so, then the rest; each group by the loader's order of pipes.
+     * named as typed, then those whose name starts so, then the rest; each group by the loader's order of pipes,
+     * then in each pipe's own order.
      */
     public TreeSet<Pipe> searchSegment(String segment, int reference, Pipe previous) {
         final String key = segment.trim().toLowerCase(), body = new Instruction(segment).body.toLowerCase();
         final List<BasePipe> order = new ArrayList<>(pipes);
+        final Map<Pipe, Integer> seq = new IdentityHashMap<>();
         final TreeSet<Pipe> all = new TreeSet<>((a, b) -> {
             int c = Integer.compare(rank(a, key, body), rank(b, key, body));
             if (c == 0) c = Integer.compare(order.indexOf(a.getBasePipe()), order.indexOf(b.getBasePipe()));
-            return c != 0 ? c : a.compareTo(b);
+            return c != 0 ? c : Integer.compare(seq.get(a), seq.get(b));
         });
         final Pipe.PreviousPipes pre = new Pipe.PreviousPipes(previous);
         for (BasePipe base : new ArrayList<>(pipes)) {
@@ -198,6 +202,7 @@ public abstract class AbsPipeManager implements IPipeManager {
                     Pipe copy = new Pipe(p);
                     copy.setInstruction(instruction);
                     copy.setPrevious(pre);
+                    seq.put(copy, seq.size());
                     all.add(copy);
                 }
             });

@@ -7,6 +7,7 @@ import com.ss.aris.open.pipes.entity.SearchableName;
 import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -32,12 +33,14 @@ public class InstantRunPipe extends BasePipe {
 
     @Override
     public void search(String input, int reference, Pipe previous, SearchResultCallback callback) {
-        TreeSet<Pipe> set = new TreeSet<>();
+        List<Pipe> ordered = new ArrayList<>(); // in the order the user set
+        TreeSet<Pipe> set = new TreeSet<>(Comparator.comparingInt(ordered::indexOf));
         String text = input.trim();
         if (previous == null && !text.isEmpty()) {
             for (InstantEntity e : entities) {
                 Pipe p = new Pipe(id, e.name + ": " + text, new SearchableName(text.toLowerCase()), e.executable);
                 p.setBasePipe(this);
+                ordered.add(p);
                 set.add(p);
             }
         }
