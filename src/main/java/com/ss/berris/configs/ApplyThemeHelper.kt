@@ -3,6 +3,7 @@ package com.ss.berris.configs
 import android.content.Context
 import com.ss.arison.configs.ApplyExtraConfigEvent
 import com.ss.arison.configs.ThemeAppliedEvent
+import com.ss.arison.configs.WallpaperSelectedEvent
 import com.ss.berris.impl.BerrisPreference
 import indi.shinado.piping.account.UserManager
 import indi.shinado.piping.config.InternalConfigs
@@ -14,7 +15,8 @@ import org.json.JSONObject
 
 /**
  * Applies a theme: its configs JSON ({"configs": settings, "wallpaper": url, "extra": plugin values}, as
- * ThemeUploadHelper.extractTheme makes it) becomes the launcher's look, the theme joins the collection, the launcher restarts.
+ * ThemeUploadHelper.extractTheme makes it) becomes the launcher's look (its wallpaper set as a chosen one is), the theme
+ * joins the collection, the launcher restarts.
  */
 object ApplyThemeHelper {
 
@@ -31,6 +33,7 @@ object ApplyThemeHelper {
         val bPref = BerrisPreference(context)
         val wallpaper = json.optString("wallpaper")
         if (wallpaper.isEmpty()) bPref.resetWallpaper(context.packageName) else bPref.setWallpaper(context.packageName, wallpaper)
+        if (wallpaper.isNotEmpty()) EventBus.getDefault().post(WallpaperSelectedEvent(wallpaper))
         if (sId > 0) updateAppliedThemeIds(context, ic.applyTheme(sId))
         json.optJSONObject("extra")?.let { EventBus.getDefault().post(ApplyExtraConfigEvent(it)) }
         EventBus.getDefault().post(ThemeAppliedEvent(method, preview))

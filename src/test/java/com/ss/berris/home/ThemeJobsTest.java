@@ -55,9 +55,9 @@ public class ThemeJobsTest {
         server.stop();
     }
 
-    /** a theme as the backend holds it in Theme2: its configs JSON sets a keyboard style and a wallpaper */
+    /** a theme as the backend holds it in Theme2: its configs JSON sets a keyboard style and a wallpaper (a colour) */
     static void putTheme(int id, int minVersion) throws Exception {
-        String cfg = "{\\\"configs\\\":{\\\"keyboardStyle\\\":3},\\\"wallpaper\\\":\\\"#ff0000\\\"}";
+        String cfg = "{\\\"configs\\\":{\\\"keyboardStyle\\\":3},\\\"wallpaper\\\":\\\"-12566464\\\"}";
         Jobs.rest("POST", "/1.1/classes/Theme2", "{\"cId\":" + id + ",\"cPreview\":\"drawable://" + com.ss.berries.R.drawable.theme160
                 + "\",\"cConfigs\":\"" + cfg + "\",\"cPackageName\":\"com.ss.aris\",\"minVersion\":" + minVersion + "}");
     }
@@ -109,6 +109,7 @@ public class ThemeJobsTest {
 
     /** Home's theme dialog applies a theme; Home restarts and the launcher offers keep / more themes */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the wallpaper's pixels drawn
     public void job22_appliedThemeRestartsHomeWithKeepOverlay() throws Exception {
         Home home = Jobs.home();
         putTheme(151, 0); // after Home's own check: no new-theme popup
@@ -118,7 +119,10 @@ public class ThemeJobsTest {
         tap(rv, rv.getChildAt(0));
         assertEquals("151;", new InternalConfigs(home).getAppliedThemesIds());
         assertEquals(3, new InternalConfigs(home).getKeyboardStyle());
-        assertEquals("#ff0000", new BerrisPreference(home).getWallpaper(home.getPackageName()));
+        assertEquals("-12566464", new BerrisPreference(home).getWallpaper(home.getPackageName()));
+        idle(1); // Home sets it as the system wallpaper (TerminalLauncher is an ISystemWallpaper launcher)
+        android.graphics.Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(home)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+        assertEquals(-12566464, wallpaper.getPixel(0, 0));
 
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(1, restart.getIntExtra("action", 0));
