@@ -16,5 +16,6 @@ abstract class BaseConsoleLauncher : BaseTerminalLauncher() {
         displayView = view
         view.setTypeface(getTypeface())
         view.setTextColor(getTextColor())
+        view.setTextSize(configurations.getTextSize(defaultTextSize).toInt())
     }
 }

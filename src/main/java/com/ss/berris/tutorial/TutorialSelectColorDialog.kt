@@ -6,13 +6,16 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
 import com.ss.aris.KeyboardTheme
 import com.ss.aris.SingleTheme
+import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.aris.open.console.functionality.ITextureAris.ColorType
 import com.ss.arison.configs.TextColorSetEvent
 import com.ss.berries.R
+import com.ss.berris.IKeyboardV24
 import com.ss.berris.configs.ColorTemplateFactory
 import com.ss.berris.configs.ConfigTemplate
 import com.ss.berris.configs.keyboard.KeyboardButtonColorSetEvent
 import com.ss.berris.configs.keyboard.KeyboardTextColorSetEvent
+import com.ss.berris.home.BaseHome
 import com.ss.berris.impl.BerrisPreference
 import com.ss.common.ads.AbsInterstitialAd
 import org.greenrobot.eventbus.EventBus
@@ -46,10 +49,14 @@ class TutorialSelectColorDialog(activity: Activity, tutorial: Boolean = true, ad
 
     override fun preview() = post(templates[selection], keyboardText(templates[selection]))
 
+    /** what is shown where nothing is stored: the launcher's own defaults, else SingleTheme's */
+    private val launcher = (activity as? BaseHome)?.mRemoteActivity
+    private fun shown(type: ColorType, theme: Int) = configs.getTextColor(type, (launcher as? ITextureAris)?.getDefaultTextColor(type) ?: theme)
+
     override fun clear() = post(
         ConfigTemplate(
-            configs.getTextColor(ColorType.BASE, theme.colorBase), configs.getTextColor(ColorType.THEME, theme.colorTheme),
-            configs.getTextColor(ColorType.PIPE, theme.colorPipe), configs.getKeyboardButtonColor(keyboard.keyboardButtonColor)
+            shown(ColorType.BASE, theme.colorBase), shown(ColorType.THEME, theme.colorTheme), shown(ColorType.PIPE, theme.colorPipe),
+            configs.getKeyboardButtonColor((launcher as? IKeyboardV24)?.getDefaultKeyboardButtonColor() ?: keyboard.keyboardButtonColor)
         ), configs.getKeyboardTextColor()
     )
 

@@ -330,9 +330,9 @@ public class InternalConfigs {
         set("textSize", size);
     }
 
-    /** Asset path of the terminal's font ("" : the system monospace). */
+    /** Asset path of the terminal's font (by default SingleTheme's, "ubuntu.ttf"; "" : the system monospace). */
     public String getTerminalTypeface() {
-        return sp.getString("terminalTypeface", "");
+        return sp.getString("terminalTypeface", "ubuntu.ttf");
     }
 
     public void setTerminalTypeface(String asset) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.ss.berris.configs.ColorTemplateFactory;
 import com.ss.berris.terminal.TerminalActivity;
 import com.ss.berris.tutorial.TutorialSelectColorDialog;
 import com.ss.berris.tutorial.TutorialSelectConsoleDialog;
+import com.ss.berris.tutorial.TutorialSelectTypefaceDialog;
 import com.ss.berris.tutorial.TutorialSelectWidgetsDialog;
 
 import java.util.ArrayList;
@@ -91,6 +93,11 @@ public class ConfigJobsTest {
     }
 
     private TextView console() {
+        return console(home);
+    }
+
+    /** the console's first line */
+    static TextView console(Home home) {
         return (TextView) first(home.findViewById(com.ss.arison.R.id.console_display));
     }
 
@@ -143,16 +150,27 @@ public class ConfigJobsTest {
 
     @Test
     public void job17_colourTemplateAndTextSizeArePreviewedAndRestoredWhenNotApplied() {
+        Typeface ubuntu = Typeface.createFromAsset(home.getAssets(), "ubuntu.ttf");
+        assertEquals(10f, console().getTextSize(), 0.1f); // the launcher's default size
+        assertEquals(ubuntu, console().getTypeface()); // the default typeface (SingleTheme's)
         Dialog text = menu(2);
+        TextView label = home.findViewById(com.ss.arison.R.id.btn_app_drawer).findViewById(com.ss.arison.R.id.label);
+        String[] offered = ((TutorialSelectTypefaceDialog) text).getValues();
+        for (int i = 0; i < offered.length; i++) { // every offered typeface ships and previews (on the dock's labels)
+            tap(text.findViewById(R.id.tutorial_rv), i);
+            assertEquals(offered[i], Typeface.createFromAsset(home.getAssets(), offered[i]), label.getTypeface());
+        }
         find(text.findViewById(R.id.tutorial_extra), SeekBar.class).setProgress(8); // 6 + 8 sp
         idle(1);
         assertEquals(14f, console().getTextSize(), 0.1f);
         text.findViewById(R.id.btn_skip).performClick();
         idle(1);
-        assertEquals(10f, console().getTextSize(), 0.1f); // the stored size (default 10) is posted back
+        assertEquals(10f, console().getTextSize(), 0.1f); // back to what was shown
+        assertEquals(ubuntu, label.getTypeface());
 
         Dialog colours = menu(5);
         assertTrue(colours instanceof TutorialSelectColorDialog);
+        int shown = console().getCurrentTextColor();
         tap(colours.findViewById(R.id.tutorial_rv), 2);
         assertEquals(ColorTemplateFactory.INSTANCE.getTemplates().get(2).getText(), console().getCurrentTextColor());
         colours.findViewById(R.id.btn_apply).performClick(); // a free user watches an ad: none fills
@@ -161,7 +179,7 @@ public class ConfigJobsTest {
         assertEquals(home.getString(com.ss.arison.R.string.apply), ((TextView) colours.findViewById(R.id.button_ctv)).getText().toString());
         colours.findViewById(R.id.btn_skip).performClick();
         idle(1);
-        assertEquals(new com.ss.aris.SingleTheme().getColorBase(), console().getCurrentTextColor()); // the stored colour (theme default) is posted back
+        assertEquals(shown, console().getCurrentTextColor()); // back to what was shown: nothing stored, the launcher's default
     }
 
     @Test

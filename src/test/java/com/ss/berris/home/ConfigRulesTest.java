@@ -62,7 +62,7 @@ public class ConfigRulesTest {
         input.findViewById(R.id.config_input_btn_done).performClick();
     }
 
-    /** a premium user's text settings open for input: a wrong colour or an empty size is refused, a right colour is stored */
+    /** a premium user's text settings open for input: a wrong colour or an empty size is refused, a right colour or size is stored */
     @Test
     public void unlockedSettingsTakeOnlyValidTypedValues() {
         BillingClient.addTestPurchase("premium_vip", BillingClient.SkuType.INAPP);
@@ -84,6 +84,10 @@ public class ConfigRulesTest {
         assertEquals(0xFF00FF00, ic.getTextColor(ColorType.BASE, -1));
         type(text, text.getAdapter().getItemCount() - 1, ""); // text size
         assertEquals(-1f, ic.getTextSize(-1), 0f);
+        type(text, text.getAdapter().getItemCount() - 1, "17");
+        idle(1);
+        assertEquals(17f, ConfigJobsTest.console(home).getTextSize(), 0.1f);
+        assertEquals(17f, ConfigJobsTest.console(Jobs.home()).getTextSize(), 0.1f); // kept when Home starts again
     }
 
     /** Home's colour templates: done stores the template's text colours; the keyboard's text is white on style 3, the template's otherwise */
