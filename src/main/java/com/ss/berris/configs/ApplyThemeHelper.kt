@@ -15,8 +15,7 @@ import org.json.JSONObject
 
 /**
  * Applies a theme: its configs JSON ({"configs": settings, "wallpaper": url, "extra": plugin values}, as
- * ThemeUploadHelper.extractTheme makes it) becomes the launcher's look (its wallpaper set as a chosen one is), the theme
- * joins the collection, the launcher restarts.
+ * ThemeUploadHelper.extractTheme makes it) becomes the launcher's look, the theme joins the collection, the launcher restarts.
  */
 object ApplyThemeHelper {
 
