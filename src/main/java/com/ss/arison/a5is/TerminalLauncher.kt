@@ -29,7 +29,8 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting, ISystemWallpaper {
     private val plugins = arrayOfNulls<AbsPlugin>(3)
     private var widget: ArisWidget? = null
     private var style = 0
-    private val banners = listOf(H2dWidget(), TermuxWidget(), FileSystemWidget())
+    private val files = FileSystemWidget()
+    private val banners = listOf(H2dWidget(), TermuxWidget(), files)
     private val hosted = mutableListOf<ArisWidget>()
 
     override fun getLayoutId() = R.layout.launcher_terminal
@@ -52,7 +53,7 @@ class TerminalLauncher : BaseDockLauncher(), IPluginSetting, ISystemWallpaper {
         onConsoleWidgetIdChanged(ConsoleWidgetIdChangedEvent(configurations.consoleWidgetId))
         val bannerParent = findViewById<ViewGroup>(R.id.banner_widgets)
         for (b in banners) host(b, bannerParent)
-        (banners[2] as FileSystemWidget).checkPermission(false)
+        files.checkPermission(false)
     }
 
     /** shows the widget in the parent, started and resumed */

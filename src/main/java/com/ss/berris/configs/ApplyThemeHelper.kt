@@ -31,8 +31,10 @@ object ApplyThemeHelper {
         json.optJSONObject("configs")?.let { ic.importTheme(it) }
         val bPref = BerrisPreference(context)
         val wallpaper = json.optString("wallpaper")
-        if (wallpaper.isEmpty()) bPref.resetWallpaper(context.packageName) else bPref.setWallpaper(context.packageName, wallpaper)
-        if (wallpaper.isNotEmpty()) EventBus.getDefault().post(WallpaperSelectedEvent(wallpaper))
+        if (wallpaper.isEmpty()) bPref.resetWallpaper(context.packageName) else {
+            bPref.setWallpaper(context.packageName, wallpaper)
+            EventBus.getDefault().post(WallpaperSelectedEvent(wallpaper))
+        }
         if (sId > 0) updateAppliedThemeIds(context, ic.applyTheme(sId))
         json.optJSONObject("extra")?.let { EventBus.getDefault().post(ApplyExtraConfigEvent(it)) }
         EventBus.getDefault().post(ThemeAppliedEvent(method, preview))
