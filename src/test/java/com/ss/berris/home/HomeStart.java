@@ -148,18 +148,25 @@ public class HomeStart {
         System.out.println("RESULTS: " + String.join(" | ", texts(home.findViewById(com.ss.arison.R.id.selections), new ArrayList<>())));
     }
 
-    static void shot(Activity activity) throws Exception {
+    static final int W = 480, H = 800;
+
+    /** the activity laid out on the W x H screen */
+    static View layOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        int w = 480, h = 800;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, W, H);
+        return decor;
+    }
+
+    static void shot(Activity activity) throws Exception {
+        View decor = layOut(activity);
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         String out = System.getProperty("shot", "shot.png");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        System.out.println("SHOT: " + out + " " + w + "x" + h);
+        System.out.println("SHOT: " + out + " " + W + "x" + H);
     }
 }

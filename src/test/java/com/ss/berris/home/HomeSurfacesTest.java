@@ -126,13 +126,6 @@ public class HomeSurfacesTest {
         rv.layout(0, 0, rv.getMeasuredWidth(), rv.getMeasuredHeight());
     }
 
-    /** Home laid out on the 480x800 screen, as HomeStart.shot lays it out */
-    static void layoutScreen(Home home) {
-        View decor = home.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     static void tap(RecyclerView rv, int position, boolean longPress) {
         layout(rv);
         View child = rv.getLayoutManager().findViewByPosition(position);
@@ -199,7 +192,7 @@ public class HomeSurfacesTest {
         System.out.println("BANNERS: " + shown);
         ViewGroup row = home.findViewById(R.id.banner_widgets);
         assertEquals(3, row.getChildCount());
-        layoutScreen(home); // the three banners share the row: each one is seen
+        HomeStart.layOut(home); // the three banners share the row: each one is seen
         for (int i = 0; i < 3; i++) assertTrue("banner " + i + " is 0 px wide", row.getChildAt(i).getWidth() > 0);
         // no storage permission: the files banner offers to ask for it; granted, it lists the storage root
         View permission = home.findViewById(R.id.tap_4_permission);
@@ -231,10 +224,10 @@ public class HomeSurfacesTest {
         // the letter bubble is hidden until the side bar is touched, then shows beside it
         View tips = home.findViewById(R.id.quickSideBarTipsView), bar = home.findViewById(R.id.quickSideBarView);
         assertEquals(View.GONE, tips.getVisibility());
-        layoutScreen(home);
+        HomeStart.layOut(home);
         touch(bar, MotionEvent.ACTION_DOWN, 10, 1);
         assertEquals(View.VISIBLE, tips.getVisibility());
-        layoutScreen(home);
+        HomeStart.layOut(home);
         assertTrue(tips.getRight() <= bar.getLeft() && tips.getWidth() < bar.getLeft() / 2);
         touch(bar, MotionEvent.ACTION_UP, 10, 1);
         assertEquals(View.GONE, tips.getVisibility());
