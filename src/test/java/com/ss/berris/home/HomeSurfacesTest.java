@@ -205,7 +205,9 @@ public class HomeSurfacesTest {
         idle(1);
         assertEquals(View.GONE, permission.getVisibility());
         RecyclerView files = home.findViewById(R.id.filesystem_recyclerView);
-        layout(files);
+        HomeStart.layOut(home); // in its third of the row, each file keeps to its own column: a tap on it opens it, not its neighbour
+        View music = files.getLayoutManager().findViewByPosition(0);
+        assertTrue("Music overlaps readme.txt", music.getRight() <= files.getLayoutManager().findViewByPosition(1).getLeft());
         assertEquals(List.of("Music", "readme.txt"), texts(files));
         tap(files, 0, false); // a folder opens
         layout(files);
