@@ -81,9 +81,10 @@ public class WindowLayout extends RelativeLayout {
     }
 
     @Override
-    public void addView(View child, ViewGroup.LayoutParams params) {
+    public void addView(View child, int position, ViewGroup.LayoutParams params) {
         child.setId(index);
-        super.addView(child, params);
+        super.addView(child, position, params);
+        params = child.getLayoutParams();//as kept: other params are converted to RelativeLayout's, with margins
 
         Logger.d("WindowLayout", "addView@" + index + ": " + child.getLeft());
 

@@ -19,6 +19,7 @@ abstract class NullableDraggableAdapter<T, K : BaseViewHolder>(
     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?) {
         super.onItemDragStart(viewHolder)
         startDragging = getViewHolderPosition(viewHolder)
+        endDragging = -1
         log("start dragging -> $startDragging")
     }
 
@@ -27,8 +28,9 @@ abstract class NullableDraggableAdapter<T, K : BaseViewHolder>(
         log("end dragging -> $endDragging")
         // dropped onto an empty slot: put the dragged item straight into it
         if (inRange(endDragging) && mData[endDragging] == null) {
-            Collections.swap(mData, startDragging, endDragging)
-            notifyItemChanged(startDragging)
+            val from = getViewHolderPosition(viewHolder) // where the moves past filled slots left it
+            Collections.swap(mData, from, endDragging)
+            notifyItemChanged(from)
             notifyItemChanged(endDragging)
             val b = StringBuilder()
             for (o in mData) {

@@ -28,9 +28,11 @@ import android.util.Xml;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.quanobex.iconpack.IconPackApplyEvent;
 import com.ss.aris.open.console.functionality.ILock;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -47,8 +49,11 @@ import com.ss.arison.a5is.TerminalLauncher;
 import com.ss.arison.configs.ConsoleWidgetIdChangedEvent;
 import com.ss.arison.plugins.PluginFactory;
 import com.ss.arison.plugins.PluginSettings;
+import com.ss.arison.views.WindowLayout;
+import com.ss.views.drawer.NullableDraggableAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -253,6 +258,41 @@ public class HomeSurfacesTest {
         idle(2);
         System.out.println("DOCK: " + texts(dock));
         assertTrue(texts(dock).contains("Notes"));
+    }
+
+    @Test
+    public void anItemDraggedPastAnotherOntoAnEmptySlotLandsThere() {
+        List<String> slots = new ArrayList<>(Arrays.asList("Notes", "Camera", "Clock", null));
+        NullableDraggableAdapter<String, BaseViewHolder> adapter = new NullableDraggableAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1, slots) {
+            @Override
+            protected void convert(BaseViewHolder helper, String item) {
+            }
+        };
+        RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
+        rv.setAdapter(adapter);
+        layout(rv);
+        RecyclerView.ViewHolder notes = rv.findViewHolderForAdapterPosition(0);
+        adapter.onItemDragStart(notes);
+        adapter.onItemDragMoving(notes, rv.findViewHolderForAdapterPosition(1));
+        adapter.onItemDragMoving(notes, rv.findViewHolderForAdapterPosition(3));
+        adapter.onItemDragEnd(notes);
+        assertEquals(Arrays.asList("Camera", null, "Clock", "Notes"), adapter.getData());
+    }
+
+    @Test
+    public void aWindowAddedWithoutParamsStaysWhereItWasDragged() {
+        WindowLayout windows = new WindowLayout(RuntimeEnvironment.getApplication(), null);
+        View window = new View(windows.getContext());
+        windows.addView(window);
+        layout(windows);
+        touch(windows, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(windows, MotionEvent.ACTION_MOVE, 60, 90);
+        touch(windows, MotionEvent.ACTION_UP, 60, 90);
+        windows.requestLayout();
+        layout(windows);
+        assertEquals(50, window.getLeft());
+        assertEquals(80, window.getTop());
     }
 
     @Test
