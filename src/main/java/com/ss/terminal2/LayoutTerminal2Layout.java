@@ -36,12 +36,12 @@ public class LayoutTerminal2Layout extends LinearLayout {
     }
 
     public LayoutTerminal2Layout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
     public LayoutTerminal2Layout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleRes);
+        super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 
@@ -283,9 +283,9 @@ public class LayoutTerminal2Layout extends LinearLayout {
         int textColor = Color.WHITE;
 
 
-        // highlight the row of this app's own process
-
-        if (getContext().getPackageName().endsWith(name)) {
+        // highlight the row of this app's own process (its Name is the package name, or its last 15 chars when longer)
+        String packageName = getContext().getPackageName();
+        if (name.length() >= Math.min(15, packageName.length()) && packageName.endsWith(name)) {
             row.setBackgroundColor(Color.parseColor("#7BFBFD"));
             textColor = Color.BLACK;
 
@@ -401,6 +401,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         wifiTitle.setTypeface(typeface);
         wifiValue.setTypeface(typeface);
         timeTv.setTypeface(typeface);
+        dateTv.setTypeface(typeface);
         titleName.setTypeface(typeface);
         titlePid.setTypeface(typeface);
         titleRss.setTypeface(typeface);

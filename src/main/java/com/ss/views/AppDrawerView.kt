@@ -96,7 +96,9 @@ constructor(
     }
 
     fun refresh(){
+        val page = currentItem
         this.adapter = pagerAdapter
+        setCurrentItem(page, false) // a new adapter starts at page 0; stay (clamped to the last page)
     }
 
     private fun getPageSize() = row * column

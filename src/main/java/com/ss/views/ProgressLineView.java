@@ -45,7 +45,10 @@ public class ProgressLineView extends View {
     // animates the bar to the new value, then runs 'then'
     public void setProgress(int progress, final Runnable then) {
         this.progress = progress;
-        if (animator != null) animator.cancel();
+        if (animator != null) {
+            animator.removeAllListeners(); // a cancelled animation still ends: its 'then' must not run
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(shown, progress).setDuration(600);
         animator.addUpdateListener(a -> {
             shown = (float) a.getAnimatedValue();
@@ -62,7 +65,10 @@ public class ProgressLineView extends View {
 
     // shows the value at once
     public void setUpProgress(int progress) {
-        if (animator != null) animator.cancel();
+        if (animator != null) {
+            animator.removeAllListeners(); // a cancelled animation still ends: its 'then' must not run
+            animator.cancel();
+        }
         this.progress = progress;
         shown = progress;
         invalidate();

@@ -60,7 +60,7 @@ public class RadiusProgressLineView extends View {
         float realStrokeLineWidth = mPaddings + mStrokePadding + mStrokeWidth;
 
         //从height开始，向width画
-        foregroundRect.set(realStrokeLineWidth, (getHeight() * (1 - progress)) - realStrokeLineWidth, getWidth() - realStrokeLineWidth,
+        foregroundRect.set(realStrokeLineWidth, realStrokeLineWidth + (getHeight() - 2 * realStrokeLineWidth) * (1 - progress), getWidth() - realStrokeLineWidth,
                 getHeight() - realStrokeLineWidth);
 
         canvas.drawRoundRect(foregroundRect, this.mRadius, this.mRadius, foregroundPaint);
@@ -73,6 +73,7 @@ public class RadiusProgressLineView extends View {
 
     public void setBarColor(int color) {
         this.foregroundPaint.setColor(color);
+        invalidate();
     }
 
     public int getProgress() {

@@ -25,7 +25,7 @@ public class AutoTypeTextView extends AppCompatTextView {
     private TypeThread mTypeThread = null;
     private HandlerHelper mHandlerHelper = new HandlerHelper();
     private OutputHandler mHandler = new OutputHandler(this);
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
 
     //-----------------------------------------------------------------------------------------------
 
@@ -127,6 +127,7 @@ public class AutoTypeTextView extends AppCompatTextView {
 
                 case WHAT_SET_TEXT:
                     helper.replaceText((CharSequence) msg.obj);
+                    break;
 
                 case WHAT_APPEND_CURRENT_LINE:
                     helper.appendCurrentLine((CharSequence)msg.obj);
