@@ -71,7 +71,7 @@ class AdType {
         val AD_PREVIEW_CAPMAIGN = 20
         val AD_WINDOW_ADMOB = 21
         val AD_WINDOW_FB = 22
-        val AD_RATE_US = 22
+        val AD_RATE_US = 25
         val REWARDED_VIDEO_PREMIUM = 23
 
         val AD_VPN_STARTED = 24

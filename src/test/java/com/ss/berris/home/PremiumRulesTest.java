@@ -6,7 +6,11 @@ import static com.ss.berris.home.PremiumAdsJobsTest.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,13 +20,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.local.LeanCloudServer;
 import com.android.billingclient.api.BillingClient;
 import com.ss.berries.R;
+import com.ss.berris.ads.AdType;
 import com.ss.berris.impl.BerrisPreference;
 import com.ss.berris.store.GoPremiumFreeActivity;
+import com.ss.common.ads.AbsAdsAgent;
+import com.ss.common.ads.AbsBannerAdsAgent;
+
+import galvinex.com.news.ads.agents.AbsIEAdsAgent;
+import galvinex.com.news.ads.agents.AbsIEBannerAdsAgent;
+import galvinex.com.news.ads.applovin.ApplovinAdsAgent;
+import galvinex.com.news.ads.applovin.ApplovinBannerAdsAgent;
+import galvinex.com.news.ads.applovin.ApplovinNativeBannerAd;
 
 import indi.shinado.piping.bridge.IConfigBridge;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +142,71 @@ public class PremiumRulesTest {
         home.onResume();
         assertEquals("[false]", result.toString());
         assertFalse(bPref.isPremiumVIP());
+    }
+
+    @Test
+    public void rateUsAdWithoutRemoteIdUsesTheGoPremiumId() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(AdType.Companion.typeToId(app, AdType.Companion.getGO_PREMIUM_DIALOG()),
+                AdType.Companion.typeToId(app, AdType.Companion.getAD_RATE_US()));
+    }
+
+    /** an activity where "b" was shown once, so an entry "xx3:b" (every third display) is not due */
+    private static Activity bNotDue() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new InternalConfigs(a).updateDisplayedTime("b", 0);
+        return a;
+    }
+
+    /** runs at most n main-looper tasks, one by one (an endless reload never empties the queue) */
+    private static void runTasks(int n) {
+        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void nativeAgentStopsWhenTheNextEntryIsNotDue() {
+        Map<String, AbsAdsAgent> agents = Collections.singletonMap("an", new ApplovinAdsAgent());
+        AbsIEAdsAgent agent = new AbsIEAdsAgent() {
+            @Override public Map<String, AbsAdsAgent> getAgents() { return agents; }
+        };
+        List<String> errors = new ArrayList<>();
+        agent.init(bNotDue(), "an:a;an3:b");
+        agent.setAdListener(new AbsAdsAgent.AdListener() {
+            @Override public void onError(AbsAdsAgent ad, String msg) { errors.add(msg); }
+            @Override public void onAdLoaded(AbsAdsAgent ad) {}
+            @Override public void onAdClicked(AbsAdsAgent ad) {}
+        });
+        agent.loadAd();
+        runTasks(20);
+        assertEquals("[no agent]", errors.toString());
+    }
+
+    /** a banner agent over one network agent, loaded with ids; the errors it reports */
+    private static List<String> bannerErrors(String key, AbsBannerAdsAgent network, Activity a, String ids) {
+        Map<String, AbsBannerAdsAgent> agents = Collections.singletonMap(key, network);
+        AbsIEBannerAdsAgent agent = new AbsIEBannerAdsAgent() {
+            @Override public Map<String, AbsBannerAdsAgent> getAgents() { return agents; }
+        };
+        List<String> errors = new ArrayList<>();
+        agent.init(a, ids);
+        agent.setAdListener(new AbsBannerAdsAgent.AdListener() {
+            @Override public void onError(AbsBannerAdsAgent ad, String msg) { errors.add(msg); }
+            @Override public void onAdLoaded(AbsBannerAdsAgent ad) {}
+            @Override public void onAdClicked(AbsBannerAdsAgent ad) {}
+        });
+        agent.loadAd();
+        runTasks(20);
+        return errors;
+    }
+
+    @Test
+    public void bannerAgentStopsWhenTheNextEntryIsNotDue() {
+        assertEquals("[no agent]", bannerErrors("an", new ApplovinNativeBannerAd(), bNotDue(), "an:a;an3:b").toString());
+    }
+
+    @Test
+    public void bannerFallsBackToTheNextIdOfTheSameNetwork() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("[204]", bannerErrors("al", new ApplovinBannerAdsAgent(), a, "al:a;al:b").toString());
     }
 }

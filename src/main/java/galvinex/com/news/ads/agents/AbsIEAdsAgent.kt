@@ -77,6 +77,7 @@ abstract class AbsIEAdsAgent : AbsAdsAgent {
                 override fun onError(ad: AbsAdsAgent?, errorMsg: String?) {
                     log("error[$errorMsg], index: $index")
                     if (index + 1 < array.size) {
+                        current = ""
                         init(context, array, index + 1)
                         getCurrentAgent()?.loadAd()
                     } else {

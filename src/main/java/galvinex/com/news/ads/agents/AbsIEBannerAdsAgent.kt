@@ -63,6 +63,7 @@ abstract class AbsIEBannerAdsAgent : AbsBannerAdsAgent {
                 override fun onError(ad: AbsBannerAdsAgent?, errorMsg: String?) {
                     log("error[$errorMsg], index: $index")
                     if (index + 1 < array.size) {
+                        current = ""
                         init(context, array, index + 1)
                         getCurrentAgent()?.loadAd()
                     } else {

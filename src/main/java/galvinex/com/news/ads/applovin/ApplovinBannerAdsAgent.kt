@@ -30,8 +30,8 @@ class ApplovinBannerAdsAgent : AbsBannerAdsAgent {
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 val code = error?.code ?: -1
                 log("failed to load: $code")
-                adListener?.onError(this@ApplovinBannerAdsAgent, code.toString())
                 destroy()
+                adListener?.onError(this@ApplovinBannerAdsAgent, code.toString())
             }
 
             override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
