@@ -112,10 +112,11 @@ abstract class BaseInterstitialHome : BaseHome(), IEnter, IAdvertising {
         mType = type
         if (ad != null) {
             if (forceDisplayAdWhenLoaded) {
+                forceDisplayAdWhenLoaded = false
                 displayAd(ad, type, then)
             }
             if (System.currentTimeMillis() - waitStartTime < waitTimeOut) {
-                waitUntilAdAvailable.invoke()
+                waitUntilAdAvailable.also { waitUntilAdAvailable = {} }.invoke()
             }
         }
     }) {
