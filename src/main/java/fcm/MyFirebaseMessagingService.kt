@@ -320,7 +320,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             override fun onFailed() {
-
+                notify(payload)
             }
 
         })

@@ -34,4 +34,9 @@ public class MaxNativeAdLoader {
     /** Nothing was loaded, so there is nothing to free. */
     public void destroy(MaxAd ad) {
     }
+
+    /** Releases the loader: its listener is dropped. */
+    public void destroy() {
+        listener = null;
+    }
 }

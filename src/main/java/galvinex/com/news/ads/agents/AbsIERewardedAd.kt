@@ -79,7 +79,7 @@ abstract class AbsIERewardedAd : AbsRewardedAd {
                     override fun onRewardedVideoCompleted() {
                         listener?.onRewardedVideoCompleted()
                     }
-                })
+                }) ?: load(context, index + 1, array, listener)
             }
         }
     }

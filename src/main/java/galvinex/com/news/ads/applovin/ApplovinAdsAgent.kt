@@ -91,6 +91,7 @@ class ApplovinAdsAgent : AbsAdsAgent {
     override fun destroy() {
         log("destroy")
         nativeAdLoader.destroy(loadedNativeAd)
+        nativeAdLoader.destroy()
     }
 
     override fun registerViewForInteraction(view: View, index: Int) {

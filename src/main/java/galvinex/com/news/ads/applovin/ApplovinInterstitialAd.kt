@@ -81,6 +81,7 @@ class ApplovinInterstitialAd : AbsInterstitialAd {
         if (Methods.isTestVersion()) {
             return
         }
+        adResponsed = false
         adRequester?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
                 Logger.d(TAG, "loaded")

@@ -136,6 +136,7 @@ class ApplovinNativeBannerAd : AbsBannerAdsAgent {
     override fun destroy() {
         log("destroy")
         nativeAdLoader.destroy(loadedNativeAd)
+        nativeAdLoader.destroy()
     }
 
     private fun log(msg: String){
