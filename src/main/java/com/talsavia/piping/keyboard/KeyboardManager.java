@@ -128,9 +128,10 @@ public class KeyboardManager {
                     mKeyboardView.setKeyboard(mAbcKeyboard);
                 return;
             } else if (primaryCode == Keyboard.KEYCODE_CANCEL) { //确定
+                EditText bindEt = mEditText;
                 hideKeyboardLayout(true);
                 if (mInputOver != null) {
-                    mInputOver.inputHasOver(primaryCode, mEditText);
+                    mInputOver.inputHasOver(primaryCode, bindEt);
                 }
                 return;
             } else if (primaryCode == Keyboard.KEYCODE_DONE) {
@@ -139,9 +140,10 @@ public class KeyboardManager {
                     return;
                 }
                 if (mKeyboardView.getRightType() == 12) {
+                    EditText bindEt = mEditText;
                     hideKeyboardLayout(true);
                     if (mInputOver != null) {
-                        mInputOver.inputHasOver(mKeyboardView.getRightType(), mEditText);
+                        mInputOver.inputHasOver(mKeyboardView.getRightType(), bindEt);
                     }
                     return;
                 }
@@ -647,6 +649,7 @@ public class KeyboardManager {
                 initKeyBoard("abc");
                 mKeyboardView.setPreviewEnabled(previewEnabled);
                 mAbcKeyboard = new Keyboard(mContext, R.xml.symbols_abc_only, 0, w, h);
+                mIsUpper = false;
                 setPPKeyBoard(mAbcKeyboard, 100);
                 break;
             case 6:
@@ -654,6 +657,7 @@ public class KeyboardManager {
                 initKeyBoard("abc");
                 mKeyboardView.setPreviewEnabled(previewEnabled);
                 mAbcKeyboard = new Keyboard(mContext, layoutResId, 0, w, h);
+                mIsUpper = false;
                 setPPKeyBoard(mAbcKeyboard, 100);
                 break;
             case 8:

@@ -2,6 +2,7 @@ package com.ss.berris.home;
 
 import static com.ss.berris.home.HomeStart.idle;
 import static com.ss.berris.home.HomeStart.install;
+import static com.ss.berris.home.HomeStart.key;
 import static com.ss.berris.home.HomeStart.texts;
 import static com.ss.berris.home.HomeStart.type;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.inputmethodservice.Keyboard;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import com.ss.berris.configs.keyboard.KeyboardTextColorSetEvent;
 import com.ss.berris.configs.keyboard.KeyboardVibrationSetEvent;
 import com.ss.arison.configs.InputmethodChangeEvent;
 import com.talsavia.piping.keyboard.ArisKeyBoardView;
+import com.talsavia.piping.keyboard.KeyboardManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -125,6 +128,25 @@ public class KeyboardRulesTest {
         press("?123", "7", "⏎");
         System.out.println("INPUT: " + input() + " shown: " + shown());
         assertNull(shown());
+    }
+
+    @Test
+    public void doneOnNumbersGivesTheListenerTheBoundLine() throws Exception {
+        Object[] bound = {null};
+        ((KeyboardManager) manager()).setInputOverListener((code, et) -> bound[0] = et);
+        press("?123", "⏎");
+        assertEquals(field(field(home.getMRemoteActivity(), "mIOHelper"), "line"), bound[0]);
+    }
+
+    @Test
+    public void shiftAfterTheKeyboardWasHiddenInUpperCaseTypesUpperCase() {
+        press("⇧");
+        key(home, KeyEvent.KEYCODE_BACK);
+        idle(1);
+        home.findViewById(R.id.btn_keyboard).performClick();
+        idle(1);
+        press("⇧", "N");
+        assertEquals("N", input());
     }
 
     @Test
