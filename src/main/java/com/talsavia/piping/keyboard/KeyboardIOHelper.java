@@ -75,6 +75,7 @@ public class KeyboardIOHelper implements IOHelper {
     public void destroy() {
         disconnect();
         if (root != null && root.getParent() instanceof ViewGroup) ((ViewGroup) root.getParent()).removeView(root);
+        if (manager != null) manager.release();
         manager = null;
     }
 

@@ -192,7 +192,7 @@ public class KeyboardManager {
             String changeStr = start1 + text.toString() + end;
             mEditText.setText(changeStr);
             editable = mEditText.getText();
-            start++;
+            start += text.length();
             try {
                 Selection.setSelection(editable, start);
             } catch (Exception e) {
@@ -315,6 +315,10 @@ public class KeyboardManager {
     public void hideAllKeyBoard() {
         hideSystemKeyBoard();
         hideKeyboardLayout(true);
+    }
+
+    void release() {
+        soundPool.release();
     }
 
     public boolean getKeyboardState() {
@@ -762,7 +766,8 @@ public class KeyboardManager {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                mKeyBoardLayout.setVisibility(View.GONE);
+                if (mIsShow) mKeyBoardLayout.setTranslationY(0); //shown again meanwhile
+                else mKeyBoardLayout.setVisibility(View.GONE);
             }
 
             @Override
