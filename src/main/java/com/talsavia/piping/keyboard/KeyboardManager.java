@@ -128,9 +128,10 @@ public class KeyboardManager {
                     mKeyboardView.setKeyboard(mAbcKeyboard);
                 return;
             } else if (primaryCode == Keyboard.KEYCODE_CANCEL) { //确定
+                EditText bindEt = mEditText;
                 hideKeyboardLayout(true);
                 if (mInputOver != null) {
-                    mInputOver.inputHasOver(primaryCode, mEditText);
+                    mInputOver.inputHasOver(primaryCode, bindEt);
                 }
                 return;
             } else if (primaryCode == Keyboard.KEYCODE_DONE) {
@@ -139,9 +140,10 @@ public class KeyboardManager {
                     return;
                 }
                 if (mKeyboardView.getRightType() == 12) {
+                    EditText bindEt = mEditText;
                     hideKeyboardLayout(true);
                     if (mInputOver != null) {
-                        mInputOver.inputHasOver(mKeyboardView.getRightType(), mEditText);
+                        mInputOver.inputHasOver(mKeyboardView.getRightType(), bindEt);
                     }
                     return;
                 }
@@ -190,7 +192,7 @@ public class KeyboardManager {
             String changeStr = start1 + text.toString() + end;
             mEditText.setText(changeStr);
             editable = mEditText.getText();
-            start++;
+            start += text.length();
             try {
                 Selection.setSelection(editable, start);
             } catch (Exception e) {
@@ -313,6 +315,10 @@ public class KeyboardManager {
     public void hideAllKeyBoard() {
         hideSystemKeyBoard();
         hideKeyboardLayout(true);
+    }
+
+    void release() {
+        soundPool.release();
     }
 
     public boolean getKeyboardState() {
@@ -647,6 +653,7 @@ public class KeyboardManager {
                 initKeyBoard("abc");
                 mKeyboardView.setPreviewEnabled(previewEnabled);
                 mAbcKeyboard = new Keyboard(mContext, R.xml.symbols_abc_only, 0, w, h);
+                mIsUpper = false;
                 setPPKeyBoard(mAbcKeyboard, 100);
                 break;
             case 6:
@@ -654,6 +661,7 @@ public class KeyboardManager {
                 initKeyBoard("abc");
                 mKeyboardView.setPreviewEnabled(previewEnabled);
                 mAbcKeyboard = new Keyboard(mContext, layoutResId, 0, w, h);
+                mIsUpper = false;
                 setPPKeyBoard(mAbcKeyboard, 100);
                 break;
             case 8:
@@ -758,7 +766,8 @@ public class KeyboardManager {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                mKeyBoardLayout.setVisibility(View.GONE);
+                if (mIsShow) mKeyBoardLayout.setTranslationY(0); //shown again meanwhile
+                else mKeyBoardLayout.setVisibility(View.GONE);
             }
 
             @Override
