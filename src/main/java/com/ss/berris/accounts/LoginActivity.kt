@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
                         val name = dialog!!.findViewById<EditText>(R.id.account_input).text.toString()
                         val pwd = dialog!!.findViewById<EditText>(R.id.account_pwd).text.toString()
 
-                        if(name == "test" && pwd == "testpwd") {
+                        if(name == getString(R.string.login_account_name) && pwd == getString(R.string.login_account_pwd)) {
                             signIn("test", UserInfo("abcd1234", "efgh5678",
                                     "test@launcher.example", "test user",
                                     "",0,0,"" , "","") )

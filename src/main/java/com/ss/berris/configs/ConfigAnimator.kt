@@ -8,7 +8,11 @@ class ConfigAnimator : DefaultItemAnimator() {
     override fun animateRemove(holder: RecyclerView.ViewHolder): Boolean {
         dispatchRemoveStarting(holder)
         holder.itemView.animate().translationX(holder.itemView.width.toFloat()).alpha(0f).setDuration(removeDuration)
-            .withEndAction { dispatchRemoveFinished(holder) }.start()
+            .withEndAction {
+                holder.itemView.alpha = 1f
+                holder.itemView.translationX = 0f
+                dispatchRemoveFinished(holder)
+            }.start()
         return false
     }
 }

@@ -93,10 +93,11 @@ class CampaignHelper(val context: Activity, val bPref: BerrisPreference, val par
             }
         })
         val local = Select().from(Theme2::class.java).execute<Theme2>().filter { it.sId in ids }
-        if (local.isNotEmpty() || ids.isEmpty()) return adapter.setNewData(local)
+        adapter.setNewData(local)
+        if (ids.all { id -> local.any { it.sId == id } }) return
         SaasFactory.getThemes(context).or(*ids.map { SaasFactory.getThemes(context).equalTo("cId", it) }.toTypedArray()).find(object : IFoundCallback {
             override fun found(objects: List<ISObject>?) =
-                adapter.setNewData(objects.orEmpty().map { Theme2(it).apply { save() } }.sortedBy { ids.indexOf(it.sId) })
+                adapter.setNewData(objects.orEmpty().map { Theme2(it).apply { if (this !in local) save() } }.sortedBy { ids.indexOf(it.sId) })
 
             override fun onFailed(msg: String?) = Unit
         })

@@ -28,7 +28,7 @@ class ItemAdapter(private val itemOffset: Int, private val items: List<GoPremium
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder.itemView as ImageView).apply {
             setImageResource(items[position].drawable)
-            alpha = if (position / 2 in 1..itemOffset) 1f else 0.3f
+            alpha = if (position / 2 in 0 until itemOffset) 1f else 0.3f
         }
     }
 }

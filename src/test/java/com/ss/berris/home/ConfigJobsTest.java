@@ -246,4 +246,11 @@ public class ConfigJobsTest {
         idle(1);
         assertEquals("https://www.youtube.com/results?search_query=kotlin", shadowOf(home).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void job20_instantRunScreenOpensFromItsBaseStart() {
+        com.ss.berris.configs.instant.BaseInstantConfigFragment.Companion.start(home, null);
+        RecyclerView unselected = follow(home).get().findViewById(R.id.unselected);
+        assertTrue(texts(unselected, new ArrayList<>()).contains("Play"));
+    }
 }

@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.ss.aris.open.console.functionality.ITextureAris.ColorType;
 import com.ss.berries.R;
 import com.ss.berris.configs.ColorTemplateFactory;
+import com.ss.berris.configs.ConfigAnimator;
 import com.ss.berris.configs.ConfigTemplate;
 import com.ss.berris.terminal.TerminalActivity;
 import indi.shinado.piping.config.InternalConfigs;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,17 @@ public class ConfigRulesTest {
         idle(1);
         assertEquals(17f, ConfigJobsTest.console(home).getTextSize(), 0.1f);
         assertEquals(17f, ConfigJobsTest.console(Jobs.home()).getTextSize(), 0.1f); // kept when Home starts again
+    }
+
+    /** a config menu entry's remove animation leaves its view whole for the row it is reused for */
+    @Test
+    public void removedEntryViewIsWholeAgain() {
+        View v = new View(RuntimeEnvironment.getApplication());
+        v.layout(0, 0, 480, 60);
+        new ConfigAnimator().animateRemove(new RecyclerView.ViewHolder(v) {});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1f, v.getAlpha(), 0f);
+        assertEquals(0f, v.getTranslationX(), 0f);
     }
 
     /** Home's colour templates: done stores the template's text colours; the keyboard's text is white on style 3, the template's otherwise */

@@ -79,6 +79,20 @@ public class PremiumRulesTest {
     }
 
     @Test
+    public void aPointPastTheTierAboveShowsTheFirstPairOpen() {
+        bPref.addWatchedAdCount(7); // one past the tier of 6: the first pair of the widgets tier (10)
+        GoPremiumFreeActivity free = Robolectric.buildActivity(GoPremiumFreeActivity.class).setup().visible().get();
+        idle(1);
+        RecyclerView rv = free.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        RecyclerView widgets = rv.getChildAt(6).findViewById(R.id.recyclerView);
+        assertEquals(1f, widgets.getChildAt(0).getAlpha(), 0f);
+        assertEquals(1f, widgets.getChildAt(1).getAlpha(), 0f);
+        assertEquals(0.3f, widgets.getChildAt(2).getAlpha(), 0.01f);
+    }
+
+    @Test
     public void luckyDrawWithoutAdGivesNoPoints() {
         GoPremiumFreeActivity free = Robolectric.buildActivity(GoPremiumFreeActivity.class).setup().get();
         free.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

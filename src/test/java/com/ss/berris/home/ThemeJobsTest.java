@@ -133,6 +133,22 @@ public class ThemeJobsTest {
         assertEquals(0, container.getChildCount());
     }
 
+    /** the campaign themes not cached yet come from the server beside the cached ones */
+    @Test
+    public void job22_campaignThemesNotCachedYetComeFromTheServer() throws Exception {
+        Home home = Jobs.home();
+        Theme2 cached = new Theme2();
+        cached.setSId(151);
+        cached.save();
+        putTheme(158, 0);
+        home.displayThemes("test");
+        idle(1);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(com.talsavia.core.R.id.recyclerView);
+        Theme2 fetched = new Theme2();
+        fetched.setSId(158);
+        assertTrue(((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().contains(fetched));
+    }
+
     /** themes new on the server pop up over the alias result 19; tapping the popup offers them and clears the hint */
     @Test
     public void job23_newThemePopupOpensThemes() throws Exception {

@@ -36,7 +36,7 @@ abstract class BaseInstantConfigFragment : BaseFragment(){
             if (null != list) {
                 bundle.putSerializable("instantRuns", list)
             }
-            TerminalActivity.start(context, BaseInstantConfigFragment::class.java, bundle, 0)
+            TerminalActivity.start(context, InstantRunConfigFragment::class.java, bundle, 0)
         }
     }
 
