@@ -95,9 +95,15 @@ class ConfigUtils {
 
         //write the compressed bitmap into the file
         val fos = FileOutputStream(f)
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+        } catch (e: IOException) {
+            f.delete()
+            throw e
+        } finally {
+            fos.close()
+        }
 
         return "file://$f"
     }

@@ -210,11 +210,13 @@ class LoginActivity : BaseActivity() {
                 .find(object : IFoundCallback{
                     override fun onFailed(msg: String?) {
                         Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_LONG).show()
+                        pDialog.dismiss()
                     }
 
                     override fun found(list: MutableList<ISObject>?) {
                         if(list == null || list.isEmpty()){
                             log("account not found, sigining up")
+                            pDialog.dismiss()
                         }else{
                             val userInfo = UserHelper.fromObject(list[0])
                             if(userInfo != null) {
@@ -223,6 +225,7 @@ class LoginActivity : BaseActivity() {
                                 pDialog.dismiss()
                             }else {
                                 log("account is null, signing up")
+                                pDialog.dismiss()
                             }
                         }
 
@@ -261,7 +264,7 @@ class LoginActivity : BaseActivity() {
                                 finish()
                             }else {
                                 log("account not found, sigining up")
-                                signUp(pDialog, userInfo)
+                                signUp(pDialog, platform, userInfo)
                             }
                         }else{
                             val result = list[0]
@@ -291,7 +294,7 @@ class LoginActivity : BaseActivity() {
                                     finish()
                                 }else {
                                     log("account is null, signing up")
-                                    signUp(pDialog, userInfo)
+                                    signUp(pDialog, platform, userInfo)
                                 }
                             }
                         }
@@ -334,7 +337,7 @@ class LoginActivity : BaseActivity() {
         return java.lang.Long.toHexString(System.currentTimeMillis() / 1000)
     }
 
-    private fun signUp(pDialog: Dialog, userInfo: UserInfo){
+    private fun signUp(pDialog: Dialog, platform: String?, userInfo: UserInfo){
         userInfo.invitationCode = getInvitationCode()
 
         val pref = BerrisPreference(this)
@@ -342,7 +345,7 @@ class LoginActivity : BaseActivity() {
         val saasObject = LeanCloudObject()
         saasObject.setName("Users")
         saasObject.put("platformId", userInfo.platformId)
-        saasObject.put("platform", "Google")
+        saasObject.put("platform", platform)
         saasObject.put("language", userInfo.language)
         saasObject.put("location", userInfo.location)
         saasObject.put("name", userInfo.nickName)

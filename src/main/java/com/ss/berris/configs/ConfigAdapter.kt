@@ -33,6 +33,8 @@ class ConfigAdapter(val context: Context, private val iGoPremium: IGoPremium) : 
             helper.setText(R.id.config_title, item.title)
             if (item.description != 0) {
                 helper.setText(R.id.config_desc, item.description)
+            } else {
+                helper.setText(R.id.config_desc, "")
             }
 
             val view = helper.getView<TextView>(R.id.config_title)

@@ -89,7 +89,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
     private fun doPickImage() {
         imagePicker.setImagePickerCallback(object : ImagePickerCallback {
             override fun onError(p0: String?) {
-
+                Toast.makeText(this@WallpaperActivity, "Failed", Toast.LENGTH_SHORT).show()
             }
 
             override fun onImagesChosen(img: MutableList<ChosenImage>?) {

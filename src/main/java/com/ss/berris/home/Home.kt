@@ -245,7 +245,10 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
 
     private fun reportAppliedThemesCount() {
         var last = configurations.getCampaignLastDisplayTime("report_applied_themes_count")
-        if (last == 0L) last = System.currentTimeMillis()
+        if (last == 0L) {
+            last = System.currentTimeMillis()
+            configurations.updateCampaignLastDisplayTime("report_applied_themes_count")
+        }
         if (System.currentTimeMillis() - last >= 3600000L) {
             configurations.updateCampaignLastDisplayTime("report_applied_themes_count")
 
@@ -489,7 +492,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
                         for (seriesObj in objects) {
                             val theme = Theme2(seriesObj)
                             log("found: " + theme.sId)
-                            if (first == null)
+                            if (first == null && theme.isValid)
                                 first = theme
                             if (theme.isValid) {
                                 theme.save()
@@ -1318,6 +1321,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
                 )
             )
         )
+        EventBus.getDefault().post(KeyboardTextColorSetEvent(configurations.getKeyboardTextColor()))
 
         EventBus.getDefault().post(
             TextColorSetEvent(
@@ -1640,7 +1644,10 @@ private fun setWallpaperLoadCallback(
     view: View?,
     wallpaper: String
 ): WrapImageLoader.OnImageLoadCallback = object : WrapImageLoader.OnImageLoadCallback {
-    override fun onFailed() {}
+    override fun onFailed() {
+        view?.visibility = View.GONE
+        Toast.makeText(home, com.ss.berries.R.string.failed, Toast.LENGTH_SHORT).show()
+    }
 
     override fun onImageLoaded(bitmap: Bitmap?) {
         if (bitmap != null)

@@ -37,8 +37,8 @@ public class LauncherPref {
         pref.edit().putInt("homeHash", hash).apply();
     }
 
-    public void getHomeHash(){
-        pref.getInt("homeHash", 0);
+    public int getHomeHash(){
+        return pref.getInt("homeHash", 0);
     }
 
     public DLIntent getLauncherIntent() {

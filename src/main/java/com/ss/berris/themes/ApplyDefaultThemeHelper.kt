@@ -52,7 +52,7 @@ object ApplyDefaultThemeHelper {
         val mine = Methods.getVersionNameCode()
 
         // four-digit version codes carry an extra trailing digit
-        val code = if (mine > 1000) mine / 10 else mine
+        val code = if (mine >= 1000) mine / 10 else mine
         
         if (code < theme.minVersion) {
             AlertDialog.Builder(context)

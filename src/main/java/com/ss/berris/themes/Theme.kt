@@ -203,6 +203,7 @@ class Theme : StoreItem, Serializable {
             this.url = t.url
             this.versionCode = t.versionCode
             this.targetVersion = t.targetVersion
+            this.lastUpdateTime = t.lastUpdateTime
             scope = theme.scope
             this.save()
 

@@ -43,6 +43,7 @@ class Theme2 : StoreItem, Serializable {
         preview = t!!.preview
         configs = t.configs
         packageName = t.packageName
+        subPackageName = t.subPackageName
         lastUpdateTime = t.lastUpdateTime
         minVersion = t.minVersion
 

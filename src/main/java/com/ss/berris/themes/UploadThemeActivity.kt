@@ -137,7 +137,10 @@ class UploadThemeActivity: BaseActivity() {
                                         findViewById(R.id.phone),
                                         object : WrapImageLoader.OnImageLoadCallback {
                                             override fun onFailed() {
-
+                                                Toast.makeText(this@UploadThemeActivity, R.string.failed, Toast.LENGTH_LONG).show()
+                                                findViewById<TextView>(R.id.btn_start).text = "COMPRESS IMAGE"
+                                                findViewById<ImageView>(R.id.screenshot).visibility = View.VISIBLE
+                                                findViewById<TextView>(R.id.btn_start).isEnabled = true
                                             }
 
                                             override fun onImageLoaded(bm: Bitmap?) {

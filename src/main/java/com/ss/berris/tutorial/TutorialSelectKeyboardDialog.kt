@@ -40,12 +40,12 @@ class TutorialSelectKeyboardDialog(activity: Activity, tutorial: Boolean = true,
     }
 
     override fun clear() {
-        if (keyboardTheme.keyboardStyle == 3) {
+        if (configs.getKeyboardStyle(keyboardTheme.keyboardStyle) == 3) {
             EventBus.getDefault().post(KeyboardTextColorSetEvent(Color.WHITE))
         } else {
             EventBus.getDefault().post(KeyboardTextColorSetEvent(color))
         }
-        EventBus.getDefault().post(KeyboardStyleSetEvent(keyboardTheme.keyboardStyle))
+        EventBus.getDefault().post(KeyboardStyleSetEvent(configs.getKeyboardStyle(keyboardTheme.keyboardStyle)))
     }
 
 

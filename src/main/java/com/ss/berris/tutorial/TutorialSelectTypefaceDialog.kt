@@ -42,7 +42,7 @@ open class TutorialSelectTypefaceDialog(activity: Activity, tutorial: Boolean = 
 
     override fun clear() {
         val theme = SingleTheme()
-        EventBus.getDefault().post(TerminalFontChangeEvent(theme.typeface))
+        EventBus.getDefault().post(TerminalFontChangeEvent(configs.terminalTypeface.ifEmpty { theme.typeface }))
     }
 
     override fun preview() {
