@@ -596,7 +596,10 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                             log("release icon 1")
                             releaseIcon(pipe, event)
                             slidingUpPanel!!.release()
-                        } else popupMenu.setOnDismissListener { dragLayer!!.visibility = View.GONE }
+                        } else {
+                            popupMenu.setOnDismissListener { dragLayer!!.visibility = View.GONE }
+                            recyclerView!!.setOnTouchListener(null)
+                        }
                     }
                 }
                 true
@@ -765,19 +768,21 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         val app = event.app
         if (flag == 2) {
 
-            // walk back through the preceding letters until one has a known position
-            var index = -1
+            // from its own letter, walk on through the following letters until one has a known position
             var letter = convertLetter(app)
+            var index = sequences[letter] ?: -1
             while (index < 0) {
-                val previous = letter[0] - 1
-                if (previous >= 'A') {
-                    letter = "" + previous
+                val next = letter[0] + 1
+                if (next <= 'Z') {
+                    letter = "" + next
                     index = sequences[letter] ?: -1
                 } else {
-                    index = 0
+                    index = adapter.data.size
                 }
             }
             adapter.addData(index, app)
+            for (e in sequences.entries) if (e.value >= index) e.setValue(e.value + 1)
+            sequences[convertLetter(app)] = index
         } else {
             adapter.remove(app)
         }

@@ -485,7 +485,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
 
         String out = executingString.replace("$s", executable).replace("$t", TimeUtil.getTimeWithSecond()).replace("$T", TimeUtil.getDateTime()).replace("$p", member[0]).replace("$n", pipe.getDisplayName());
         if(executingString.contains("$c")){
-            out = member.length > 1 ? executingString.replace("$c", member[1]) : executingString.replace("$c", executable);
+            out = member.length > 1 ? out.replace("$c", member[1]) : out.replace("$c", executable);
         }
         return out;
     }

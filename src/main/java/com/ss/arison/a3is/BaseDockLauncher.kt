@@ -86,6 +86,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
     private var isLandscape: Boolean = false
 
     private var displayThemeArrivalLater: () -> View? = { null }
+    private var themeArrivalPreview = ""
 
     override fun onInitCreate() {
         super.onInitCreate()
@@ -114,6 +115,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
 
             } ?: let {
                 log("arrival: target is null")
+                themeArrivalPreview = preview
                 displayThemeArrivalLater = {
                     resultView.findViewByAliasId(19)
                 }
@@ -454,7 +456,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
 
                 log("arrival: displayThemeArrivalLater()")
                 displayThemeArrivalLater.invoke()?.let {
-                    displayNewThemeArrival(t, it)
+                    displayNewThemeArrival(themeArrivalPreview, it)
                 }
             }
         }, 500)

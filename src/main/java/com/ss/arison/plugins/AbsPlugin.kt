@@ -113,7 +113,7 @@ abstract class AbsPlugin(val mContext:Context,
     private fun goPremium(from: String, then: (Boolean) -> Unit){
         if(mContext is IPremium)
             mContext.goPremium(true, from) {
-               if(it) then(it)
+               then(it)
             }
     }
     var iSettings: IPluginSetting ?= if(mConsole is IPluginSetting) mConsole else null
@@ -337,12 +337,12 @@ abstract class AbsPlugin(val mContext:Context,
             false
     }
 
-    private fun applyForFree(context: Context, preview: Int) {
+    private fun applyForFree(context: Context, preview: Int, then: () -> Unit = { unlock("A4F") }) {
         val config = context as IConfigBridge
         report("locked", "A4F_show")
         config.applyForFree("plugin", "drawable://$preview") {
             if (it == IConfigBridge.Status.APPLIED) {
-                unlock("A4F")
+                then()
             }
         }
     }
@@ -498,7 +498,7 @@ abstract class AbsPlugin(val mContext:Context,
              val preview = PluginFactory.getDrawable(mContext.resources.getInteger(if (slot == 1) R.integer.slot1_default_id else R.integer.slot2_default_id))
 
             if (remoteConfig.getBoolean(RemoteConfig.REWARDED_NOT_ENABLED)) {
-                applyForFree(mContext, preview)
+                applyForFree(mContext, preview) { doUnlockTheOther(slot) }
             }else{
                 mContext.watchAdToUnlock(report, "drawable://$preview", true) {
                     this@AbsPlugin.report("locked", "${report}_${it}")

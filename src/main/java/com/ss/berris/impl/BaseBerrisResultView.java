@@ -128,6 +128,7 @@ public abstract class BaseBerrisResultView implements IResultView {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int pos = layoutManager.findFirstVisibleItemPosition();
         View firstView = layoutManager.findViewByPosition(pos);
+        if (firstView == null) return 0;
         int posY = pos * firstView.getHeight() - firstView.getTop();
         return posY;
     }

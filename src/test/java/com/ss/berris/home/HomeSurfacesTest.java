@@ -48,8 +48,10 @@ import com.ss.arison.configs.ConsoleWidgetIdChangedEvent;
 import com.ss.arison.plugins.PluginFactory;
 import com.ss.arison.plugins.PluginSettings;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -170,6 +172,27 @@ public class HomeSurfacesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** a declined premium offer for a locked memory widget goes on to a free way to unlock it: rate us */
+    @Test
+    public void aDeclinedPremiumOfferForALockedWidgetOffersAFreeWay() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance(); // served once the widget and the offer exist: each loads the xml defaults anew
+        try {
+            Home home = start();
+            ((TerminalLauncher) home.getMRemoteActivity()).select(2, 29);
+            idle(1);
+            config.setDefaultsAsync(Map.of("unlock_plugin_premium_1st", true));
+            home.findViewById(R.id.plugin_slot2).findViewById(R.id.text_area).performClick();
+            idle(1);
+            config.setDefaultsAsync(Map.of("always_unlock_memory_widget", true));
+            ShadowDialog.getLatestDialog().onBackPressed(); // the premium offer declined
+            idle(1);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss));
+        } finally {
+            config.setDefaultsAsync(Map.of("unlock_plugin_premium_1st", false, "always_unlock_memory_widget", false));
+        }
+    }
+
     @Test
     public void theConsoleWidgetFollowsThePickedId() {
         Home home = start();
@@ -277,6 +300,35 @@ public class HomeSurfacesTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("TAPPED: " + started);
         assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppInstalledWhileTheDrawerIsShownGoesUnderItsLetter() {
+        install(RuntimeEnvironment.getApplication(), "com.example.camera", "Camera");
+        Home home = start();
+        drawerPosition(home, "Notes");
+        install(home, "com.example.mail", "Mail");
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.mail")));
+        idle(1);
+        List<String> names = new ArrayList<>();
+        for (Object p : ((BaseQuickAdapter<?, ?>) ((RecyclerView) home.findViewById(R.id.app_drawer)).getAdapter()).getData())
+            names.add(((Pipe) p).getDisplayName());
+        names.retainAll(List.of("Camera", "Mail", "Notes"));
+        assertEquals(List.of("Camera", "Mail", "Notes"), names);
+    }
+
+    @Test
+    public void theDrawerStillScrollsAfterALongPressLetGo() {
+        for (int i = 0; i < 40; i++) install(RuntimeEnvironment.getApplication(), "com.example.app" + i, "App " + i);
+        Home home = start();
+        RecyclerView drawer = home.findViewById(R.id.app_drawer);
+        tap(drawer, drawerPosition(home, "App 0"), true);
+        layout(drawer);
+        float x = drawer.getWidth() / 2f;
+        touch(drawer, MotionEvent.ACTION_DOWN, x, 700);
+        for (int y = 650; y >= 100; y -= 50) touch(drawer, MotionEvent.ACTION_MOVE, x, y);
+        touch(drawer, MotionEvent.ACTION_UP, x, 100);
+        assertTrue(drawer.computeVerticalScrollOffset() > 0);
     }
 
     static void pickFromAppMenu(Home home, int item) {

@@ -113,6 +113,37 @@ public class TerminalJobsTest {
     }
 
     @Test
+    public void job2_theExecutingStringFillsEachOfItsPlaceholders() {
+        new indi.shinado.piping.config.InternalConfigs(home).set("executingString", "$n ($c)");
+        home = Robolectric.buildActivity(Home.class).setup().visible().get(); // the setting is read as Home opens
+        idle(3);
+        type(home, "notes");
+        tap("Notes");
+        for (int i = 0; i < 10 && !console().contains("(com.example.notes)"); i++) idle(1); // typed on its own thread
+        assertTrue(console(), console().replace('\u00a0', ' ').contains("Notes (com.example.notes)"));
+    }
+
+    @Test
+    public void job2_aResultDraggedToTheFrontRunsItselfWhenTapped() {
+        androidx.recyclerview.widget.RecyclerView rv = home.findViewById(R.id.selections);
+        HomeStart.layOut(home);
+        View car = rv.findContainingItemView(find(rv, "car mode"));
+        float x = car.getLeft() + car.getWidth() / 2f, y = car.getTop() + car.getHeight() / 2f, to = rv.getChildAt(0).getLeft();
+        HomeSurfacesTest.touch(rv, MotionEvent.ACTION_DOWN, x, y);
+        idle(1); // a long press picks it up
+        for (float dx = 0; x - dx > to; dx += 8) {
+            HomeStart.layOut(home);
+            HomeSurfacesTest.touch(rv, MotionEvent.ACTION_MOVE, x - dx, y);
+        }
+        HomeSurfacesTest.touch(rv, MotionEvent.ACTION_UP, to, y);
+        idle(1);
+        assertEquals("car mode", results().get(0));
+        rv.findContainingItemView(find(rv, "car mode")).performClick();
+        idle(2);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+    }
+
+    @Test
     public void job3_developerModeThenStartsWithFiltersTheApps() {
         enter("dddddvlp");
         assertTrue(console().contains("startsWith"));

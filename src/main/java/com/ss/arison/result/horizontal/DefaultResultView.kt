@@ -481,7 +481,7 @@ class DefaultResultView : IResultView {
                 })
 
                 view.id = pipe.id
-                view.setOnClickListener { onItemClicked(getItem(p)) }
+                view.setOnClickListener { onItemClicked(getItem(helper.adapterPosition)) }
             }
 
             val adapterPosition = helper.adapterPosition
