@@ -320,6 +320,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         if (nativeAd != null) {
             report("redisplay")
             displayAd(nativeAd!!)
+            return
         }
 
         report("trigger")

@@ -599,6 +599,10 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
             if(shouldRemoveInit || !item.isInit){
                 getData().remove(i);
                 mDisplayedSet.remove(i);
+                // the items after it move up one place, and their displayed times with them
+                HashMap<Integer, Long> shifted = new HashMap<>();
+                for (Map.Entry<Integer, Long> e : mDisplayedSet.entrySet()) shifted.put(e.getKey() > i ? e.getKey() - 1 : e.getKey(), e.getValue());
+                mDisplayedSet = shifted;
             }
         }
         notifyDataSetChanged();

@@ -24,7 +24,7 @@ class ColumnChartPresenter(private val mContext: Context, private val mLineChart
     private var callback: MemoryCleanCallback? = null
     private var cleanBuff = 0f
     private var targetBuff = 0f
-    private var count = 0
+    @Volatile private var count = 0
     private val IS_NORMAL = 101
     private val MAX_COUNT = 100
     private val data1 = arrayOf(

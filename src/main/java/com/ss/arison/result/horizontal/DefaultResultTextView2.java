@@ -64,6 +64,7 @@ public class DefaultResultTextView2 extends IResultTextView {
                 int did = Integer.parseInt(drawableId);
                 resultTextView.setVisibility(View.GONE);
                 preview.setVisibility(View.VISIBLE);
+                btnPlay.setVisibility(View.GONE);
                 preview.setImageResource(did);
                 return;
             } catch (NumberFormatException e) {

@@ -293,7 +293,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
             } else {
                 setSpan(ForegroundColorSpan(Color.RED), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 if (c < 10) {
-                    setSpan(ForegroundColorSpan(Color.YELLOW), 0 , c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(ForegroundColorSpan(Color.YELLOW), 5 , c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
                     setSpan(ForegroundColorSpan(Color.YELLOW), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     setSpan(ForegroundColorSpan(Color.GREEN), 10, c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
