@@ -266,7 +266,11 @@ public class HomeSurfacesTest {
     public void anAppDraggedFromTheDrawerOntoTheDockIsAdded() {
         Home home = start();
         RecyclerView drawer = home.findViewById(R.id.app_drawer);
-        tap(drawer, drawerPosition(home, "Notes"), true);
+        int notes = drawerPosition(home, "Notes");
+        layout(drawer);
+        View item = drawer.getLayoutManager().findViewByPosition(notes);
+        touch(drawer, MotionEvent.ACTION_DOWN, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        idle(1); // held, not let go: the long press picks the app up for the drag
         View dock = home.findViewById(R.id.selections);
         int[] loc = new int[2];
         dock.getLocationInWindow(loc);
