@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.console.SingleLineInputCallback;
@@ -19,8 +25,10 @@ import com.ss.aris.open.pipes.IPipeManager;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.impl.ScriptConvertor;
 import com.ss.aris.open.pipes.impl.ScriptExecutor;
+import com.ss.aris.open.pipes.impl.ShareIntent;
 import com.ss.arison.ArisPipesLoader;
 import indi.shinado.piping.pipes.DisabledPipe;
+import indi.shinado.piping.pipes.impl.action.text.ArisWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
-/** The pipe rules jobs 2-4 rest on: ranking, the folder, disabling, scripts, chains without output. */
+/** The pipe rules jobs 2-4 rest on: ranking, the folder, disabling, scripts and displays, intents as strings, app icons, chains without output. */
 @RunWith(RobolectricTestRunner.class)
 public class PipeRulesTest {
 
@@ -129,5 +138,55 @@ public class PipeRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("PRINTED " + printed);
         assertTrue(printed.toString(), printed.get(printed.size() - 1).contains("is not an array"));
+    }
+
+    @Test
+    public void displayShowsAPipesOutputAsItIs() {
+        List<String> apps = new ArrayList<>(), out = new ArrayList<>();
+        manager.getPipeByName("apps").startExecution(apps::add);
+        ScriptExecutor.executeDisplay(manager, "${apps}", out::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(apps, out);
+    }
+
+    @Test
+    public void intentAsStringKeepsEachUriExtra() {
+        ShareIntent share = new ShareIntent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
+        share.putExtra("output", Uri.parse("content://media/2"));
+        Intent back = ShareIntent.from(share.toString()).toIntent();
+        assertEquals(Uri.parse("content://media/1"), back.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://media/2"), back.getParcelableExtra("output"));
+    }
+
+    @Test
+    public void intentFromStringKeepsItsDataAndType() {
+        Intent back = ShareIntent.from("https://example.com/a.png#Intent;action=android.intent.action.VIEW;type=image/png;end").toIntent();
+        assertEquals("https://example.com/a.png", String.valueOf(back.getData()));
+        assertEquals("image/png", back.getType());
+    }
+
+    @Test
+    public void intentAsStringKeepsAUriExtraWithAQuery() {
+        ShareIntent share = new ShareIntent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("https://example.com/find?q=aris&page=2"));
+        assertEquals(Uri.parse("https://example.com/find?q=aris&page=2"),
+                ShareIntent.from(share.toString()).toIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void appWithAPlainColourIconIsListed() {
+        install(activity, "com.example.paint", "Paint");
+        shadowOf(activity.getPackageManager()).setApplicationIcon("com.example.paint", new ColorDrawable(Color.RED));
+        manager = load();
+        assertTrue(found("paint").toString(), found("paint").contains("com.example.paint"));
+    }
+
+    @Test
+    public void longPressOnAPlainTextDataImageOpensTheMenu() {
+        ArisWebView web = new ArisWebView(activity, Robolectric.buildAttributeSet().build());
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "data:image/svg+xml,<svg xmlns='http://www.w3.org/2000/svg'/>"));
+        web.createContextMenu(new ContextMenuBuilder(activity));
     }
 }

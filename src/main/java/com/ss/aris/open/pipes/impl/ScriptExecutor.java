@@ -155,11 +155,13 @@ public class ScriptExecutor {
                 }
             }
         } else {
-            String group = matcher.group(1);
             String name = pipe.getDisplayName().replace("$", "");
-            if (group != null && group.equals(name)) {
-                return true;
-            }
+            do {
+                String group = matcher.group(1);
+                if (group != null && group.equals(name)) {
+                    return true;
+                }
+            } while (matcher.find());
         }
 
         return false;
@@ -219,7 +221,7 @@ public class ScriptExecutor {
                     @Override
                     public void onOutput(String data) {
                         try {
-                            matcher.appendReplacement(sb, data);
+                            matcher.appendReplacement(sb, Matcher.quoteReplacement(data));
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onOutput(e.getMessage());
@@ -238,7 +240,7 @@ public class ScriptExecutor {
                     @Override
                     public void onOutput(String data) {
                         try {
-                            matcher.appendReplacement(sb, data);
+                            matcher.appendReplacement(sb, Matcher.quoteReplacement(data));
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onOutput(e.getMessage());
@@ -255,10 +257,10 @@ public class ScriptExecutor {
             }
         } else {
             try {
-                matcher.appendReplacement(sb, new StringBuffer("{Unable to find ")
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(new StringBuffer("{Unable to find ")
                         .append(split[split.length - 1])
                         .append("}")
-                        .toString());
+                        .toString()));
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onOutput(e.getMessage());

@@ -95,7 +95,8 @@ public class ShareIntent {
                 for(String key : extras.keySet()) {
                     Object o = extras.get(key);
                     if (o instanceof Parcelable) {
-                        intentUri = intentUri.substring(0, intentUri.length() - 3) + "U." + key + "=" + o.toString() + ";";
+                        if (intentUri.endsWith("end")) intentUri = intentUri.substring(0, intentUri.length() - 3);
+                        intentUri += "U." + key + "=" + o.toString() + ";";
                     }
 
                 }
@@ -132,7 +133,7 @@ public class ShareIntent {
                         String s = handleParcelable(b, data);
                         Intent dataIntent = Intent.parseUri(s, 0);
                         dataIntent.putExtras(b);
-                        dataIntent.setData(Uri.parse(u));
+                        dataIntent.setDataAndType(Uri.parse(u), dataIntent.getType());
 
                         intent.intent = dataIntent;
                         return intent;
@@ -154,7 +155,7 @@ public class ShareIntent {
         String[] split = shareIntent.split(";");
         for (String s : split) {
             if (s.startsWith("U.")) {
-                String[] split1 = s.replaceFirst("U.", "").split("=");
+                String[] split1 = s.replaceFirst("U.", "").split("=", 2);
                 bundle.putParcelable(split1[0], Uri.parse(split1[1]));
                 shareIntent = shareIntent.replace(s + ";", "");
             }

@@ -27,7 +27,7 @@ class ArisWebView(context: Context, attrs: AttributeSet): EnergyEfficiencyWebVie
             WebView.HitTestResult.IMAGE_TYPE -> {
                 // inline data URI images: decode the base64 payload after the comma
                 result.extra?.let {
-                    if(it.startsWith("data:image/")) {
+                    if(it.startsWith("data:image/") && it.substringBefore(",").endsWith(";base64")) {
                         result.extra?.let {
                             val imgStr: String = it.substring(
                                 IntRange(
