@@ -150,6 +150,31 @@ public class TerminalJobsTest {
         assertTrue(ChatServer.get().find("alice", null).inbox.contains("me: hi"));
     }
 
+    @Test
+    public void job5_chatWithoutAConnectionOpensWithoutCrashing() {
+        new UserManager(home).login(new UserInfo(), 2); // an account without a name: the chat server refuses it
+        idle(1);
+        ChatServer.get().register("carol", null);
+        type(home, "carol");
+        tap("Agent@carol");
+        assertTrue(console().contains("[ X ]"));
+    }
+
+    @Test
+    public void job5_closingTheChatGivesTheTerminalBack() {
+        UserInfo me = new UserInfo();
+        me.nickName = "me";
+        new UserManager(home).login(me, 2);
+        idle(1);
+        ChatServer.get().register("alice", null);
+        type(home, "alice");
+        tap("Agent@alice");
+        find(home.findViewById(R.id.console_display), "[ X ]").performClick();
+        idle(2);
+        type(home, "notes");
+        assertTrue(results().toString(), results().contains("Notes"));
+    }
+
     private ArisKeyBoardView keyboard() {
         return (ArisKeyBoardView) home.getWindow().getDecorView().findViewWithTag("abc");
     }

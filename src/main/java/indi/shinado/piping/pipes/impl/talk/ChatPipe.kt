@@ -157,26 +157,27 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
     private fun startTalking(rs: Pipe) {
         val uid = getUIdFromPipe(rs)
 
-        val recycler = inflateConversationView(uid)
         val sameOverlay = advanceConsole.getOverlayByPipe(rs)
         if (null != sameOverlay) {
             sameOverlay.bringToFront()
             return
         }
 
+        val recycler = inflateConversationView(uid)
         val chatAdapter = recycler.adapter as ChatAdapter
 
         chatAdapter.appendMessage("Initializing connection...")
 
-        this.iClient!!.createConversation(uid, object : IIMClient.ConnectionCallback {
+        this.iClient?.createConversation(uid, object : IIMClient.ConnectionCallback {
 
             override fun onConnected(iConversation: IConversation) {
+                conversations[uid] = iConversation
                 chatAdapter.appendMessage("Agent ${rs.displayName} is online.")
                 startConversation(iConversation, chatAdapter)
             }
 
             override fun onConnectFailure(msg: String) {
-
+                chatAdapter.appendMessage(msg)
             }
 
         })
@@ -203,6 +204,7 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
                     val id = getUIdFromPipe(rs)
                     adapters.remove(id)
                     conversations.remove(id)
+                    console.waitForSingleLineInput(null, true)
                     return true
                 }
             }
