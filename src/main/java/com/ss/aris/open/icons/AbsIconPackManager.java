@@ -3,6 +3,7 @@ package com.ss.aris.open.icons;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 import com.quanobex.iconpack.utils.ResourceHelper;
@@ -53,11 +54,12 @@ public abstract class AbsIconPackManager {
     private boolean load() {
         if (filter != null) return !filter.isEmpty();
         filter = new HashMap<>();
+        XmlResourceParser parser = null;
         try {
             packRes = context.getPackageManager().getResourcesForApplication(packName);
             int xml = packRes.getIdentifier("appfilter", "xml", packName);
             if (xml == 0) return false;
-            XmlPullParser parser = packRes.getXml(xml);
+            parser = packRes.getXml(xml);
             for (int t = parser.getEventType(); t != XmlPullParser.END_DOCUMENT; t = parser.next()) {
                 if (t == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
                     String component = parser.getAttributeValue(null, "component");
@@ -69,6 +71,8 @@ public abstract class AbsIconPackManager {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) parser.close();
         }
         return !filter.isEmpty();
     }

@@ -34,7 +34,10 @@ public class EndWithPipe extends AbsDeveloperPipe {
 
                         String[] split = param.split("\\|");
                         for (String i : split) {
-                            if (executable.endsWith(i)) array.add(item);
+                            if (executable.endsWith(i)) {
+                                array.add(item);
+                                break;
+                            }
                         }
                     }else {
                         if (executable.endsWith(param)) array.add(item);

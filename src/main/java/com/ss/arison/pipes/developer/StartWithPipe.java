@@ -34,7 +34,10 @@ public class StartWithPipe extends AbsDeveloperPipe {
                     if (param.contains("|")) {
                         String[] split = param.split("\\|");
                         for (String i : split) {
-                            if (executable.startsWith(i)) array.add(item);
+                            if (executable.startsWith(i)) {
+                                array.add(item);
+                                break;
+                            }
                         }
                     }
                     else {
@@ -48,6 +51,8 @@ public class StartWithPipe extends AbsDeveloperPipe {
             }catch (Exception e){
                 callback.onOutput("input " + previousResult + " is not an array. ");
             }
+        }else{
+            callback.onOutput("no parameter.");
         }
     }
 
