@@ -49,10 +49,10 @@ class SelectConsoleWidgetV1Dialog(val activity: Activity) {
         dialog.findViewById<RecyclerView>(R.id.tutorial_rv).let {
             it.layoutManager = GridLayoutManager(activity, 3)
             it.adapter = adapter
-            it.addOnItemTouchListener(SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure(dialog, this))
+            it.addOnItemTouchListener(ConsoleWidgetClickListener(dialog, this))
         }
         dialog.findViewById<TextView>(R.id.button_ctv).setText(R.string.go_premium)
-        dialog.findViewById<View>(R.id.btn_apply).setOnClickListener { goPremium("selectWidget", SelectConsoleWidgetV1DialogShowClosure(dialog)) }
+        dialog.findViewById<View>(R.id.btn_apply).setOnClickListener { goPremium("selectWidget", SilentDismissCallback(dialog)) }
         dialog.findViewById<View>(R.id.btn_skip).setOnClickListener { dialog.dismiss() }
         dialog.setOnDismissListener { report("config", "dismiss") }
         report("config", "show")

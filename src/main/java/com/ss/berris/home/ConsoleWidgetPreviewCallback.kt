@@ -5,12 +5,12 @@ import com.ss.arison.widgets.ConsoleWidget
 import org.greenrobot.eventbus.EventBus
 
 /** After a widget's preview offered premium: keeps it when premium was had, else shows the previous widget again. */
-class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewPreviewClosure1x1(
-    private val closure: SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure,
+class ConsoleWidgetPreviewCallback(
+    private val listener: ConsoleWidgetClickListener,
     private val p: ConsoleWidget, private val owner: SelectConsoleWidgetV1Dialog, private val prev: Int
 ) : (Boolean) -> Unit {
     override fun invoke(pass: Boolean) {
         owner.report("preview_premium", "${p.id}_$pass")
-        if (pass) closure.apply(p) else EventBus.getDefault().post(ConsoleWidgetIdChangedEvent(prev))
+        if (pass) listener.apply(p) else EventBus.getDefault().post(ConsoleWidgetIdChangedEvent(prev))
     }
 }

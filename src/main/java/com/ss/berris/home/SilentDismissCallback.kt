@@ -3,10 +3,10 @@ package com.ss.berris.home
 import android.app.Dialog
 import android.content.DialogInterface
 
-class SelectConsoleWidgetV1DialogShowClosure(private val dialog: Dialog) : (Boolean) -> Unit {
+class SilentDismissCallback(private val dialog: Dialog) : (Boolean) -> Unit {
     override fun invoke(pass: Boolean) {
         // replace the dismiss listener with a no-op before dismissing
-        dialog.setOnDismissListener(this@SelectConsoleWidgetV1DialogShowClosure::onDismiss)
+        dialog.setOnDismissListener(this@SilentDismissCallback::onDismiss)
         dialog.dismiss()
     }
 

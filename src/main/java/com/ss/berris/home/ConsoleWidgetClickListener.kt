@@ -16,10 +16,10 @@ import indi.shinado.piping.bridge.IConfigBridge
 
 import org.greenrobot.eventbus.EventBus
 
-class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure(private val dialog: Dialog?, private val owner: SelectConsoleWidgetV1Dialog):OnItemClickListener() {
+class ConsoleWidgetClickListener(private val dialog: Dialog?, private val owner: SelectConsoleWidgetV1Dialog):OnItemClickListener() {
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // replace the dialog's dismiss listener with a no-op
-        dialog?.setOnDismissListener(this@SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure::onDismiss)
+        dialog?.setOnDismissListener(this@ConsoleWidgetClickListener::onDismiss)
         val p = owner.adapter.getItem(position) ?: return
         if (owner.isFree(p!!)) {
             owner.report("config", "free_apply")
@@ -35,7 +35,7 @@ class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure(private val dial
             if (owner.remoteConfig.getBoolean(RemoteConfig.PREVIEW_WIDGET))
                 preview(p!!)
             else if (owner.remoteConfig.getInt(RemoteConfig.APPLY_THEME_STRATEGY) == 0) {
-                owner.goPremium("selectWidget", SelectConsoleWidgetV1DialogInitPluginsRecyclerViewOnSimpleItemClickClosure1x3(this, p!!, owner))
+                owner.goPremium("selectWidget", ConsoleWidgetPremiumCallback(this, p!!, owner))
             } else {
                 //mode rewarded ads
                 if (owner.remoteConfig.getBoolean(RemoteConfig.REWARDED_NOT_ENABLED)) {
@@ -47,7 +47,7 @@ class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure(private val dial
                     }
                 } else {
 
-                    owner.mContext.watchAdToUnlock("widget", "", false, SelectConsoleWidgetV1DialogInitPluginsRecyclerViewOnSimpleItemClickClosure1x5(owner, this, p!!))
+                    owner.mContext.watchAdToUnlock("widget", "", false, ConsoleWidgetAdCallback(owner, this, p!!))
                 }
             }
         }
@@ -58,7 +58,7 @@ class SelectConsoleWidgetV1DialogInitPluginsRecyclerViewClosure(private val dial
         val prev = owner.configs.consoleWidgetId
         EventBus.getDefault().post(ConsoleWidgetIdChangedEvent(p.id))
         dialog?.dismiss()
-        owner.goPremium("previewWidget", SelectConsoleWidgetV1DialogInitPluginsRecyclerViewPreviewClosure1x1(this, p, owner, prev))
+        owner.goPremium("previewWidget", ConsoleWidgetPreviewCallback(this, p, owner, prev))
     }
 
     internal fun apply(p: ConsoleWidget) {
