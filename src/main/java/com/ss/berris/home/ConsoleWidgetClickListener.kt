@@ -21,33 +21,33 @@ class ConsoleWidgetClickListener(private val dialog: Dialog?, private val owner:
         // replace the dialog's dismiss listener with a no-op
         dialog?.setOnDismissListener(this@ConsoleWidgetClickListener::onDismiss)
         val p = owner.adapter.getItem(position) ?: return
-        if (owner.isFree(p!!)) {
+        if (owner.isFree(p)) {
             owner.report("config", "free_apply")
-            apply(p!!)
+            apply(p)
         } else if (Methods.isAdsDisabled()) {
             owner.goPremium("selectWidget") { pass ->
                 if (pass)
-                    apply(p!!)
+                    apply(p)
             }
 
         } else {
             owner.report("config", "ep")
             if (owner.remoteConfig.getBoolean(RemoteConfig.PREVIEW_WIDGET))
-                preview(p!!)
+                preview(p)
             else if (owner.remoteConfig.getInt(RemoteConfig.APPLY_THEME_STRATEGY) == 0) {
-                owner.goPremium("selectWidget", ConsoleWidgetPremiumCallback(this, p!!, owner))
+                owner.goPremium("selectWidget", ConsoleWidgetPremiumCallback(this, p, owner))
             } else {
                 //mode rewarded ads
                 if (owner.remoteConfig.getBoolean(RemoteConfig.REWARDED_NOT_ENABLED)) {
                     owner.mContext.applyForFree("widget", "") { status ->
                         if (status === IConfigBridge.Status.APPLIED) {
-                            apply(p!!)
+                            apply(p)
 
                         }
                     }
                 } else {
 
-                    owner.mContext.watchAdToUnlock("widget", "", false, ConsoleWidgetAdCallback(owner, this, p!!))
+                    owner.mContext.watchAdToUnlock("widget", "", false, ConsoleWidgetAdCallback(owner, this, p))
                 }
             }
         }
