@@ -721,7 +721,7 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
     }
 
     @Subscribe
-    fun onInputMethodChangeEvent(event: FeedStyleChangeEvent) {
+    fun onFeedStyleChangeEvent(event: FeedStyleChangeEvent) {
         if (mRemoteActivity is INotification) {
             (mRemoteActivity as INotification).onNotificationStyleChanged(event.style)
         }
@@ -778,14 +778,14 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
     }
 
     @Subscribe
-    fun onKeyboardStyleSet(event: KeyboardVibrationSetEvent) {
+    fun onKeyboardVibrationSet(event: KeyboardVibrationSetEvent) {
         if (mRemoteActivity is IKeyboard) {
             (mRemoteActivity as IKeyboard).setKeyboardVibrate(event.value)
         }
     }
 
     @Subscribe
-    fun onKeyboardStyleSet(event: DisplaySymbolChangeEvent) {
+    fun onDisplaySymbolChange(event: DisplaySymbolChangeEvent) {
         if (mRemoteActivity is IKeyboard) {
             (mRemoteActivity as IKeyboard).displaySymbols(event.value)
         }
