@@ -265,7 +265,6 @@ class Home : BaseInterstitialHome(), IConfigBridge, ICampaignBridge, ITutorialBr
         super.onCreate(savedInstanceState)
 
         preloadCampaigns()
-        val intent = intent
         checkFlags(intent)
     }
 
