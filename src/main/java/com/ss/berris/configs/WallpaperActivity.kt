@@ -39,7 +39,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
         super.onCreate(savedInstanceState)
         bPref = BerrisPreference(this)
         currentPkg = packageName
-        imagePicker = ImagePicker(this) as ImagePickerImpl
+        imagePicker = ImagePicker(this)
         imagePicker.shouldGenerateMetadata(false)
         imagePicker.shouldGenerateThumbnails(false)
     }
@@ -127,7 +127,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
             Analystics.report(this, "wpp", "select")
             val dialog = (if (this is BaseHome) AlertDialog.Builder(
                 BerrisContextThemeWrapper(
-                    this as BaseHome?,
+                    this,
                     com.ss.views.R.style.MGDialog
                 )
             ) else AlertDialog.Builder(
