@@ -80,7 +80,7 @@ abstract class BaseInstantConfigFragment : BaseFragment(){
 
         val un = toInstantItems(unselected)
 
-        un.add(InstantItem(0))
+        un.add(InstantItem(InstantItem.TYPE_ADD))
 
         addUnselected(view, un)
         addSelected(view, toInstantItems(selected))
@@ -106,7 +106,7 @@ abstract class BaseInstantConfigFragment : BaseFragment(){
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = mAdapterUnselected!!.getItem(position)
                 if (null != item) {
-                    if (item.type == 0) {
+                    if (item.type == InstantItem.TYPE_ADD) {
                         add()
                     } else {
                         item.save()

@@ -18,7 +18,7 @@ public class InstantItem implements MultiItemEntity {
     }
 
     public InstantItem(InstantEntity entity) {
-        this.type = 1;
+        this.type = TYPE_ITEM;
         this.entity = entity;
     }
 
