@@ -159,7 +159,7 @@ abstract class BaseInstantConfigFragment : BaseFragment(){
 
         val callback = ItemDragAndSwipeCallback(mAdapterSelected!!)
         val touchHelper = ItemTouchHelper(callback)
-        touchHelper.attachToRecyclerView(selectedRV!!)
+        touchHelper.attachToRecyclerView(selectedRV)
 
         mAdapterSelected!!.enableDragItem(touchHelper, R.id.btn_drag, false)
         mAdapterSelected!!.setOnItemDragListener(object : OnItemDragListener {
@@ -181,7 +181,7 @@ abstract class BaseInstantConfigFragment : BaseFragment(){
             }
         })
 
-        selectedRV!!.adapter = mAdapterSelected
+        selectedRV.adapter = mAdapterSelected
 
     }
 

@@ -109,7 +109,7 @@ class InstantRunConfigFragment : BaseInstantConfigFragment() {
         dialog.show()
 
         val hintLayout: LinearLayout = dialog.findViewById(R.id.config_input_hints_layout)
-        (dialog.findViewById<View>(R.id.config_input_title) as TextView).setText(title)
+        dialog.findViewById<TextView>(R.id.config_input_title).setText(title)
 
         for (hint in hints) {
             val tv = LayoutInflater.from(context).inflate(R.layout.layout_config_hint, hintLayout, false) as TextView
