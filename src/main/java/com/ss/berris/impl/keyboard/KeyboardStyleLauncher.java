@@ -66,7 +66,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
             NotificationCompat.Builder builder = NotificationHelper.Companion.getBuilder(that);
             builder.setAutoCancel(true).setSmallIcon(R.drawable.ic_p_info).setContentTitle(that.getString(R.string.notity_notification_title))
                     .setContentText(that.getString(R.string.notity_notification_content))
-                    .setDefaults(-1).setPriority(NotificationCompat.PRIORITY_HIGH);
+                    .setDefaults(NotificationCompat.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationManager mNotificationManager = (NotificationManager) that.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
