@@ -111,7 +111,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
         final String content = event.content;
         final String name = item == null ? "" : item.getDisplayName();
 
-        final PendingIntent pendingIntent2 = event.intent;
+        final PendingIntent pendingIntent = event.intent;
 
         PRI pri = new PRI("com.ss.feed");
 
@@ -126,7 +126,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
                     }
                 };
             } else {
-                item.pendingIntent = pendingIntent2;
+                item.pendingIntent = pendingIntent;
             }
         }
 
@@ -135,7 +135,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
         Logger.d("NotificationService", "msg: " + content);
         Logger.d("NotificationService", "executable: " + exe);
         Logger.d("NotificationService", "item: " + (item == null ? "NULL" : item.getDisplayName()));
-        Logger.d("NotificationService", "pendingIntent: " + pendingIntent2);
+        Logger.d("NotificationService", "pendingIntent: " + pendingIntent);
         Logger.d("NotificationService", "item.pi: " + ((item == null) ? "NULL" : item.pendingIntent));
 
         pri.addExecutable(exe);
