@@ -64,8 +64,7 @@ public class Methods {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CANADA);
             String dateStr = dateFormat.format(new Date(packageInfo.firstInstallTime)) + "," + dateFormat.format(new Date(packageInfo.lastUpdateTime));
             Log.d("installFromUpdate", dateStr);
-            boolean installFromUpdate = packageInfo.firstInstallTime != packageInfo.lastUpdateTime;
-            return installFromUpdate;
+            return packageInfo.firstInstallTime != packageInfo.lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
