@@ -351,7 +351,7 @@ public class Methods {
         return null;
     }
 
-    public static String getMacAddress(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
