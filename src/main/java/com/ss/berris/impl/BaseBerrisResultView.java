@@ -129,8 +129,7 @@ public abstract class BaseBerrisResultView implements IResultView {
         int pos = layoutManager.findFirstVisibleItemPosition();
         View firstView = layoutManager.findViewByPosition(pos);
         if (firstView == null) return 0;
-        int posY = pos * firstView.getHeight() - firstView.getTop();
-        return posY;
+        return pos * firstView.getHeight() - firstView.getTop();
     }
 
     public void scrollYBy(int distance) {
