@@ -1,6 +1,8 @@
 package com.ss.berris
 
-/** Asks the host to show an interstitial (adType: an AdType value, 1 = GO_PREMIUM_DIALOG), then maybe the premium offer. */
-class StartInterstitialEvent(val from: From, val goPremium: Boolean, val adType: Int = 1) {
+import com.ss.berris.ads.AdType
+
+/** Asks the host to show an interstitial (adType: an AdType value, GO_PREMIUM_DIALOG by default), then maybe the premium offer. */
+class StartInterstitialEvent(val from: From, val goPremium: Boolean, val adType: Int = AdType.GO_PREMIUM_DIALOG) {
     enum class From { UNLOCK_OTHER }
 }
