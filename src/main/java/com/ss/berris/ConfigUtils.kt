@@ -18,7 +18,7 @@ class ConfigUtils {
 
     fun getBundle(context: Context, theme: Any?, pkg: String): Bundle {
 
-        val intent = Bundle()
+        val bundle = Bundle()
 
         var flag = 0
 
@@ -34,33 +34,33 @@ class ConfigUtils {
                 ColorType.TERMINAL_BAR,
                 ColorType.TERMINAL_BACKGROUND
             ).forEach {
-                putTextColorExtra(intent, theme, it)
+                putTextColorExtra(bundle, theme, it)
             }
         }
         if (theme is ITextureSize) {
             flag = flag or CONFIG_TEXTURE_SIZE
-            intent.putInt(EXTRA_TEXT_SIZE, theme.getDefaultTextSize())
+            bundle.putInt(EXTRA_TEXT_SIZE, theme.getDefaultTextSize())
         }
         if (theme is IKeyboard) {
             flag = flag or CONFIG_KEYBOARD
-            intent.putInt(EXTRA_KEYBOARD_BACKGROUND, theme.getDefaultKeyboardBackground())
-            intent.putInt(EXTRA_KEYBOARD_TEXT_COLOR, theme.getDefaultKeyboardTextColor())
-            intent.putInt(EXTRA_KEYBOARD_STYLE, theme.getDefaultKeyboardStyle())
+            bundle.putInt(EXTRA_KEYBOARD_BACKGROUND, theme.getDefaultKeyboardBackground())
+            bundle.putInt(EXTRA_KEYBOARD_TEXT_COLOR, theme.getDefaultKeyboardTextColor())
+            bundle.putInt(EXTRA_KEYBOARD_STYLE, theme.getDefaultKeyboardStyle())
             if (theme is IKeyboardV24) {
                 flag = flag or CONFIG_KEYBOARD_V24
-                intent.putInt(EXTRA_KEYBOARD_BUTTON_COLOR, theme.getDefaultKeyboardButtonColor())
+                bundle.putInt(EXTRA_KEYBOARD_BUTTON_COLOR, theme.getDefaultKeyboardButtonColor())
             }
             if (theme is IKeyboardV26) {
                 flag = flag or CONFIG_KEYBOARD_V26
-                intent.putInt(EXTRA_KEYBOARD_METHOD, theme.getDefaultInputMethod())
+                bundle.putInt(EXTRA_KEYBOARD_METHOD, theme.getDefaultInputMethod())
             }
         }
         if (theme is INotification) flag = flag or CONFIG_FEED
         if (theme is IInstantRun) flag = flag or CONFIG_INSTANT_RUN
         if (theme is IIconic) flag = flag or CONFIG_ICON
 
-        intent.putInt("flag", flag)
-        intent.putString("pkg", pkg)
+        bundle.putInt("flag", flag)
+        bundle.putString("pkg", pkg)
         if (theme is IWallpaper && theme.getDefaultWallpaper() != null) {
 
             try {
@@ -68,21 +68,21 @@ class ConfigUtils {
 
                 val id = Integer.parseInt(d!!.replace("drawable://", ""))
                 val bitmap = BitmapFactory.decodeResource((theme as Activity).resources, id)
-                intent.putString("wallpaper", bitmapToFile(context, bitmap, pkg))
+                bundle.putString("wallpaper", bitmapToFile(context, bitmap, pkg))
             } catch (e: Exception) {
 
             }
         }
 
         if (theme is IInstantRun) {
-            intent.putSerializable("instantRuns", theme.getInstantRunnable() as Serializable)
+            bundle.putSerializable("instantRuns", theme.getInstantRunnable() as Serializable)
         }
 
-        return intent
+        return bundle
     }
 
-    private fun putTextColorExtra(intent: Bundle, theme: ITextureAris, type: ColorType) {
-        intent.putInt(EXTRA_TEXT_COLOR + type, theme.getDefaultTextColor(type))
+    private fun putTextColorExtra(bundle: Bundle, theme: ITextureAris, type: ColorType) {
+        bundle.putInt(EXTRA_TEXT_COLOR + type, theme.getDefaultTextColor(type))
     }
 
     @Throws(IOException::class)
