@@ -89,7 +89,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
 
     private fun doPickImage() {
         imagePicker.setImagePickerCallback(object : ImagePickerCallback {
-            override fun onError(p0: String?) {
+            override fun onError(message: String?) {
                 Toast.makeText(this@WallpaperActivity, "Failed", Toast.LENGTH_SHORT).show()
             }
 
