@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.kbeanie.multipicker.core.ImagePickerImpl
@@ -39,7 +40,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
         super.onCreate(savedInstanceState)
         bPref = BerrisPreference(this)
         currentPkg = packageName
-        imagePicker = ImagePicker(this) as ImagePickerImpl
+        imagePicker = ImagePicker(this)
         imagePicker.shouldGenerateMetadata(false)
         imagePicker.shouldGenerateThumbnails(false)
     }
@@ -88,7 +89,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
 
     private fun doPickImage() {
         imagePicker.setImagePickerCallback(object : ImagePickerCallback {
-            override fun onError(p0: String?) {
+            override fun onError(message: String?) {
                 Toast.makeText(this@WallpaperActivity, "Failed", Toast.LENGTH_SHORT).show()
             }
 
@@ -127,7 +128,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
             Analystics.report(this, "wpp", "select")
             val dialog = (if (this is BaseHome) AlertDialog.Builder(
                 BerrisContextThemeWrapper(
-                    this as BaseHome?,
+                    this,
                     com.ss.views.R.style.MGDialog
                 )
             ) else AlertDialog.Builder(
@@ -216,7 +217,7 @@ open class WallpaperActivity : BaseActivity(), ISelectWallpaper {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the image picker's activity
-        if (requestCode == 3111) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE) {
             imagePicker.submit(data)
         }
     }

@@ -66,7 +66,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
             NotificationCompat.Builder builder = NotificationHelper.Companion.getBuilder(that);
             builder.setAutoCancel(true).setSmallIcon(R.drawable.ic_p_info).setContentTitle(that.getString(R.string.notity_notification_title))
                     .setContentText(that.getString(R.string.notity_notification_content))
-                    .setDefaults(-1).setPriority(NotificationCompat.PRIORITY_HIGH);
+                    .setDefaults(NotificationCompat.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationManager mNotificationManager = (NotificationManager) that.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
@@ -111,7 +111,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
         final String content = event.content;
         final String name = item == null ? "" : item.getDisplayName();
 
-        final PendingIntent pendingIntent2 = event.intent;
+        final PendingIntent pendingIntent = event.intent;
 
         PRI pri = new PRI("com.ss.feed");
 
@@ -126,7 +126,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
                     }
                 };
             } else {
-                item.pendingIntent = pendingIntent2;
+                item.pendingIntent = pendingIntent;
             }
         }
 
@@ -135,7 +135,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher {
         Logger.d("NotificationService", "msg: " + content);
         Logger.d("NotificationService", "executable: " + exe);
         Logger.d("NotificationService", "item: " + (item == null ? "NULL" : item.getDisplayName()));
-        Logger.d("NotificationService", "pendingIntent: " + pendingIntent2);
+        Logger.d("NotificationService", "pendingIntent: " + pendingIntent);
         Logger.d("NotificationService", "item.pi: " + ((item == null) ? "NULL" : item.pendingIntent));
 
         pri.addExecutable(exe);
