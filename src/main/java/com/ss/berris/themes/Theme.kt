@@ -61,7 +61,6 @@ class Theme : StoreItem, Serializable {
 
     val previewUrl: String
         get() {
-            val preview = this.preview
             try {
                 val array = JSONArray(preview)
                 return array.getString(0)
@@ -191,19 +190,18 @@ class Theme : StoreItem, Serializable {
 
     override fun update(theme: Any): Boolean {
         if (theme is Theme) {
-            val t = theme as Theme
-            this.name = t.name
-            this.description = t.description
-            this.packageName = t.packageName
-            this.className = t.className
-            this.configs = t.configs
-            this.preview = t.preview
-            this.background = t.background
-            this.strPrice = t.strPrice
-            this.url = t.url
-            this.versionCode = t.versionCode
-            this.targetVersion = t.targetVersion
-            this.lastUpdateTime = t.lastUpdateTime
+            this.name = theme.name
+            this.description = theme.description
+            this.packageName = theme.packageName
+            this.className = theme.className
+            this.configs = theme.configs
+            this.preview = theme.preview
+            this.background = theme.background
+            this.strPrice = theme.strPrice
+            this.url = theme.url
+            this.versionCode = theme.versionCode
+            this.targetVersion = theme.targetVersion
+            this.lastUpdateTime = theme.lastUpdateTime
             scope = theme.scope
             this.save()
 

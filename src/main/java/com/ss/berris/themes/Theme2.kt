@@ -38,14 +38,12 @@ class Theme2 : StoreItem, Serializable {
         if (obj !is Theme2)
             return true
 
-        val t = obj as Theme2?
-
-        preview = t!!.preview
-        configs = t.configs
-        packageName = t.packageName
-        subPackageName = t.subPackageName
-        lastUpdateTime = t.lastUpdateTime
-        minVersion = t.minVersion
+        preview = obj.preview
+        configs = obj.configs
+        packageName = obj.packageName
+        subPackageName = obj.subPackageName
+        lastUpdateTime = obj.lastUpdateTime
+        minVersion = obj.minVersion
 
         save()
 
