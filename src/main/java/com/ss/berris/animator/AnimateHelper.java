@@ -15,17 +15,16 @@ public class AnimateHelper {
 
     public static void animateOut(final ViewGroup root, final View from, final View to) {
         final ViewGroup.LayoutParams lp = from.getLayoutParams();
-        final ViewGroup.LayoutParams lp1 = to.getLayoutParams();
+        final ViewGroup.LayoutParams toLp = to.getLayoutParams();
         ViewGroup.LayoutParams tlp = null;
         try {
-            final ViewGroup.LayoutParams lp2;
-            tlp = lp2 = (ViewGroup.LayoutParams)lp.getClass().getConstructor(ViewGroup.LayoutParams.class).newInstance(lp);
+            tlp = lp.getClass().getConstructor(ViewGroup.LayoutParams.class).newInstance(lp);
 
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) lp2).leftMargin = ((ViewGroup.MarginLayoutParams) lp).leftMargin;
-                ((ViewGroup.MarginLayoutParams) lp2).rightMargin = ((ViewGroup.MarginLayoutParams) lp).rightMargin;
-                ((ViewGroup.MarginLayoutParams) lp2).topMargin = ((ViewGroup.MarginLayoutParams) lp).topMargin;
-                ((ViewGroup.MarginLayoutParams) lp2).bottomMargin = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
+                ((ViewGroup.MarginLayoutParams) tlp).leftMargin = ((ViewGroup.MarginLayoutParams) lp).leftMargin;
+                ((ViewGroup.MarginLayoutParams) tlp).rightMargin = ((ViewGroup.MarginLayoutParams) lp).rightMargin;
+                ((ViewGroup.MarginLayoutParams) tlp).topMargin = ((ViewGroup.MarginLayoutParams) lp).topMargin;
+                ((ViewGroup.MarginLayoutParams) tlp).bottomMargin = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
             }
 
         } catch (Exception e) {
@@ -35,8 +34,8 @@ public class AnimateHelper {
         int[] location = new int[2];
         to.getLocationOnScreen(location);
 
-        lp.width = lp1.width;
-        lp.height = lp1.height;
+        lp.width = toLp.width;
+        lp.height = toLp.height;
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) lp).leftMargin = location[0];
             ((ViewGroup.MarginLayoutParams) lp).topMargin = location[1];
