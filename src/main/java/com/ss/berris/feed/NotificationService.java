@@ -67,9 +67,9 @@ public class NotificationService extends NotificationListenerService {
         Notification notification = sbn.getNotification();
         Bundle extras = notification.extras;
 
-        int notificationPriority = notification.flags &
+        int foregroundFlag = notification.flags &
                 Notification.FLAG_FOREGROUND_SERVICE;
-        if (notificationPriority == Notification.FLAG_FOREGROUND_SERVICE) {
+        if (foregroundFlag == Notification.FLAG_FOREGROUND_SERVICE) {
             Logger.d(TAG, "byebye2: " + sbn.getPackageName());
             return;
         }
