@@ -29,6 +29,7 @@ import com.ss.berris.store.StoreReports
 import com.ss.berris.terminal.TerminalActivity
 import com.ss.common.WrapImageLoader
 import com.ss.common.base.BaseFragment
+import com.ss.common.base.BaseTerminalActivity
 
 import configs.RemoteConfig
 
@@ -60,7 +61,7 @@ class ThemeStore2Fragment : BaseFragment() {
             pkg?.run { b.putString("package", this) }
             wallpaper?.run { b.putString("wallpaper", this) }
             b.putBoolean("isTestServer", isTestServer)
-            TerminalActivity.start(context, ThemeStore2Fragment::class.java, b, 1048592)
+            TerminalActivity.start(context, ThemeStore2Fragment::class.java, b, BaseTerminalActivity.THEME_NO_TOOL_BAR or BaseTerminalActivity.THEME_IMMERSE)
         }
     }
 
@@ -74,7 +75,7 @@ class ThemeStore2Fragment : BaseFragment() {
     private lateinit var configs: InternalConfigs
     private var isPremium: Boolean = false
 
-    private var isTestVersion = false
+    private var isTestServer = false
     private var ids: List<String>? = null
     private val mCollectionAdapter = object : BaseQuickAdapter<Theme2, BaseViewHolder>(R.layout.item_theme) {
         override fun convert(helper: BaseViewHolder, item: Theme2) {
@@ -112,7 +113,7 @@ class ThemeStore2Fragment : BaseFragment() {
 
         StoreReports.report(context, "store", "show")
 
-        isTestVersion = arguments?.getBoolean("isTestServer", false) ?: false
+        isTestServer = arguments?.getBoolean("isTestServer", false) ?: false
         bPref = BerrisPreference(context)
 
         isPremium = bPref.isPremiumVIP
@@ -228,12 +229,12 @@ class ThemeStore2Fragment : BaseFragment() {
         log("loadThemesFromServer: $getLatest")
 
         if (!getLatest) {
-            val loadFromLocal = loadThemes()
-            log("load from local: ${loadFromLocal.size}")
-            if (loadFromLocal.isEmpty()) {
+            val localThemes = loadThemes()
+            log("load from local: ${localThemes.size}")
+            if (localThemes.isEmpty()) {
                 loadFromServer(getLatest, mThemeAdapter) { this }
             } else {
-                onDataLoaded(loadFromLocal, getLatest, mThemeAdapter)
+                onDataLoaded(localThemes, getLatest, mThemeAdapter)
             }
         } else {
             loadFromServer(getLatest, mThemeAdapter) { this }
@@ -257,10 +258,10 @@ class ThemeStore2Fragment : BaseFragment() {
         log("loadFromServer: ${Date(timestamp)}, $getLatest")
 
         var queryPage = if (getLatest) {
-            SaasFactory.getThemes(context, isTestVersion).greaterThan("updatedAt", Date(timestamp))
+            SaasFactory.getThemes(context, isTestServer).greaterThan("updatedAt", Date(timestamp))
                 .orderByDescending("updatedAt").limit(page())
         } else {
-            SaasFactory.getThemes(context, isTestVersion).lessThan("updatedAt", Date(timestamp))
+            SaasFactory.getThemes(context, isTestServer).lessThan("updatedAt", Date(timestamp))
                 .orderByDescending("updatedAt").limit(page())
         }
 
@@ -300,7 +301,7 @@ class ThemeStore2Fragment : BaseFragment() {
                 }
                 log("found: ${list.size}")
 
-                val list2 = TreeSet<Theme2>()
+                val added = TreeSet<Theme2>()
                 val iterator = list.iterator()
                 while (iterator.hasNext()) {
                     log("has next")
@@ -311,20 +312,20 @@ class ThemeStore2Fragment : BaseFragment() {
                             log("update: ${theme.sId}")
                             //update
                             val indexOf = mAdapter.data.indexOf(theme)
-                            val theme1 = mAdapter.data[indexOf]
-                            theme1.update(theme)
-                            mAdapter.setData(indexOf, theme1)
+                            val existing = mAdapter.data[indexOf]
+                            existing.update(theme)
+                            mAdapter.setData(indexOf, existing)
                         } else {
                             theme.save()
                             log("save: ${theme.sId}")
-                            list2.add(theme)
+                            added.add(theme)
                         }
                     } else {
                         log("not valid: ${theme.sId}")
                     }
                 }
 
-                onDataLoaded(list2, getLatest, mAdapter)
+                onDataLoaded(added, getLatest, mAdapter)
             }
 
         })
@@ -335,8 +336,7 @@ class ThemeStore2Fragment : BaseFragment() {
 
         if (getLatest) {
             mAdapter.addData(0, data)
-            val layoutManager = app_theme_rv.layoutManager
-            layoutManager?.scrollToPosition(0)
+            app_theme_rv.layoutManager?.scrollToPosition(0)
         } else {
             mAdapter.addData(data)
             if (data.isEmpty()) {
@@ -352,11 +352,11 @@ class ThemeStore2Fragment : BaseFragment() {
         val idsStr = configs.appliedThemesIds
         val applied = idsStr.split(";")
 
-        val loadThemes = loadThemes()
+        val themes = loadThemes()
         val remoteCollection = ArrayList<Theme2>()
         val localCollection = ArrayList<Theme2>()
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        loadThemes.forEach {
+        themes.forEach {
             log("local: ${it.sId}, ${format.format(it.lastUpdateTime)}")
             if (applied.contains(it.sId.toString())) {
                 localCollection.add(it)
@@ -370,7 +370,7 @@ class ThemeStore2Fragment : BaseFragment() {
         collection_empty_hint.visibility = if(localCollection.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    private fun loadThemes(): List<Theme2> = if (isTestVersion) {
+    private fun loadThemes(): List<Theme2> = if (isTestServer) {
         arrayListOf()
     } else {
         // next page of locally stored themes, older than the last one shown
