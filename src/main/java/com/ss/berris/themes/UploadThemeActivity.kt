@@ -16,6 +16,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.ss.berries.R
@@ -45,50 +46,50 @@ class UploadThemeActivity: BaseActivity() {
         setContentView(R.layout.fragment_upload_themes)
 
         val configs = InternalConfigs(this)
-        var theme = 340
+        var minVersion = 340
 
         // minimum app version required by the features the current setup uses
         if (configs.isSideFolderEnabled != resources.getBoolean(com.ss.views.R.bool.df_isSideFolderEnabled)) {
-            theme = 342
+            minVersion = 342
         }
 
         val startItems = configs.startUpItems
         if (startItems.isNotEmpty())
-            theme = 344
+            minVersion = 344
 
         if (configs.resultView >= 3) {
-            theme = 430
+            minVersion = 430
         }
 
         if (configs.consoleStyle >= 3) {
-            theme = 436
+            minVersion = 436
         }
 
         if (configs.consoleIdeStyle >= 1) {
-            theme = 438
+            minVersion = 438
         }
 
         if (configs.widgetId > 0) {
-            theme = 438
+            minVersion = 438
         }
 
         if (configs.consoleWidgetId > 0) {
-            theme = 552
+            minVersion = 552
         }
 
         val themeVer = DimensionHelper.getThemeVersion(this, startItems)
-        if (themeVer > theme) {
-            theme = themeVer
+        if (themeVer > minVersion) {
+            minVersion = themeVer
         }
 
         isTestServer = intent.getBooleanExtra("isTestServer", true)
         findViewById<TextView>(R.id.titleTv).text = if (isTestServer) "TEST SERVER" else "PRODUCTION"
-        findViewById<TextView>(R.id.versionTv).text = "MIN VERSION: " + theme
+        findViewById<TextView>(R.id.versionTv).text = "MIN VERSION: " + minVersion
 
         val preference = BerrisPreference(this)
         val wpp = preference.getWallpaper(packageName)
 
-        themeUploadHelper = ThemeUploadHelper(this, isTestServer, theme)
+        themeUploadHelper = ThemeUploadHelper(this, isTestServer, minVersion)
 
         if (wpp?.startsWith("file://") == true) {
             WrapImageLoader.getInstance().displayImage(wpp, findViewById(R.id.wallpaper))
@@ -180,7 +181,7 @@ class UploadThemeActivity: BaseActivity() {
                 }
             }
 
-            override fun onError(p0: String?) {
+            override fun onError(message: String?) {
             }
         })
 
@@ -201,7 +202,7 @@ class UploadThemeActivity: BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 3111) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE) {
             imagePicker.submit(data)
         }
     }
