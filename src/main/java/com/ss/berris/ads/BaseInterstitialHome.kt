@@ -207,10 +207,10 @@ abstract class BaseInterstitialHome : BaseHome(), IEnter, IAdvertising {
     }
 
     private var showAdOnResume = false
-    fun showAdOnResume(type: Int, onAdClosed1: () -> Unit) {
+    fun showAdOnResume(type: Int, onClosed: () -> Unit) {
         showAdOnResume = true
         showAdOnResumeType = type
-        onAdClosed = onAdClosed1
+        onAdClosed = onClosed
     }
 
     private var firstResume: Boolean = true

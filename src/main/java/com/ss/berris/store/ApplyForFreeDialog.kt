@@ -248,9 +248,9 @@ class ApplyForFreeDialog(
     private fun resumeButtonStatus() {
         findViewById<TextView>(aris.hacker.launcher.terminal.R.id.button_ctv)?.setText(com.ss.arison.R.string.apply)
         findViewById<View>(aris.hacker.launcher.terminal.R.id.btn_earn_points)?.isEnabled = true
-        val actv = findViewById<View>(aris.hacker.launcher.terminal.R.id.progress_earn_point)
-        if (actv != null) {
-            actv.visibility = View.GONE
+        val progress = findViewById<View>(aris.hacker.launcher.terminal.R.id.progress_earn_point)
+        if (progress != null) {
+            progress.visibility = View.GONE
         }
     }
 
