@@ -36,10 +36,10 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
     }
 
     var count = 0
-    private val layout_2 = LayoutTerminal2Layout(context, null)
+    private val terminalLayout = LayoutTerminal2Layout(context, null)
 
     private fun getAvailableExternalMemorySize(): String {
-        return if (Build.VERSION.SDK_INT >= 18) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (externalMemoryAvailable()) {
                 val path = Environment.getExternalStorageDirectory()
                 val stat = StatFs(path.path)
@@ -56,7 +56,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
 
     private fun getAvailableExternalMemory(): Int {
 
-        return if (Build.VERSION.SDK_INT >= 18) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (externalMemoryAvailable()) {
                 val path = Environment.getExternalStorageDirectory()
                 val stat = StatFs(path.path)
@@ -77,7 +77,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
         activityManager.getMemoryInfo(memoryInfo)
 
 
-        return if (Build.VERSION.SDK_INT >= 16) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val percent = (100 * ((memoryInfo.availMem / 1048576L).toInt().toFloat() / (memoryInfo.totalMem / 1048576L).toInt())).toInt()
 
             arrayOf(
@@ -101,7 +101,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
         var level = 0
 
         if (info != null) {
-            if (info.getType() === ConnectivityManager.TYPE_WIFI) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 val wifiInfo = wifi.getConnectionInfo()
                 level = WifiManager.calculateSignalLevel(wifiInfo.rssi, 100)
 
@@ -115,8 +115,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
     override fun onCreate() {
         super.onCreate()
         if (mConsole is DeviceConsole) {
-            val typeface = (mConsole as (DeviceConsole)).typeface
-            layout_2.typeface = typeface
+            terminalLayout.typeface = mConsole.typeface
         }
     }
 
@@ -132,8 +131,8 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
         super.onDestroy()
         try {
             mContext.unregisterReceiver(mReceiver)
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -143,8 +142,8 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
             if (Intent.ACTION_BATTERY_CHANGED == intent.getAction()) {
 
                 val percent = (intent.getIntExtra("level", -1) / intent.getIntExtra("scale", -1).toFloat() * 100).toInt()
-                layout_2.batterytitle.setText(getColoredTitle(TextUtils.concat("BAT [", getBar(percent.toLong()))))
-                layout_2.batteryvalue.setText(TextUtils.concat(getColoredValue(percent.toString() + "%"), "]"))
+                terminalLayout.batterytitle.setText(getColoredTitle(TextUtils.concat("BAT [", getBar(percent.toLong()))))
+                terminalLayout.batteryvalue.setText(TextUtils.concat(getColoredValue(percent.toString() + "%"), "]"))
 
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION == action) {
 
@@ -156,15 +155,13 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
 
                 val info = getNetworkInfo(context)
                 if (info == null || !info.isConnected) {
-                    layout_2.wifititle.setText(getColoredTitle(state))
-                    layout_2.wifivalue.setText("]")
+                    terminalLayout.wifititle.setText(getColoredTitle(state))
+                    terminalLayout.wifivalue.setText("]")
                 } else {
 
-                    val ssid = "WIFI[ON"
-                    val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val level = getWiFiSignal()
-                    layout_2.wifititle.setText(getColoredTitle(TextUtils.concat("WIFI[", getBar(getWiFiSignal().toLong()))))
-                    layout_2.wifivalue.setText(TextUtils.concat(getColoredValue("SIG $level"), "]"))
+                    terminalLayout.wifititle.setText(getColoredTitle(TextUtils.concat("WIFI[", getBar(getWiFiSignal().toLong()))))
+                    terminalLayout.wifivalue.setText(TextUtils.concat(getColoredValue("SIG $level"), "]"))
                 }
             }
         }
@@ -179,7 +176,7 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
     override fun onCreateView(parent: ViewGroup): View {
         val view = LayoutInflater.from(mContext).inflate(R.layout.layout_plugin_terminal, parent, false) as ViewGroup
 
-        view.addView(layout_2)
+        view.addView(terminalLayout)
         return view
     }
 
@@ -224,47 +221,47 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
 
     private fun refreshMemory() {
         val memoryInfo = getMemoryInfo()
-        layout_2.memorytitle.setText(getColoredTitle(memoryInfo[0]))
-        layout_2.memoryvalue.setText(TextUtils.concat(getColoredValue(memoryInfo[1]), "]"))
+        terminalLayout.memorytitle.setText(getColoredTitle(memoryInfo[0]))
+        terminalLayout.memoryvalue.setText(TextUtils.concat(getColoredValue(memoryInfo[1]), "]"))
 
         val percent = getAvailableExternalMemory()
-        layout_2.storagetitle.setText(getColoredTitle(TextUtils.concat("ROM [", getBar(percent.toLong()))))
-        layout_2.storagevalue.setText(TextUtils.concat(getColoredValue(getAvailableExternalMemorySize()), "]"))
+        terminalLayout.storagetitle.setText(getColoredTitle(TextUtils.concat("ROM [", getBar(percent.toLong()))))
+        terminalLayout.storagevalue.setText(TextUtils.concat(getColoredValue(getAvailableExternalMemorySize()), "]"))
     }
 
     private fun refreshProcesses() {
 
-        layout_2.removeAllRows()
-        var count_inner = 0
+        terminalLayout.removeAllRows()
+        var added = 0
         // at most five real processes, followed by fixed placeholder rows
         for (process in ProcessManager.getRunningAppProcesses(mContext)) {
             try {
                 val status = process.status()
-                layout_2.addRow(status.getValue("Pid"), status.getValue("Name"), status.getValue("State"), status.getValue("VmRSS"))
-                if (++count_inner >= 5) break
+                terminalLayout.addRow(status.getValue("Pid"), status.getValue("Name"), status.getValue("State"), status.getValue("VmRSS"))
+                if (++added >= 5) break
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
-        layout_2.addRow("3102", "android.system", "R (running)", CommonUtil.getRandom(1_000_000, 300_000).toString() + " kB")
-        layout_2.addRow("2801", "android.phone", "I (idle)", CommonUtil.getRandom(500_000, 100_000).toString() + " kB")
-        layout_2.addRow("3011", "system.wifi", "I (idle)", CommonUtil.getRandom(1_000_000, 50_000).toString() + " kB")
-        layout_2.addRow("3801", "aris.monitor", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.addRow("1903", "system.bat", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.addRow("2340", "user.cache", "I (idle)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.addRow("1034", "android.int", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.addRow("2089", "sys.data", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.addRow("2301", "sys.usr", "I (dile)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("3102", "android.system", "R (running)", CommonUtil.getRandom(1_000_000, 300_000).toString() + " kB")
+        terminalLayout.addRow("2801", "android.phone", "I (idle)", CommonUtil.getRandom(500_000, 100_000).toString() + " kB")
+        terminalLayout.addRow("3011", "system.wifi", "I (idle)", CommonUtil.getRandom(1_000_000, 50_000).toString() + " kB")
+        terminalLayout.addRow("3801", "aris.monitor", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("1903", "system.bat", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("2340", "user.cache", "I (idle)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("1034", "android.int", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("2089", "sys.data", "R (running)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.addRow("2301", "sys.usr", "I (dile)", CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
 
     }
 
     private fun updateAnimation() {
 
-        layout_2.updateRowMemory(1, CommonUtil.getRandom(1_000_000, 300_000).toString() + " kB")
-        layout_2.updateRowMemory(2, CommonUtil.getRandom(500_000, 100_000).toString() + " kB")
-        layout_2.updateRowMemory(3, CommonUtil.getRandom(1_000_000, 50_000).toString() + " kB")
-        layout_2.updateRowMemory(4, CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
-        layout_2.updateRowMemory(5, CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.updateRowMemory(1, CommonUtil.getRandom(1_000_000, 300_000).toString() + " kB")
+        terminalLayout.updateRowMemory(2, CommonUtil.getRandom(500_000, 100_000).toString() + " kB")
+        terminalLayout.updateRowMemory(3, CommonUtil.getRandom(1_000_000, 50_000).toString() + " kB")
+        terminalLayout.updateRowMemory(4, CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
+        terminalLayout.updateRowMemory(5, CommonUtil.getRandom(1_000_000, 150_000).toString() + " kB")
 
     }
 
@@ -295,8 +292,8 @@ class TerminalPlugin(context: Context, console: Console, parent: ViewGroup?) : A
                 if (c < 10) {
                     setSpan(ForegroundColorSpan(Color.YELLOW), 5 , c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
-                    setSpan(ForegroundColorSpan(Color.YELLOW), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    setSpan(ForegroundColorSpan(Color.GREEN), 10, c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    setSpan(ForegroundColorSpan(Color.YELLOW), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(ForegroundColorSpan(Color.GREEN), 10, c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
         }
