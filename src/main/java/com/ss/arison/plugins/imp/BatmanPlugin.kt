@@ -64,9 +64,9 @@ class BatmanPlugin(context: Context, console: Console, parent: ViewGroup) :
 		codingTv.resume()
 	}
 
-	override fun onCurrentDateChanged(time: String) {
+	override fun onCurrentDateChanged(date: String) {
 		val now = Date()
-		dayTv.setText(time.substring(0, 2))
+		dayTv.setText(date.substring(0, 2))
 
 		monthTv.setText(monthSdf.format(now))
 	}

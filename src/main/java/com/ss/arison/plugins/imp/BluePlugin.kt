@@ -73,11 +73,11 @@ class BluePlugin(context: Context, console: Console, parent: android.view.ViewGr
         timeTv.text = time
     }
 
-    override fun onCurrentDateChanged(time: String) {
-        val date = Date()
-        dayTv.text = time.substring(0, 2)
-        monthTv.text = monthSdf.format(date)
-        weekdayTv.text = weekdaySdf.format(date)
+    override fun onCurrentDateChanged(date: String) {
+        val now = Date()
+        dayTv.text = date.substring(0, 2)
+        monthTv.text = monthSdf.format(now)
+        weekdayTv.text = weekdaySdf.format(now)
     }
 
     override fun applyColor(color: Int) {

@@ -111,8 +111,8 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
     override fun onCurrentTimeChanged(time: String) {
     }
 
-    override fun onCurrentDateChanged(time: String) {
-        super.onCurrentDateChanged(time)
+    override fun onCurrentDateChanged(date: String) {
+        super.onCurrentDateChanged(date)
         val d = Date()
         yearTv.text = SimpleDateFormat("yyyy", Locale.ENGLISH).format(d)
         dateTv.text = SimpleDateFormat("MMM dd", Locale.ENGLISH).format(d)

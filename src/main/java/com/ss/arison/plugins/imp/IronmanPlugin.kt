@@ -67,10 +67,10 @@ class IronmanPlugin(context: Context, console: Console, parent: ViewGroup) :
         codingTv.resume()
     }
 
-    override fun onCurrentDateChanged(time: String) {
-        val date = Date()
-        dayTv.text = time.substring(0, 2)
-        monthTv.text = monthSdf.format(date)
+    override fun onCurrentDateChanged(date: String) {
+        val now = Date()
+        dayTv.text = date.substring(0, 2)
+        monthTv.text = monthSdf.format(now)
     }
 
     override fun onBatteryPercentChanged(p: Int) {

@@ -58,10 +58,10 @@ class Linear0Plugin(context: Context, console: Console, parent: ViewGroup?) : Ba
         timeTv.text = time
     }
 
-    override fun onCurrentDateChanged(time: String) {
-        val date = Date()
-        dateTv.text = time.substring(0, 2) + " " + monthSdf.format(date)
-        weekdayTv.text = weekdaySdf.format(date)
+    override fun onCurrentDateChanged(date: String) {
+        val now = Date()
+        dateTv.text = date.substring(0, 2) + " " + monthSdf.format(now)
+        weekdayTv.text = weekdaySdf.format(now)
     }
 
     override fun applyColor(color: Int) {
