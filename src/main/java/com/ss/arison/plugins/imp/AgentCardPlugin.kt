@@ -50,7 +50,7 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup): Ab
 	private fun pickProfile() {
 		mConsole.requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { i, _ ->
 			if (i) {
-				val imagePicker = ImagePicker((mContext as Activity))
+				val imagePicker = ImagePicker(mContext as Activity)
 				imagePicker.setImagePickerCallback(object : ImagePickerCallback {
 					override fun onImagesChosen(list: List<ChosenImage>?) {
 						if (!list.isNullOrEmpty()) {

@@ -55,7 +55,7 @@ class BatmanPlugin(context: Context, console: Console, parent: ViewGroup) :
 	override fun onPause() {
 		super.onPause()
 
-		codingTv.pause();
+		codingTv.pause()
 	}
 
 	override fun onResume() {

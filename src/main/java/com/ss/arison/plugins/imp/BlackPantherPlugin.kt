@@ -42,7 +42,7 @@ class BlackPantherPlugin(context: Context, console: Console, parent: ViewGroup) 
     override fun onPause() {
         super.onPause()
 
-        codingTv.pause();
+        codingTv.pause()
     }
 
     override fun onResume() {

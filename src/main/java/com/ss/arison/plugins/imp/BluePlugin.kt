@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class BluePlugin(context: Context, console: Console, parent: android.view.ViewGroup?) :
+class BluePlugin(context: Context, console: Console, parent: ViewGroup?) :
     AbsStatusPlugin(context, console, parent) {
 
     lateinit var batteryView: BatteryView
@@ -39,7 +39,7 @@ class BluePlugin(context: Context, console: Console, parent: android.view.ViewGr
         weekdaySdf = SimpleDateFormat("EEE", Locale.ENGLISH)
     }
 
-    override fun onCreateView(parent: android.view.ViewGroup): View {
+    override fun onCreateView(parent: ViewGroup): View {
         val inflater = LayoutInflater.from(mContext)
         val view = inflater.inflate(R.layout.layout_plugin_blue, parent, false)
         batteryView = view.findViewById(R.id.batteryView)

@@ -74,15 +74,9 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
     override fun onStart() {
         super.onStart()
 
+        memoryProgressView.setProgress(memoryInfo)
 
-        val memory = memoryInfo
-
-        memoryProgressView.setProgress(memory)
-
-
-        val v = availableExternalMemory
-
-        storageTv.text = "${v}%"
+        storageTv.text = "${availableExternalMemory}%"
 
         versionTv.text = Methods.getVersionName()
         systemTv.text = Build.ID

@@ -35,7 +35,6 @@ class FolderPlugin constructor(
     private val adapter = object : BaseQuickAdapter<Pipe, BaseViewHolder>(R.layout.item_folder_pipe) {
         override fun convert(helper: BaseViewHolder, item: Pipe) {
             val view = helper.itemView as FolderItemLayout
-            item.basePipe
 
             item.displayIcon(view, textColor)
             view.labelView.text = item.displayName
@@ -54,7 +53,7 @@ class FolderPlugin constructor(
 
         recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                (this@FolderPlugin.adapter.getItem(position) as Pipe?)
+                this@FolderPlugin.adapter.getItem(position)
                         ?.startExecution()
             }
         })

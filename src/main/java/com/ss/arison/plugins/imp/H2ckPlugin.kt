@@ -42,7 +42,6 @@ class H2ckPlugin constructor(
 
     override fun onStart() {
         super.onStart()
-        val memoryInfo = memoryInfo
         memoryProgressView.setProgress(memoryInfo)
 
         val availableExternalMemory = availableExternalMemory

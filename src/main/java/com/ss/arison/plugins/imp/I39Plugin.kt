@@ -42,7 +42,7 @@ class I39Plugin(context: Context, console: Console, parent: ViewGroup) : AbsStat
     override fun applyColor(color: Int) {
         super.applyColor(color)
 
-        (contentView.findViewById<ImageView>(R.id.square)).setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        contentView.findViewById<ImageView>(R.id.square).setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         contentView.findViewById<TextView>(R.id.core4).setTextColor(color)
 
         val group = contentView.findViewById<ViewGroup>(R.id.progress_group)
@@ -56,7 +56,7 @@ class I39Plugin(context: Context, console: Console, parent: ViewGroup) : AbsStat
         contentView.findViewById<RadiusHorizontalProgressLineView>(R.id.memory_progressview).setBarColor(color)
         contentView.findViewById<TextView>(R.id.memory_tv).setTextColor(color)
 
-        (contentView.findViewById<ImageView>(R.id.bottom)).setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        contentView.findViewById<ImageView>(R.id.bottom).setColorFilter(color, PorterDuff.Mode.MULTIPLY)
     }
 
     private fun startAnimation(init: Boolean){
