@@ -1,6 +1,7 @@
 package com.ss.arison.plugins.imp
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +31,7 @@ class FolderPlugin constructor(
 ) : AbsPlugin(context, console, parent) {
 
     private lateinit var recyclerView: RecyclerView
-    private var textColor: Int = 0xffffffff.toInt()
+    private var textColor: Int = Color.WHITE
 
     private val adapter = object : BaseQuickAdapter<Pipe, BaseViewHolder>(R.layout.item_folder_pipe) {
         override fun convert(helper: BaseViewHolder, item: Pipe) {
@@ -68,7 +69,7 @@ class FolderPlugin constructor(
 
     private fun loadData() {
         val manager = mConsole.pipeManager as AbsPipeManager? ?: return
-        val pipe = manager.getBasePipeById(18) as AliasPipe?
+        val pipe = manager.getBasePipeById(AliasPipe.ID) as AliasPipe?
             ?: return
 
         val temp = pipe.getAll()

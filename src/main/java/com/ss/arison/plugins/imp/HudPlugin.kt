@@ -3,6 +3,7 @@ package com.ss.arison.plugins.imp
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -81,8 +82,8 @@ class HudPlugin(
     }
 
     override fun onMemoryInsufficient() {
-        memoryTv.setTextColor(-65536)
-        memoryProgressView.setThemeColor(-65536)
+        memoryTv.setTextColor(Color.RED)
+        memoryProgressView.setThemeColor(Color.RED)
 
         val blinkAnimation = AlphaAnimation(1f, 0f)
         blinkAnimation.interpolator = AccelerateInterpolator()
