@@ -27,9 +27,9 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup): Ab
 
 		val profile = view.findViewById<ImageView>(R.id.agent_profile)
 
-		val json = iSettings?.getValue(KEY_PROFILE) ?: ""
-		if (json.isNotEmpty()) {
-			WrapImageLoader.getInstance().displayImage(json, profile)
+		val path = iSettings?.getValue(KEY_PROFILE) ?: ""
+		if (path.isNotEmpty()) {
+			WrapImageLoader.getInstance().displayImage(path, profile)
 		}
 
 		profile.setOnClickListener {
@@ -48,8 +48,8 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup): Ab
 	}
 
 	private fun pickProfile() {
-		mConsole.requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { i, _ ->
-			if (i) {
+		mConsole.requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { passed, _ ->
+			if (passed) {
 				val imagePicker = ImagePicker(mContext as Activity)
 				imagePicker.setImagePickerCallback(object : ImagePickerCallback {
 					override fun onImagesChosen(list: List<ChosenImage>?) {

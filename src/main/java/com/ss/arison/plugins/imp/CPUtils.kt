@@ -33,14 +33,14 @@ object CPUtils {
     private fun readIntegerFile(filePath: String): Int {
         var value = 0
         try {
-            val cpuMaxFreqFile = BufferedReader(
+            val reader = BufferedReader(
                 InputStreamReader(
                     FileInputStream(filePath)
                 ),
                 1000
             )
-            val text = cpuMaxFreqFile.readLine()
-            cpuMaxFreqFile.close()
+            val text = reader.readLine()
+            reader.close()
             value = text.toInt()
         } catch (e: Exception) {
         }

@@ -118,20 +118,20 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
 
     override fun applyColor(color: Int) {
         super.applyColor(color)
-        val pc = ColorUtils.setAlphaComponent(color, 153)
-        yearTv.setTextColor(pc)
+        val colorWithAlpha = ColorUtils.setAlphaComponent(color, 153)
+        yearTv.setTextColor(colorWithAlpha)
         dateTv.setTextColor(color)
-        powerTv.setTextColor(pc)
+        powerTv.setTextColor(colorWithAlpha)
         powerLbTv.setTextColor(color)
-        storageTv.setTextColor(pc)
+        storageTv.setTextColor(colorWithAlpha)
         storageLbTv.setTextColor(color)
-        versionTv.setTextColor(pc)
+        versionTv.setTextColor(colorWithAlpha)
         verLbTv.setTextColor(color)
-        systemTv.setTextColor(pc)
+        systemTv.setTextColor(colorWithAlpha)
         sysLbTv.setTextColor(color)
-        codeTv.setTextColor(pc)
+        codeTv.setTextColor(colorWithAlpha)
         codeLbTv.setTextColor(color)
-        androidTv.setTextColor(pc)
+        androidTv.setTextColor(colorWithAlpha)
         androidLbTv.setTextColor(color)
         memoryProgressView.color = color
         presenter.color = color

@@ -50,12 +50,12 @@ class EncryptingPlugin(context: Context, console: Console, parent: ViewGroup?) :
         encryptingTv.setTextAutoTyping(mContext.getString(R.string.message_encrypting)) {
             encryptingTv.visibility = View.GONE
             encryptTcv.start(true) {
-                val aa = AlphaAnimation(1.0f, 0.0f)
-                aa.interpolator = AccelerateInterpolator()
-                aa.duration = 500
-                aa.repeatMode = AlphaAnimation.REVERSE
-                aa.repeatCount = AlphaAnimation.INFINITE
-                bling.startAnimation(aa)
+                val blinkAnimation = AlphaAnimation(1.0f, 0.0f)
+                blinkAnimation.interpolator = AccelerateInterpolator()
+                blinkAnimation.duration = 500
+                blinkAnimation.repeatMode = AlphaAnimation.REVERSE
+                blinkAnimation.repeatCount = AlphaAnimation.INFINITE
+                bling.startAnimation(blinkAnimation)
                 encryptBtn.visibility = View.VISIBLE
             }
         }

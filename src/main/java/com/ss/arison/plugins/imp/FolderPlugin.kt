@@ -72,10 +72,10 @@ class FolderPlugin constructor(
         val pipe = manager.getBasePipeById(AliasPipe.ID) as AliasPipe?
             ?: return
 
-        val temp = pipe.getAll()
+        val aliases = pipe.getAll()
 
         // drop aliases whose executable resolves to pipe 101, and the default alias
-        val iterator = temp.iterator()
+        val iterator = aliases.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
             val executor = ScriptExecutor.convert(manager, item.executable)
@@ -84,9 +84,9 @@ class FolderPlugin constructor(
             }
         }
 
-        temp.remove(pipe.defaultPipe)
+        aliases.remove(pipe.defaultPipe)
 
-        adapter.setNewData(temp)
+        adapter.setNewData(aliases)
     }
 
     override fun applyColor(color: Int) {

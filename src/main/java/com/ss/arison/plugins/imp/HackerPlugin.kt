@@ -21,11 +21,11 @@ import com.ss.views.RingProgressView
 
 class HackerPlugin(context: Context, console: Console, parent: ViewGroup?) : AbsStatusPlugin(context, console, parent) {
 
-    lateinit var paint1: ImageView
-    lateinit var paint2: ImageView
-    lateinit var paint3: ImageView
-    lateinit var paint4: ImageView
-    lateinit var paint5: ImageView
+    lateinit var paintingBatteryBottom: ImageView
+    lateinit var paintingBatteryLeft: ImageView
+    lateinit var paintingBatteryRight: ImageView
+    lateinit var paintingStorageLeft: ImageView
+    lateinit var paintingStorageRight: ImageView
 
     lateinit var batteryView: RingProgressView
     lateinit var memoryView: RingProgressView
@@ -38,11 +38,11 @@ class HackerPlugin(context: Context, console: Console, parent: ViewGroup?) : Abs
 
     override fun onCreateView(parent: ViewGroup): View {
         val layout = LayoutInflater.from(mContext).inflate(R.layout.layout_plugin_hacker, parent, false)
-        paint1 = layout.findViewById(R.id.painting_battery_bottom)
-        paint2 = layout.findViewById(R.id.painting_battery_left)
-        paint3 = layout.findViewById(R.id.painting_battery_right)
-        paint4 = layout.findViewById(R.id.painting_storage_left)
-        paint5 = layout.findViewById(R.id.painting_storage_right)
+        paintingBatteryBottom = layout.findViewById(R.id.painting_battery_bottom)
+        paintingBatteryLeft = layout.findViewById(R.id.painting_battery_left)
+        paintingBatteryRight = layout.findViewById(R.id.painting_battery_right)
+        paintingStorageLeft = layout.findViewById(R.id.painting_storage_left)
+        paintingStorageRight = layout.findViewById(R.id.painting_storage_right)
 
         batteryView = layout.findViewById(R.id.batteryProgressView)
         memoryView = layout.findViewById(R.id.memoryProgressRoundView)
@@ -134,11 +134,11 @@ class HackerPlugin(context: Context, console: Console, parent: ViewGroup?) : Abs
         memoryView.setThemeColor(color)
         storageView.setColor(color)
 
-        paint1.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
-        paint2.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
-        paint3.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
-        paint4.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
-        paint5.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        paintingBatteryBottom.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        paintingBatteryLeft.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        paintingBatteryRight.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        paintingStorageLeft.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        paintingStorageRight.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
     }
 
     override fun onMemoryInsufficient() {

@@ -34,14 +34,14 @@ class ImagePlugin(context: Context, console: Console, parent: ViewGroup, val dra
     private fun displayImage(drawable: String) {
         if(drawable.startsWith("drawable://")) {
             // either a numeric resource id or a drawable resource name
-            var parseInt: Int
+            var resId: Int
             try{
-                parseInt = drawable.replace("drawable://", "").toInt()
+                resId = drawable.replace("drawable://", "").toInt()
             }catch (e: Exception){
-                parseInt = getDrawableResourceId(drawable.replace("drawable://", ""))
+                resId = getDrawableResourceId(drawable.replace("drawable://", ""))
             }
 
-            imageView.setImageResource(parseInt)
+            imageView.setImageResource(resId)
         }else {
             WrapImageLoader.getInstance().displayImage(drawable, imageView)
         }

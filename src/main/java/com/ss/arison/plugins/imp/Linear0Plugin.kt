@@ -28,8 +28,8 @@ class Linear0Plugin(context: Context, console: Console, parent: ViewGroup?) : Ba
         timeTv = view.findViewById(R.id.text_time)
         dateTv = view.findViewById(R.id.text_date)
         weekdayTv = view.findViewById(R.id.text_weekday)
-        val view4 = view.findViewById<LineChartView>(R.id.lineChartView)
-        presenter = LineChartPresenter(mContext, view4)
+        val lineChartView = view.findViewById<LineChartView>(R.id.lineChartView)
+        presenter = LineChartPresenter(mContext, lineChartView)
 
         return view
     }
