@@ -55,7 +55,7 @@ class BatmanPlugin(context: Context, console: Console, parent: ViewGroup) :
 	override fun onPause() {
 		super.onPause()
 
-		codingTv.pause();
+		codingTv.pause()
 	}
 
 	override fun onResume() {
@@ -64,9 +64,9 @@ class BatmanPlugin(context: Context, console: Console, parent: ViewGroup) :
 		codingTv.resume()
 	}
 
-	override fun onCurrentDateChanged(time: String) {
+	override fun onCurrentDateChanged(date: String) {
 		val now = Date()
-		dayTv.setText(time.substring(0, 2))
+		dayTv.setText(date.substring(0, 2))
 
 		monthTv.setText(monthSdf.format(now))
 	}

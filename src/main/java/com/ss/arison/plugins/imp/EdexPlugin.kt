@@ -74,15 +74,9 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
     override fun onStart() {
         super.onStart()
 
+        memoryProgressView.setProgress(memoryInfo)
 
-        val memory = memoryInfo
-
-        memoryProgressView.setProgress(memory)
-
-
-        val v = availableExternalMemory
-
-        storageTv.text = "${v}%"
+        storageTv.text = "${availableExternalMemory}%"
 
         versionTv.text = Methods.getVersionName()
         systemTv.text = Build.ID
@@ -111,8 +105,8 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
     override fun onCurrentTimeChanged(time: String) {
     }
 
-    override fun onCurrentDateChanged(time: String) {
-        super.onCurrentDateChanged(time)
+    override fun onCurrentDateChanged(date: String) {
+        super.onCurrentDateChanged(date)
         val d = Date()
         yearTv.text = SimpleDateFormat("yyyy", Locale.ENGLISH).format(d)
         dateTv.text = SimpleDateFormat("MMM dd", Locale.ENGLISH).format(d)
@@ -124,20 +118,20 @@ class EdexPlugin(context: Context, console: Console, parent: ViewGroup?) : BaseM
 
     override fun applyColor(color: Int) {
         super.applyColor(color)
-        val pc = ColorUtils.setAlphaComponent(color, 153)
-        yearTv.setTextColor(pc)
+        val colorWithAlpha = ColorUtils.setAlphaComponent(color, 153)
+        yearTv.setTextColor(colorWithAlpha)
         dateTv.setTextColor(color)
-        powerTv.setTextColor(pc)
+        powerTv.setTextColor(colorWithAlpha)
         powerLbTv.setTextColor(color)
-        storageTv.setTextColor(pc)
+        storageTv.setTextColor(colorWithAlpha)
         storageLbTv.setTextColor(color)
-        versionTv.setTextColor(pc)
+        versionTv.setTextColor(colorWithAlpha)
         verLbTv.setTextColor(color)
-        systemTv.setTextColor(pc)
+        systemTv.setTextColor(colorWithAlpha)
         sysLbTv.setTextColor(color)
-        codeTv.setTextColor(pc)
+        codeTv.setTextColor(colorWithAlpha)
         codeLbTv.setTextColor(color)
-        androidTv.setTextColor(pc)
+        androidTv.setTextColor(colorWithAlpha)
         androidLbTv.setTextColor(color)
         memoryProgressView.color = color
         presenter.color = color

@@ -1,6 +1,7 @@
 package com.ss.arison.plugins.imp
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,12 +31,11 @@ class FolderPlugin constructor(
 ) : AbsPlugin(context, console, parent) {
 
     private lateinit var recyclerView: RecyclerView
-    private var textColor: Int = 0xffffffff.toInt()
+    private var textColor: Int = Color.WHITE
 
     private val adapter = object : BaseQuickAdapter<Pipe, BaseViewHolder>(R.layout.item_folder_pipe) {
         override fun convert(helper: BaseViewHolder, item: Pipe) {
             val view = helper.itemView as FolderItemLayout
-            item.basePipe
 
             item.displayIcon(view, textColor)
             view.labelView.text = item.displayName
@@ -54,7 +54,7 @@ class FolderPlugin constructor(
 
         recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                (this@FolderPlugin.adapter.getItem(position) as Pipe?)
+                this@FolderPlugin.adapter.getItem(position)
                         ?.startExecution()
             }
         })
@@ -69,13 +69,13 @@ class FolderPlugin constructor(
 
     private fun loadData() {
         val manager = mConsole.pipeManager as AbsPipeManager? ?: return
-        val pipe = manager.getBasePipeById(18) as AliasPipe?
+        val pipe = manager.getBasePipeById(AliasPipe.ID) as AliasPipe?
             ?: return
 
-        val temp = pipe.getAll()
+        val aliases = pipe.getAll()
 
         // drop aliases whose executable resolves to pipe 101, and the default alias
-        val iterator = temp.iterator()
+        val iterator = aliases.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
             val executor = ScriptExecutor.convert(manager, item.executable)
@@ -84,9 +84,9 @@ class FolderPlugin constructor(
             }
         }
 
-        temp.remove(pipe.defaultPipe)
+        aliases.remove(pipe.defaultPipe)
 
-        adapter.setNewData(temp)
+        adapter.setNewData(aliases)
     }
 
     override fun applyColor(color: Int) {
