@@ -106,9 +106,9 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
 
         consoleOutput = getConsoleOutputString();
 
-        inputDisplay = (TextView) findViewById(R.id.inputDisplay);
-        indicatorTv = (TextView) findViewById(R.id.indicator);
-        inputDisplayHint = (TextView)findViewById(R.id.inputDisplayHint);
+        inputDisplay = findViewById(R.id.inputDisplay);
+        indicatorTv = findViewById(R.id.indicator);
+        inputDisplayHint = findViewById(R.id.inputDisplayHint);
 
         if(inputDisplay != null){
             inputDisplay.setTypeface(getInputDisplayTypeface());

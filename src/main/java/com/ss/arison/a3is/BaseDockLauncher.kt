@@ -40,7 +40,6 @@ import com.ss.common.WrapImageLoader
 import configs.RemoteConfig
 
 import indi.shinado.piping.bridge.IConfigBridge
-import indi.shinado.piping.pipes.core.AbsPipeManager
 import indi.shinado.piping.pipes.impl.manage.AddPipe
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.OnAppAddEvent
@@ -326,7 +325,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
     }
 
     private fun inFolder(p: Pipe): Boolean {
-        return ((pipeManager as AbsPipeManager).getBasePipeById(18) as AliasPipe).all.contains(p)
+        return (pipeManager.getBasePipeById(18) as AliasPipe).all.contains(p)
     }
 
     private fun isApplication(p: Pipe): Boolean {
@@ -334,7 +333,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
     }
 
     private fun convert(pipe: Pipe): Pipe {
-        return ScriptExecutor.convert(pipeManager as AbsPipeManager, pipe.executable)
+        return ScriptExecutor.convert(pipeManager, pipe.executable)
     }
 
     private fun enableDragging() {
@@ -354,11 +353,11 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
 
             }
 
-            private fun displayMenu(pos: Int, anchor: View?): PopupMenu {
-                val pipe = adapter.data[pos] as Pipe
+            private fun displayMenu(pos: Int, anchor: View): PopupMenu {
+                val pipe = adapter.data[pos]
                 val isInFolder = inFolder(pipe)
                 val isApp = isApplication(pipe)
-                val menu = PopupMenu(that, anchor!!)
+                val menu = PopupMenu(that, anchor)
                 menu.menuInflater.inflate(R.menu.menu_folder_popup, menu.menu)
                 menu.menu.findItem(R.id.add_or_remove).title = that.getString(if (isInFolder) R.string.remove else R.string.add)
                 menu.menu.findItem(R.id.uninstall).isVisible = isApp
@@ -395,7 +394,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
                 if (from > pos) {
                     if (pos <= from) {
                         for (i in pos until size) {
-                            (adapter.data[i] as Pipe).apply {
+                            adapter.data[i].apply {
                                 ScriptEntity.update(executable, i)
                             }
 
@@ -405,7 +404,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
                     }
                 } else if (from <= pos) {
                     for (i in from until size) {
-                        (adapter.data[i] as Pipe).apply {
+                        adapter.data[i].apply {
                             ScriptEntity.update(executable, i)
                         }
                         if (i == pos)

@@ -10,7 +10,6 @@ import com.ss.arison.BaseConsoleLauncher
 import com.ss.arison.R
 import com.ss.arison.display.ZView
 import com.ss.common.Logger
-import indi.shinado.piping.console.base.IDisplayView
 import indi.shinado.piping.pipes.core.AbsPipeManager
 
 class ConsoleDisplayWidget: ArisWidget() {
@@ -34,7 +33,7 @@ class ConsoleDisplayWidget: ArisWidget() {
         displayView.setTypeface((console as DeviceConsole).typeface)
         displayView.setTextColor((console as DeviceConsole).textColor)
         displayView.setTextSize(9)
-        (console as BaseConsoleLauncher).setDisplayView(displayView as IDisplayView)
+        (console as BaseConsoleLauncher).setDisplayView(displayView)
 
         Logger.d("ConsoleDisplayWidget", "start: displayInitText")
         (console as DeviceConsole).displayInitText { then.invoke() }

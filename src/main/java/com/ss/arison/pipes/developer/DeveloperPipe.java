@@ -7,8 +7,6 @@ import com.ss.aris.open.pipes.entity.Pipe.PreviousPipes;
 import com.ss.aris.open.pipes.impl.interfaces.Helpable;
 import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
-import indi.shinado.piping.pipes.core.PipeManager;
-
 import java.util.List;
 import java.util.TreeSet;
 
@@ -38,7 +36,7 @@ public class DeveloperPipe extends BasePipe implements Helpable {
     protected void execute(Pipe pipe) {
         configurations.setDeveloper(true);
 
-        List<BasePipe> arisPipes = ((PipeManager)getPipeManager()).getAllPipes();
+        List<BasePipe> arisPipes = getPipeManager().getAllPipes();
 
         StringBuilder builder = new StringBuilder();
         for (BasePipe basePipe: arisPipes){

@@ -5,8 +5,6 @@ import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.PipeArray;
 import com.ss.aris.open.pipes.impl.ScriptExecutor;
 
-import indi.shinado.piping.pipes.core.AbsPipeManager;
-
 import java.util.List;
 
 public class EndWithPipe extends AbsDeveloperPipe {
@@ -25,7 +23,7 @@ public class EndWithPipe extends AbsDeveloperPipe {
 
                 PipeArray array = new PipeArray();
 
-                List<Pipe> pipes = ScriptExecutor.toPipes((AbsPipeManager) getPipeManager(), arraySingle.scripts);
+                List<Pipe> pipes = ScriptExecutor.toPipes(getPipeManager(), arraySingle.scripts);
 
                 for (Pipe item: pipes){
                     String executable = item.getExecutable();

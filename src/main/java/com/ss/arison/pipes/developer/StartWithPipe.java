@@ -5,8 +5,6 @@ import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.PipeArray;
 import com.ss.aris.open.pipes.impl.ScriptExecutor;
 
-import indi.shinado.piping.pipes.core.AbsPipeManager;
-
 import java.util.List;
 
 public class StartWithPipe extends AbsDeveloperPipe {
@@ -26,7 +24,7 @@ public class StartWithPipe extends AbsDeveloperPipe {
 
                 PipeArray array = new PipeArray();
 
-                List<Pipe> pipes = ScriptExecutor.toPipes((AbsPipeManager) getPipeManager(), arraySingle.scripts);
+                List<Pipe> pipes = ScriptExecutor.toPipes(getPipeManager(), arraySingle.scripts);
 
                 for (Pipe item: pipes){
                     String executable = item.getExecutable();

@@ -43,7 +43,6 @@ import com.ss.berris.impl.button.ItemDragAndSwipeCallback
 import configs.RemoteConfig
 
 import indi.shinado.piping.config.InternalConfigs
-import indi.shinado.piping.pipes.core.AbsPipeManager
 import indi.shinado.piping.pipes.core.PipeManager
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.OnAppIndexChangeEvent
@@ -96,7 +95,7 @@ class DefaultResultView : IResultView {
 
         style = configurations.resultView
 
-        selections = view.findViewWithTag<View>("selections") as RecyclerView
+        selections = view.findViewWithTag("selections")
         Logger.d("DefaultResultView", "init1")
         mAdapter = ResultAdapter()
         selections.adapter = mAdapter
@@ -388,7 +387,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun inFolder(p: Pipe): Boolean {
-        val aliasPipe = (console.pipeManager as AbsPipeManager).getBasePipeById(18) as AliasPipe
+        val aliasPipe = console.pipeManager.getBasePipeById(18) as AliasPipe
         return aliasPipe.all.contains(p)
     }
 
@@ -406,7 +405,7 @@ class DefaultResultView : IResultView {
         if (pipe == null)
             return null
 
-        return ScriptExecutor.convert(console.pipeManager as AbsPipeManager, pipe.executable)
+        return ScriptExecutor.convert(console.pipeManager, pipe.executable)
     }
 
     private fun addPrevious(pipe: Pipe, data: MutableList<Pipe>) {
@@ -485,7 +484,7 @@ class DefaultResultView : IResultView {
             }
 
             val adapterPosition = helper.adapterPosition
-            if (!animations.contains(Integer.valueOf(adapterPosition))) {
+            if (!animations.contains(adapterPosition)) {
                 animations.add(adapterPosition)
                 animateIn(helper.resultTextView.view, adapterPosition)
             } else {
