@@ -47,6 +47,7 @@ import com.ss.common.DefaultApplication
 import com.ss.common.Logger
 import com.ss.common.ads.AbsAdsAgent
 import com.ss.common.ads.AdsManager
+import com.ss.common.base.BaseTerminalActivity
 import com.takusemba.spotlight.Spotlight
 import com.takusemba.spotlight.shape.Circle
 import com.takusemba.spotlight.target.SimpleTarget
@@ -170,7 +171,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 try {
                     drawer?.setBackgroundColor(ColorUtils.setAlphaComponent(Color.BLACK, alpha))
                 } catch (e: Exception) {
-                    drawer?.setBackgroundColor(0)
+                    drawer?.setBackgroundColor(Color.TRANSPARENT)
                 }
 
             }
@@ -208,14 +209,14 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         drawerMenuGroup = drawerInfoLayout!!.findViewById(R.id.menu_app_group)
 
         drawer!!.findViewById<View>(R.id.btn_themes).setOnClickListener {
-            TerminalHelper.go(that, 2, 1048592)
+            TerminalHelper.go(that, 2, BaseTerminalActivity.THEME_NO_TOOL_BAR or BaseTerminalActivity.THEME_IMMERSE)
         }
         drawer!!.findViewById<View>(R.id.btn_wallpaper).setOnClickListener {
             val intent = Intent(Intent.ACTION_SET_WALLPAPER)
             that.startActivity(Intent.createChooser(intent, "Select Wallpaper"))
         }
         drawer!!.findViewById<View>(R.id.btn_setting).setOnClickListener {
-            TerminalHelper.go(that, null, 1, ConfigUtils().getBundle(that, this, packageName), 1048592)
+            TerminalHelper.go(that, null, 1, ConfigUtils().getBundle(that, this, packageName), BaseTerminalActivity.THEME_NO_TOOL_BAR or BaseTerminalActivity.THEME_IMMERSE)
         }
     }
 
@@ -767,7 +768,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
     fun onAppInstallChange(event: AppInstallChangeEvent) {
         val flag = event.flag
         val app = event.app
-        if (flag == 2) {
+        if (flag == AppInstallChangeEvent.ADDED) {
 
             // from its own letter, walk on through the following letters until one has a known position
             var letter = convertLetter(app)

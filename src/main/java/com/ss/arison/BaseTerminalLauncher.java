@@ -42,6 +42,7 @@ import indi.shinado.piping.bridge.IInstantRun;
 import indi.shinado.piping.console.io.IOHelper;
 import indi.shinado.piping.console.io.InputMethodIOHelper;
 import indi.shinado.piping.pipes.IPipesLoader;
+import indi.shinado.piping.pipes.impl.manage.AliasPipe;
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import indi.shinado.piping.view.InputView;
 
@@ -406,7 +407,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
             BasePipe basePipe = pipe.getBasePipe();
             if (basePipe == null) {
                 pipeClassName = "BP_NULL";
-            } else if(pipe.getId() == 18){
+            } else if(pipe.getId() == AliasPipe.ID){
                 pipe = ScriptExecutor.convert(getPipeManager(), pipe.getExecutable());
                 if(pipe == null || pipe.getBasePipe() == null){
                     pipeClassName = basePipe.getClass().getSimpleName();

@@ -325,7 +325,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
     }
 
     private fun inFolder(p: Pipe): Boolean {
-        return (pipeManager.getBasePipeById(18) as AliasPipe).all.contains(p)
+        return (pipeManager.getBasePipeById(AliasPipe.ID) as AliasPipe).all.contains(p)
     }
 
     private fun isApplication(p: Pipe): Boolean {
@@ -522,7 +522,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
     }
 
     open fun setupDock() {
-        val list: ArrayList<Pipe> = pipeManager.getBasePipeById(18)?.let {
+        val list: ArrayList<Pipe> = pipeManager.getBasePipeById(AliasPipe.ID)?.let {
             (it as AliasPipe).all
         } ?: let {
             arrayListOf()

@@ -190,7 +190,7 @@ class ConsoleIronman2Widget : AbsArisWidget() {
         view?.findViewById<MatrixEffect>(R.id.matrix)?.setColor(c)
 
         // The widget keeps its own semi-transparent red theme regardless of the given color
-        val color = ColorUtils.setAlphaComponent(0xFFFF0000.toInt(), 204)
+        val color = ColorUtils.setAlphaComponent(Color.RED, 204)
         batteryProgressView.setThemeColor(color)
         batteryTv.setTextColor(color)
         storageTv.setTextColor(color)

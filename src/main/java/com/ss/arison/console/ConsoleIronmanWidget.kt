@@ -118,7 +118,7 @@ class ConsoleIronmanWidget : AbsArisWidget() {
         )
         anim1.setDuration(6500L)
         anim1.setInterpolator(LinearInterpolator())
-        anim1.setRepeatCount(-1)
+        anim1.setRepeatCount(Animation.INFINITE)
         anim1.setRepeatMode(Animation.RESTART)
 
         val anim2 = RotateAnimation(
@@ -131,7 +131,7 @@ class ConsoleIronmanWidget : AbsArisWidget() {
         )
         anim2.setDuration(8000L)
         anim2.setInterpolator(LinearInterpolator())
-        anim2.setRepeatCount(-1)
+        anim2.setRepeatCount(Animation.INFINITE)
         anim2.setRepeatMode(Animation.RESTART)
 
         view?.findViewById<ImageView>(R.id.camo1_foreground)?.startAnimation(anim2)

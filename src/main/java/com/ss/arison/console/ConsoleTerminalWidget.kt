@@ -282,9 +282,9 @@ class ConsoleTerminalWidget : AbsArisWidget() {
                             0
                         ) % (4 + 2) == 0
                     ) {
-                        view.setBackgroundColor(if (colors++ < 2) Color.GREEN else 0)
+                        view.setBackgroundColor(if (colors++ < 2) Color.GREEN else Color.TRANSPARENT)
                     } else {
-                        view.setBackgroundColor(0)
+                        view.setBackgroundColor(Color.TRANSPARENT)
                     }
                 }
 

@@ -170,8 +170,8 @@ class ColumnChartPresenter(private val mContext: Context, private val mLineChart
         val data = ColumnChartData()
         data.columns = columnList
         //设置x,y轴点名称,轴名称颜色,是否有线，线的颜色，字体大小
-        data.axisXBottom = Axis(mAxisValues).setTextColor(0).setHasLines(true).setLineColor(color).setTextSize(1)
-        data.axisYLeft = Axis().setHasLines(false).setTextColor(0).setTextSize(1)
+        data.axisXBottom = Axis(mAxisValues).setTextColor(Color.TRANSPARENT).setHasLines(true).setLineColor(color).setTextSize(1)
+        data.axisYLeft = Axis().setHasLines(false).setTextColor(Color.TRANSPARENT).setTextSize(1)
                 .setMaxLabelChars(3)
         //将数据设置给视图
         mLineChart.setColumnChartData(data)

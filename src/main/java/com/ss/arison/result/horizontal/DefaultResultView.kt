@@ -200,8 +200,7 @@ class DefaultResultView : IResultView {
         val l = data.size
         while (i < l) {
             val pipe = data[i]
-            // 18: alias pipe id
-            if (pipe.id == 18) {
+            if (pipe.id == AliasPipe.ID) {
                 val pri = PRI.parse(pipe.executable)
                 if (pri != null && pri.id == aliasId) {
                     return selections.layoutManager?.findViewByPosition(i)
@@ -290,7 +289,7 @@ class DefaultResultView : IResultView {
                 val inFolder = inFolder(pipe)
                 val isApplication = isApplication(pipe)
 
-                val aliased = (if (pipe.id == 18) convert(pipe) else pipe)
+                val aliased = (if (pipe.id == AliasPipe.ID) convert(pipe) else pipe)
                         ?: return null
 
                 val popup = PopupMenu(context, view)
@@ -387,7 +386,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun inFolder(p: Pipe): Boolean {
-        val aliasPipe = console.pipeManager.getBasePipeById(18) as AliasPipe
+        val aliasPipe = console.pipeManager.getBasePipeById(AliasPipe.ID) as AliasPipe
         return aliasPipe.all.contains(p)
     }
 
