@@ -465,11 +465,11 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
 
     val isDefaultHomeSet: Boolean
         get() {
-            val localPackageManager = that.packageManager
-            val localIntent = Intent(Intent.ACTION_MAIN)
-            localIntent.addCategory(Intent.CATEGORY_HOME)
-            val localComponentName = localPackageManager.resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY)
-            val name = localComponentName?.activityInfo?.packageName ?: ""
+            val pm = that.packageManager
+            val homeIntent = Intent(Intent.ACTION_MAIN)
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            val resolveInfo = pm.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)
+            val name = resolveInfo?.activityInfo?.packageName ?: ""
             Logger.d("HOME_INTENT_PKG", name)
             return that.packageName == name
 
@@ -514,7 +514,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         adapter.setNewData(all)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        var ll: OnItemClickListener = object : OnItemClickListener() {
+        val itemClickListener: OnItemClickListener = object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val pipe = this@BaseAppDrawerLauncher.adapter.getItem(position)
                 pipe?.startExecution()
@@ -525,7 +525,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 else displayMenu(position, view, ev)
             }
         }
-        recyclerView.addOnItemTouchListener(ll)
+        recyclerView.addOnItemTouchListener(itemClickListener)
     }
 
     private fun setupRecyclerViewIndicator(recyclerView: RecyclerView, all: List<Pipe>) {
@@ -667,7 +667,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         helper.setForceShowIcon(true)
 
         menu.setCallback(object : MenuBuilder.Callback {
-            override fun onMenuItemSelected(p0: MenuBuilder, item: MenuItem): Boolean {
+            override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 val pipe = adapter.data[i]
                 val itemId = item.itemId
                 when (itemId) {
@@ -683,7 +683,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 return true
             }
 
-            override fun onMenuModeChange(p0: MenuBuilder) {
+            override fun onMenuModeChange(menu: MenuBuilder) {
 
             }
         })
@@ -694,7 +694,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
     open fun releaseIcon(pipe: Pipe, ev: MotionEvent) {
         dragLayer!!.visibility = View.GONE
         recyclerView!!.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 return false
             }
         })

@@ -12,7 +12,7 @@ class DockViewTerminal : IConsoleView {
 
     private lateinit var view: CardView
 
-    override fun onCreateView(context: Context, parent: ViewGroup?, hasHomeTap: Boolean): View {
+    override fun onCreateView(context: Context, parent: ViewGroup?, hasHomeTab: Boolean): View {
         view = LayoutInflater.from(context).inflate(R.layout.layout_dock_terminal, parent, false) as CardView
         return view
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 /** The frame the console is shown in (created once, then started and styled). */
 interface IConsoleView {
-    fun onCreateView(context: Context, parent: ViewGroup?, hasHomeTap: Boolean): View
+    fun onCreateView(context: Context, parent: ViewGroup?, hasHomeTab: Boolean): View
     fun start(then: () -> Unit)
     fun applyThemeColor(color: Int)
     fun applyColor(bar: Int, background: Int) {}

@@ -367,8 +367,8 @@ class ConsoleTerminalWidget : AbsArisWidget() {
 
     private fun setTypeface(view: View, typeface: Typeface) {
         if (view is ViewGroup) {
-            for (iterator in 0 until view.childCount) {
-                setTypeface(view.getChildAt(iterator), typeface)
+            for (i in 0 until view.childCount) {
+                setTypeface(view.getChildAt(i), typeface)
             }
         } else if (view is TextView) {
             view.typeface = typeface

@@ -561,8 +561,8 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
         return true;
     }
 
-    void changeNotificationStyle(int style2) {
-        this.feedStyle = style2;
+    void changeNotificationStyle(int feedStyle) {
+        this.feedStyle = feedStyle;
         if (feedStyle == 1){
             addItemType(JZItem.ITEM_TYPE_FEED, R.layout.item_type_feed_none);
         } else {

@@ -20,7 +20,7 @@ import lecho.lib.hellocharts.model.ColumnChartData
 import lecho.lib.hellocharts.model.SubcolumnValue
 import lecho.lib.hellocharts.view.ColumnChartView
 
-class ColumnChartPresenter(private val mContext: Context, private val mLineChart: ColumnChartView) {
+class ColumnChartPresenter(private val mContext: Context, private val mColumnChart: ColumnChartView) {
     private var callback: MemoryCleanCallback? = null
     private var cleanBuff = 0f
     private var targetBuff = 0f
@@ -174,14 +174,14 @@ class ColumnChartPresenter(private val mContext: Context, private val mLineChart
         data.axisYLeft = Axis().setHasLines(false).setTextColor(Color.TRANSPARENT).setTextSize(1)
                 .setMaxLabelChars(3)
         //将数据设置给视图
-        mLineChart.setColumnChartData(data)
+        mColumnChart.setColumnChartData(data)
     }
 
 
     //初始化柱状图
     private fun initViews() {
         count = 0
-        mLineChart.setInteractive(false)
+        mColumnChart.setInteractive(false)
     }
 
     private fun setTimeTask() { //使用定时器

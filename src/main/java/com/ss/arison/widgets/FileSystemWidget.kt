@@ -253,7 +253,7 @@ class FileSystemWidget(var iconId: Int = 0) : BaseBannerWidget() {
         adapter.setNewData(list)
     }
 
-    override fun enter(then: () -> Unit, animition: Boolean) {
+    override fun enter(then: () -> Unit, animation: Boolean) {
         then()
     }
 

@@ -10,15 +10,15 @@ import com.ss.views.RingProgressView
 
 class H2dWidget : AbsBannerWidget() {
 
-    private var layout_2: View? = null
+    private var view: View? = null
 
     override fun getView(parent: ViewGroup, pri: PRI): View {
-        if (layout_2 == null) {
-            layout_2 = LayoutInflater.from(context).inflate(R.layout.layout_widget_h2d, parent, false)
-            batteryTv = layout_2!!.findViewById(R.id.batteryTv)
-            batteryView = layout_2!!.findViewById(R.id.batteryView)
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.layout_widget_h2d, parent, false)
+            batteryTv = view!!.findViewById(R.id.batteryTv)
+            batteryView = view!!.findViewById(R.id.batteryView)
         }
-        return layout_2!!
+        return view!!
     }
 
     override fun refreshTime() {
@@ -58,12 +58,12 @@ class H2dWidget : AbsBannerWidget() {
     }
 
     override fun setTextColor(color: Int) {
-        layout_2!!.findViewById<TextView>(R.id.batteryLabel).setTextColor(color)
+        view!!.findViewById<TextView>(R.id.batteryLabel).setTextColor(color)
         batteryTv.setTextColor(color)
         batteryView.setThemeColor(color)
     }
 
-    override fun enter(then: () -> Unit, animition: Boolean) {
+    override fun enter(then: () -> Unit, animation: Boolean) {
         then()
     }
 }
