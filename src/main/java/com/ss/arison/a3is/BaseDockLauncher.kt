@@ -478,7 +478,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
         if (changeResultDisplay()) {
             resultViewExpanded = true
             btnKeyboard.visibility = View.VISIBLE
-            resultView?.changeResultDisplay(View.INVISIBLE)
+            resultView?.changeResultDisplay(4) // result style 4: the four-row icon grid
         }
     }
 
