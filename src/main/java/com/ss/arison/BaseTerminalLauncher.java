@@ -476,12 +476,10 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
     private String getExecutingString(Pipe pipe){
         String executable = pipe.getExecutable();
         String[] member;
-        String s;
         if(executable.contains(",")){
             member = executable.split(",");
         }else{
-            s = executable;
-            member = new String[]{s};
+            member = new String[]{executable};
         }
 
         String out = executingString.replace("$s", executable).replace("$t", TimeUtil.getTimeWithSecond()).replace("$T", TimeUtil.getDateTime()).replace("$p", member[0]).replace("$n", pipe.getDisplayName());

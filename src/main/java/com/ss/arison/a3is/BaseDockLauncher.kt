@@ -529,8 +529,7 @@ abstract class BaseDockLauncher: BaseAppDrawerLauncher(), IMultipleBridge {
         }
         log("setup dock: ${list.size}")
         if (list.isEmpty()) {
-            val loader = Handler()
-            loader.postDelayed({
+            Handler().postDelayed({
                 setupDock()
             }, 1000)
         } else {
