@@ -47,6 +47,7 @@ import com.ss.common.DefaultApplication
 import com.ss.common.Logger
 import com.ss.common.ads.AbsAdsAgent
 import com.ss.common.ads.AdsManager
+import com.ss.common.base.BaseTerminalActivity
 import com.takusemba.spotlight.Spotlight
 import com.takusemba.spotlight.shape.Circle
 import com.takusemba.spotlight.target.SimpleTarget
@@ -170,7 +171,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 try {
                     drawer?.setBackgroundColor(ColorUtils.setAlphaComponent(Color.BLACK, alpha))
                 } catch (e: Exception) {
-                    drawer?.setBackgroundColor(0)
+                    drawer?.setBackgroundColor(Color.TRANSPARENT)
                 }
 
             }
@@ -208,14 +209,14 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         drawerMenuGroup = drawerInfoLayout!!.findViewById(R.id.menu_app_group)
 
         drawer!!.findViewById<View>(R.id.btn_themes).setOnClickListener {
-            TerminalHelper.go(that, 2, 1048592)
+            TerminalHelper.go(that, 2, BaseTerminalActivity.THEME_NO_TOOL_BAR or BaseTerminalActivity.THEME_IMMERSE)
         }
         drawer!!.findViewById<View>(R.id.btn_wallpaper).setOnClickListener {
             val intent = Intent(Intent.ACTION_SET_WALLPAPER)
             that.startActivity(Intent.createChooser(intent, "Select Wallpaper"))
         }
         drawer!!.findViewById<View>(R.id.btn_setting).setOnClickListener {
-            TerminalHelper.go(that, null, 1, ConfigUtils().getBundle(that, this, packageName), 1048592)
+            TerminalHelper.go(that, null, 1, ConfigUtils().getBundle(that, this, packageName), BaseTerminalActivity.THEME_NO_TOOL_BAR or BaseTerminalActivity.THEME_IMMERSE)
         }
     }
 
@@ -464,11 +465,11 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
 
     val isDefaultHomeSet: Boolean
         get() {
-            val localPackageManager = that.packageManager
-            val localIntent = Intent(Intent.ACTION_MAIN)
-            localIntent.addCategory(Intent.CATEGORY_HOME)
-            val localComponentName = localPackageManager.resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY)
-            val name = localComponentName?.activityInfo?.packageName ?: ""
+            val pm = that.packageManager
+            val homeIntent = Intent(Intent.ACTION_MAIN)
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            val resolveInfo = pm.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)
+            val name = resolveInfo?.activityInfo?.packageName ?: ""
             Logger.d("HOME_INTENT_PKG", name)
             return that.packageName == name
 
@@ -513,7 +514,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         adapter.setNewData(all)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        var ll: OnItemClickListener = object : OnItemClickListener() {
+        val itemClickListener: OnItemClickListener = object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val pipe = this@BaseAppDrawerLauncher.adapter.getItem(position)
                 pipe?.startExecution()
@@ -524,7 +525,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 else displayMenu(position, view, ev)
             }
         }
-        recyclerView.addOnItemTouchListener(ll)
+        recyclerView.addOnItemTouchListener(itemClickListener)
     }
 
     private fun setupRecyclerViewIndicator(recyclerView: RecyclerView, all: List<Pipe>) {
@@ -666,7 +667,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
         helper.setForceShowIcon(true)
 
         menu.setCallback(object : MenuBuilder.Callback {
-            override fun onMenuItemSelected(p0: MenuBuilder, item: MenuItem): Boolean {
+            override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 val pipe = adapter.data[i]
                 val itemId = item.itemId
                 when (itemId) {
@@ -682,7 +683,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
                 return true
             }
 
-            override fun onMenuModeChange(p0: MenuBuilder) {
+            override fun onMenuModeChange(menu: MenuBuilder) {
 
             }
         })
@@ -693,7 +694,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
     open fun releaseIcon(pipe: Pipe, ev: MotionEvent) {
         dragLayer!!.visibility = View.GONE
         recyclerView!!.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 return false
             }
         })
@@ -767,7 +768,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), IAppDrawer, I
     fun onAppInstallChange(event: AppInstallChangeEvent) {
         val flag = event.flag
         val app = event.app
-        if (flag == 2) {
+        if (flag == AppInstallChangeEvent.ADDED) {
 
             // from its own letter, walk on through the following letters until one has a known position
             var letter = convertLetter(app)

@@ -42,6 +42,7 @@ import indi.shinado.piping.bridge.IInstantRun;
 import indi.shinado.piping.console.io.IOHelper;
 import indi.shinado.piping.console.io.InputMethodIOHelper;
 import indi.shinado.piping.pipes.IPipesLoader;
+import indi.shinado.piping.pipes.impl.manage.AliasPipe;
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import indi.shinado.piping.view.InputView;
 
@@ -106,9 +107,9 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
 
         consoleOutput = getConsoleOutputString();
 
-        inputDisplay = (TextView) findViewById(R.id.inputDisplay);
-        indicatorTv = (TextView) findViewById(R.id.indicator);
-        inputDisplayHint = (TextView)findViewById(R.id.inputDisplayHint);
+        inputDisplay = findViewById(R.id.inputDisplay);
+        indicatorTv = findViewById(R.id.indicator);
+        inputDisplayHint = findViewById(R.id.inputDisplayHint);
 
         if(inputDisplay != null){
             inputDisplay.setTypeface(getInputDisplayTypeface());
@@ -406,7 +407,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
             BasePipe basePipe = pipe.getBasePipe();
             if (basePipe == null) {
                 pipeClassName = "BP_NULL";
-            } else if(pipe.getId() == 18){
+            } else if(pipe.getId() == AliasPipe.ID){
                 pipe = ScriptExecutor.convert(getPipeManager(), pipe.getExecutable());
                 if(pipe == null || pipe.getBasePipe() == null){
                     pipeClassName = basePipe.getClass().getSimpleName();
@@ -475,12 +476,10 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
     private String getExecutingString(Pipe pipe){
         String executable = pipe.getExecutable();
         String[] member;
-        String s;
         if(executable.contains(",")){
             member = executable.split(",");
         }else{
-            s = executable;
-            member = new String[]{s};
+            member = new String[]{executable};
         }
 
         String out = executingString.replace("$s", executable).replace("$t", TimeUtil.getTimeWithSecond()).replace("$T", TimeUtil.getDateTime()).replace("$p", member[0]).replace("$n", pipe.getDisplayName());

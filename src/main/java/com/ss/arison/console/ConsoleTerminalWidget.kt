@@ -282,9 +282,9 @@ class ConsoleTerminalWidget : AbsArisWidget() {
                             0
                         ) % (4 + 2) == 0
                     ) {
-                        view.setBackgroundColor(if (colors++ < 2) Color.GREEN else 0)
+                        view.setBackgroundColor(if (colors++ < 2) Color.GREEN else Color.TRANSPARENT)
                     } else {
-                        view.setBackgroundColor(0)
+                        view.setBackgroundColor(Color.TRANSPARENT)
                     }
                 }
 
@@ -367,8 +367,8 @@ class ConsoleTerminalWidget : AbsArisWidget() {
 
     private fun setTypeface(view: View, typeface: Typeface) {
         if (view is ViewGroup) {
-            for (iterator in 0 until view.childCount) {
-                setTypeface(view.getChildAt(iterator), typeface)
+            for (i in 0 until view.childCount) {
+                setTypeface(view.getChildAt(i), typeface)
             }
         } else if (view is TextView) {
             view.typeface = typeface

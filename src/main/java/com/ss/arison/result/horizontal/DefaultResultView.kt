@@ -43,7 +43,6 @@ import com.ss.berris.impl.button.ItemDragAndSwipeCallback
 import configs.RemoteConfig
 
 import indi.shinado.piping.config.InternalConfigs
-import indi.shinado.piping.pipes.core.AbsPipeManager
 import indi.shinado.piping.pipes.core.PipeManager
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.OnAppIndexChangeEvent
@@ -96,7 +95,7 @@ class DefaultResultView : IResultView {
 
         style = configurations.resultView
 
-        selections = view.findViewWithTag<View>("selections") as RecyclerView
+        selections = view.findViewWithTag("selections")
         Logger.d("DefaultResultView", "init1")
         mAdapter = ResultAdapter()
         selections.adapter = mAdapter
@@ -201,8 +200,7 @@ class DefaultResultView : IResultView {
         val l = data.size
         while (i < l) {
             val pipe = data[i]
-            // 18: alias pipe id
-            if (pipe.id == 18) {
+            if (pipe.id == AliasPipe.ID) {
                 val pri = PRI.parse(pipe.executable)
                 if (pri != null && pri.id == aliasId) {
                     return selections.layoutManager?.findViewByPosition(i)
@@ -291,7 +289,7 @@ class DefaultResultView : IResultView {
                 val inFolder = inFolder(pipe)
                 val isApplication = isApplication(pipe)
 
-                val aliased = (if (pipe.id == 18) convert(pipe) else pipe)
+                val aliased = (if (pipe.id == AliasPipe.ID) convert(pipe) else pipe)
                         ?: return null
 
                 val popup = PopupMenu(context, view)
@@ -388,7 +386,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun inFolder(p: Pipe): Boolean {
-        val aliasPipe = (console.pipeManager as AbsPipeManager).getBasePipeById(18) as AliasPipe
+        val aliasPipe = console.pipeManager.getBasePipeById(AliasPipe.ID) as AliasPipe
         return aliasPipe.all.contains(p)
     }
 
@@ -406,7 +404,7 @@ class DefaultResultView : IResultView {
         if (pipe == null)
             return null
 
-        return ScriptExecutor.convert(console.pipeManager as AbsPipeManager, pipe.executable)
+        return ScriptExecutor.convert(console.pipeManager, pipe.executable)
     }
 
     private fun addPrevious(pipe: Pipe, data: MutableList<Pipe>) {
@@ -485,7 +483,7 @@ class DefaultResultView : IResultView {
             }
 
             val adapterPosition = helper.adapterPosition
-            if (!animations.contains(Integer.valueOf(adapterPosition))) {
+            if (!animations.contains(adapterPosition)) {
                 animations.add(adapterPosition)
                 animateIn(helper.resultTextView.view, adapterPosition)
             } else {
