@@ -228,8 +228,8 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
         }
     }
 
-    private fun fromFriend(it: Friend): Pipe {
-        return Pipe(id, it.name, PRI("pipe").addId(id).addExecutable(it.uId).toString())
+    private fun fromFriend(friend: Friend): Pipe {
+        return Pipe(id, friend.name, PRI("pipe").addId(id).addExecutable(friend.uId).toString())
     }
 
     private fun lookForFriend(rs: Pipe) {
