@@ -19,20 +19,20 @@ public class ReenablePipe extends FullSearchActionPipe {
 
     private boolean isEmpty = true;
 
-    public ReenablePipe(int _id){
-        super(_id);
+    public ReenablePipe(int id){
+        super(id);
     }
 
 
     @Override
-    public void load(AbsTranslator translator, BasePipe.OnItemsLoadedListener listener, int width) {
-        starter = new Pipe(this.id, "SHOW", new SearchableName("show"), "$#" + "show");
+    public void load(AbsTranslator translator, BasePipe.OnItemsLoadedListener listener, int total) {
+        starter = new Pipe(this.id, "SHOW", new SearchableName("show"), "$#show");
         starter.setHasResult(true);
         starter.setBasePipe(this);
 
         refresh();
 
-        super.load(translator, listener, width);
+        super.load(translator, listener, total);
     }
 
     @Override
