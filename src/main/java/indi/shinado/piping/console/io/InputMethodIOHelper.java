@@ -45,8 +45,8 @@ public class InputMethodIOHelper implements IOHelper {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (InputMethodIOHelper.this.inputView != null) InputMethodIOHelper.this.inputView.setInput(s.toString());
-                if (InputMethodIOHelper.this.receiver != null) InputMethodIOHelper.this.receiver.onInput(s.toString());
+                if (inputView != null) inputView.setInput(s.toString());
+                if (receiver != null) receiver.onInput(s.toString());
             }
         });
         // Enter of a hardware keyboard comes on key down and key up: run it once
