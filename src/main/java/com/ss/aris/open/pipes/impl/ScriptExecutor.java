@@ -11,15 +11,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import indi.shinado.piping.pipes.impl.manage.AliasPipe;
+
 public class ScriptExecutor {
 
     public static void executeScriptAsync(final IPipeManager pipeManager,
                                           String script,
                                           final BasePipe.OutputCallback callback){
-        Pipe pipe = null;
         String[] split = script.contains(ScriptConvertor.PIPE) ? script.split(ScriptConvertor.PIPE) : new String[]{script};
 
-        getPipeByScript(pipeManager, split, 0, pipe, new IPipeManager.OnPipeLoadedListener() {
+        getPipeByScript(pipeManager, split, 0, null, new IPipeManager.OnPipeLoadedListener() {
             @Override
             public void onPipeLoaded(Pipe pipe) {
                 if (pipe != null ) {
@@ -51,7 +52,7 @@ public class ScriptExecutor {
         if (!script.contains(ScriptConvertor.PIPE)){
             //single pipe
             PRI pri = PRI.parse(script);
-            return pri != null && pri.getId() == 18;
+            return pri != null && pri.getId() == AliasPipe.ID;
         }
         return false;
     }
@@ -207,9 +208,9 @@ public class ScriptExecutor {
                     pipe = pPipe;
                 }
 
-                Pipe pipes = getPipeByName(pipeManager, split, i - 1);
-                if (pipes != null) {
-                    Pipe.PreviousPipes previousPipes = new Pipe.PreviousPipes(pipes);
+                Pipe previous = getPipeByName(pipeManager, split, i - 1);
+                if (previous != null) {
+                    Pipe.PreviousPipes previousPipes = new Pipe.PreviousPipes(previous);
                     pPipe.setPrevious(previousPipes);
                 }
             }
