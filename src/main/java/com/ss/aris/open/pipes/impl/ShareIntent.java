@@ -155,8 +155,8 @@ public class ShareIntent {
         String[] split = shareIntent.split(";");
         for (String s : split) {
             if (s.startsWith("U.")) {
-                String[] split1 = s.replaceFirst("U.", "").split("=", 2);
-                bundle.putParcelable(split1[0], Uri.parse(split1[1]));
+                String[] keyValue = s.replaceFirst("U.", "").split("=", 2);
+                bundle.putParcelable(keyValue[0], Uri.parse(keyValue[1]));
                 shareIntent = shareIntent.replace(s + ";", "");
             }
         }
