@@ -15,9 +15,7 @@ import java.io.File
 class SimpleDirectoryPipe(id: Int) : SimpleActionPipe(id) {
 
     override fun doExecute(rs: Pipe, callback: BasePipe.OutputCallback) {
-        val executable = rs.executable
-
-        val f = File(executable)
+        val f = File(rs.executable)
         (console as AdvanceConsole).execute(
             listOf(
                 ArisFile(

@@ -28,16 +28,14 @@ class ArisWebView(context: Context, attrs: AttributeSet): EnergyEfficiencyWebVie
                 // inline data URI images: decode the base64 payload after the comma
                 result.extra?.let {
                     if(it.startsWith("data:image/") && it.substringBefore(",").endsWith(";base64")) {
-                        result.extra?.let {
-                            val imgStr: String = it.substring(
-                                IntRange(
-                                    it.indexOf(",") + 1,
-                                    it.length - 1
-                                )
+                        val imgStr: String = it.substring(
+                            IntRange(
+                                it.indexOf(",") + 1,
+                                it.length - 1
                             )
-                            val decodedString: ByteArray = Base64.decode(imgStr, Base64.DEFAULT)
-                            bitmapOnHold = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                        }
+                        )
+                        val decodedString: ByteArray = Base64.decode(imgStr, Base64.DEFAULT)
+                        bitmapOnHold = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                     }
                 }
 
