@@ -10,10 +10,6 @@ import androidx.core.app.NotificationCompat
 
 class NotificationHelper {
 
-    fun uselessNotificationHelper_KsccHezDmfVdqwz() {
-        print("x == 2")
-    }
-
     companion object {
         fun getBuilder(context: Context): NotificationCompat.Builder {
             val id = context.packageName + ".NOTIFICATION_MPLUS"
