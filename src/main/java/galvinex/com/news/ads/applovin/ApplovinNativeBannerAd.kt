@@ -51,8 +51,8 @@ class ApplovinNativeBannerAd : AbsBannerAdsAgent {
     override fun setAdListener(adListener: AdListener?) {
         nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener(){
 
-            override fun onNativeAdLoaded(p0: MaxNativeAdView?, ad: MaxAd?) {
-                super.onNativeAdLoaded(p0, ad)
+            override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {
+                super.onNativeAdLoaded(adView, ad)
                 report("loaded")
                 log("loaded")
 
@@ -63,20 +63,20 @@ class ApplovinNativeBannerAd : AbsBannerAdsAgent {
                 // Save ad for cleanup.
                 loadedNativeAd = ad
 
-                nativeAdView = p0
+                nativeAdView = adView
 
                 adListener?.onAdLoaded(this@ApplovinNativeBannerAd)
             }
 
-            override fun onNativeAdLoadFailed(p0: String?, p1: MaxError?) {
-                super.onNativeAdLoadFailed(p0, p1)
-                log("failed: $p0, ${p1?.message}")
+            override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
+                super.onNativeAdLoadFailed(adUnitId, error)
+                log("failed: $adUnitId, ${error?.message}")
 
-                if (p1 != null) {
-                    logWaterfall("", p1)
+                if (error != null) {
+                    logWaterfall("", error)
                 }
 
-                adListener?.onError(this@ApplovinNativeBannerAd, p0)
+                adListener?.onError(this@ApplovinNativeBannerAd, adUnitId)
             }
 
             private fun logWaterfall(name: String, error: MaxError){

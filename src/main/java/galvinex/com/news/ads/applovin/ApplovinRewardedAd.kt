@@ -27,45 +27,45 @@ class ApplovinRewardedAd : AbsRewardedAd {
         rewardedAd = MaxRewardedAd.getInstance(id, context)
         rewardedAd!!.setListener(object : MaxRewardedAdListener {
 
-            override fun onAdLoaded(p0: MaxAd?) {
+            override fun onAdLoaded(ad: MaxAd?) {
                 log("load succeed")
                 adListener?.onRewardedVideoAdLoaded()
             }
 
-            override fun onAdHidden(p0: MaxAd?) {
+            override fun onAdHidden(ad: MaxAd?) {
                 log("ad closed")
                 adListener?.onRewardedVideoAdClosed()
             }
 
-            override fun onAdClicked(p0: MaxAd?) {
+            override fun onAdClicked(ad: MaxAd?) {
                 log("clicked")
             }
 
-            override fun onAdLoadFailed(p0: String?, p1: MaxError?) {
-                val code = p1?.code ?: -1
+            override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+                val code = error?.code ?: -1
                 log("load failed: $code")
                 adListener?.onRewardedVideoAdFailedToLoad(code)
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd?, p1: MaxError?) {
+            override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
 
             }
 
-            override fun onAdDisplayed(p0: MaxAd?) {
+            override fun onAdDisplayed(ad: MaxAd?) {
                 log("displayed")
             }
 
-            override fun onRewardedVideoStarted(p0: MaxAd?) {
+            override fun onRewardedVideoStarted(ad: MaxAd?) {
                 log("ad started")
                 adListener?.onRewardedVideoStarted()
             }
 
-            override fun onRewardedVideoCompleted(p0: MaxAd?) {
+            override fun onRewardedVideoCompleted(ad: MaxAd?) {
                 log("complete")
                 adListener?.onRewardedVideoCompleted()
             }
 
-            override fun onUserRewarded(p0: MaxAd?, p1: MaxReward?) {
+            override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
                 log("get reward")
                 adListener?.onRewarded(10)
             }
