@@ -52,7 +52,6 @@ class ApplovinAdsAgent : AbsAdsAgent {
 
             override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 report("failed")
-                error?.code
                 log("failed: $adUnitId")
                 super.onNativeAdLoadFailed(adUnitId, error)
                 adListener?.onError(this@ApplovinAdsAgent, adUnitId)

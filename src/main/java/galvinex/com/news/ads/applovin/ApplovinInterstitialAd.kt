@@ -34,7 +34,6 @@ class ApplovinInterstitialAd : AbsInterstitialAd {
             override fun onAdLoaded(ad: MaxAd?) {
                 Logger.d(TAG, "loaded")
                 adResponsed = true
-                ad?.networkName
                 adListener?.onInterstitialAdLoaded(this@ApplovinInterstitialAd)
             }
 
