@@ -238,7 +238,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if(bm != null) {
                     report(this@MyFirebaseMessagingService, "th_${item.sId}", "bm_loaded")
                     val scale = 0.5f
-                    val percent = bm.width.let { width ->
+                    val cropped = bm.width.let { width ->
                         BitmapUtil.crop(
                             bm,
                             width,
@@ -249,16 +249,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         )
                     }
                     // blurry 4 blurs into a view (no async listener): take the blurred bitmap from it
-                    val given = ImageView(this@MyFirebaseMessagingService).apply { Blurry.with(context).radius(40).from(percent).into(this) }.drawable as BitmapDrawable
+                    val blurred = ImageView(this@MyFirebaseMessagingService).apply { Blurry.with(context).radius(40).from(cropped).into(this) }.drawable as BitmapDrawable
                         run {
-                            val outlined = BitmapUtil.drawBitmapOverlays(given.bitmap, RelativeIcon(bm, 0.05f, 0.2f, 0.6f))
+                            val outlined = BitmapUtil.drawBitmapOverlays(blurred.bitmap, RelativeIcon(bm, 0.05f, 0.2f, 0.6f))
                             val payload = FcmPayload(
                                 "th_${item.sId}",
                                 resources.getString(R.string.new_theme_available),
                                 resources.getString(com.ss.berries.R.string.new_theme_available_content),
                                 FcmPayload.ACTION_NEW_THEME2_HOT_FIX
                             )
-                            val smallIcon = bm.let{
+                            val largeIcon = bm.let{
                                 BitmapUtil.crop(
                                     bm,
                                     bm.width,
@@ -268,7 +268,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                     0
                                 )
                             }
-                            notify(payload, outlined, smallIcon)
+                            notify(payload, outlined, largeIcon)
                         }
                 }
             }
@@ -358,14 +358,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             builder.setStyle(bigPictureStyle)
         }
 
-        val activity = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             context,
             CommonUtil.getRandom(100000, 0),
             FirebaseMessageHandleActivity.getIntent(context, payload),
             0
         )
-        log("pendingIntent: $activity")
-        builder.setContentIntent(activity)
+        log("pendingIntent: $pendingIntent")
+        builder.setContentIntent(pendingIntent)
         (this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(1, builder.build())
         report(context, payload.id?:"" , "onSystem")
     }
