@@ -323,16 +323,16 @@ public class LayoutTerminal2Layout extends LinearLayout {
 
 
         // add STATUS
-        TextView securityLabel = new TextView(getContext());
+        TextView statusLabel = new TextView(getContext());
 
         TableRow.LayoutParams tlbSection1StatusLp = new TableRow.LayoutParams();
 
-        securityLabel.setTypeface(typeface);
-        securityLabel.setText(status);
-        securityLabel.setTextColor(textColor == Color.WHITE ? Color.parseColor("#0096ff") : textColor);
-        securityLabel.setTextSize(11);
+        statusLabel.setTypeface(typeface);
+        statusLabel.setText(status);
+        statusLabel.setTextColor(textColor == Color.WHITE ? Color.parseColor("#0096ff") : textColor);
+        statusLabel.setTextSize(11);
         tlbSection1StatusLp.setMargins(LayoutUtils.convertDpToPixel(4, getContext()), 0, 0, 0);
-        row.addView(securityLabel, tlbSection1StatusLp);
+        row.addView(statusLabel, tlbSection1StatusLp);
 
 
         // add RSS

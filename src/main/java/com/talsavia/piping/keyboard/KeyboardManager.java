@@ -188,8 +188,8 @@ public class KeyboardManager {
             }
             int start = mEditText.getSelectionStart();
             String end = editable.subSequence(start, editable.length()).toString();
-            String start1 = editable.subSequence(0, start).toString();
-            String changeStr = start1 + text.toString() + end;
+            String head = editable.subSequence(0, start).toString();
+            String changeStr = head + text.toString() + end;
             mEditText.setText(changeStr);
             editable = mEditText.getText();
             start += text.length();
@@ -839,7 +839,7 @@ public class KeyboardManager {
         }
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 soundId = sampleId;
             }
         });
