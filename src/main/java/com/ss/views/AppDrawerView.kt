@@ -91,7 +91,7 @@ constructor(
         for(i in 0 until pageCount){
             val to = if(itemAdapter.getCount() < (i + 1) * getPageSize()) itemAdapter.getCount() else (i + 1) * getPageSize()
             val subList = items.subList(i * getPageSize(), to).toMutableList()
-            subListAdapter.add(AppDrawerPageItemAdapter(this.itemAdapter, subList.toMutableList(), column, row))
+            subListAdapter.add(AppDrawerPageItemAdapter(this.itemAdapter, subList, column, row))
         }
     }
 
@@ -109,14 +109,13 @@ constructor(
         val adapter = subListAdapter[page]
         adapter.bindToRecyclerView(pageView)
         pageView.layoutManager = GridLayoutManager(context, column)
-        val dragAdapter = adapter
-        val callback = ItemDragAndSwipeCallback(dragAdapter);
+        val callback = ItemDragAndSwipeCallback(adapter);
         val touchHelper = ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(pageView);
-        dragAdapter.enableDragItem(touchHelper)
-        dragAdapter.setToggleDragOnLongPress(true)
+        adapter.enableDragItem(touchHelper)
+        adapter.setToggleDragOnLongPress(true)
 
-        dragAdapter.setOnItemDragListener(object : OnItemDragListener{
+        adapter.setOnItemDragListener(object : OnItemDragListener{
 
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                 from = convertPosition(pos, page)

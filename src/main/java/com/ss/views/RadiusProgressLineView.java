@@ -51,7 +51,7 @@ public class RadiusProgressLineView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float progress = ((float) currentProgress) / 100f;
+        float progress = currentProgress / 100f;
 
         backgroundRect.set(mPaddings, mPaddings, getWidth() - (mPaddings * 2), getHeight() - (mPaddings * 2));
         canvas.drawRoundRect(backgroundRect, this.mRadius, this.mRadius, backgroundPaint);

@@ -128,7 +128,7 @@ open class BaseTerminalActivity : BaseActivity() {
         setContentView(R.layout.activity_terminal)
         setup(intent)
 
-        mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
 
         applyTheme(theme)
