@@ -51,7 +51,7 @@ public class ConsoleTerminalLayout extends RelativeLayout {
         LayoutParams rlp2 = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         textRight.setText("[ CONSOLE ]");
         textRight.setTextColor(Color.parseColor("#00FF00"));
         rlp2.setMargins(0, 0, dip12, 0);
@@ -62,8 +62,8 @@ public class ConsoleTerminalLayout extends RelativeLayout {
         LayoutParams rlp3 = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        rlp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rlp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         textBottom.setText("[ a/r/i/r ]");
         textBottom.setTextColor(Color.parseColor("#00FF00"));
         rlp3.setMargins(0, 0, dip12, 0);
