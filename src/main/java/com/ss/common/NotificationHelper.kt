@@ -13,7 +13,7 @@ class NotificationHelper {
     companion object {
         fun getBuilder(context: Context): NotificationCompat.Builder {
             val id = context.packageName + ".NOTIFICATION_MPLUS"
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 prepareChannel(context, id,
                         android.app.NotificationManager.IMPORTANCE_HIGH)
                 NotificationCompat.Builder(context, id)

@@ -16,7 +16,7 @@ public class Wave extends SpriteContainer {
         Sprite[] children = new Wave.WaveItem[5];
         for (int i = 0; i < children.length; i++) {
             children[i] = new Wave.WaveItem();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 children[i].setAnimationDelay(600 + 100 * i);
             } else {
                 children[i].setAnimationDelay(-1200 + 100 * i);
