@@ -188,8 +188,8 @@ public class KeyboardManager {
             }
             int start = mEditText.getSelectionStart();
             String end = editable.subSequence(start, editable.length()).toString();
-            String start1 = editable.subSequence(0, start).toString();
-            String changeStr = start1 + text.toString() + end;
+            String head = editable.subSequence(0, start).toString();
+            String changeStr = head + text.toString() + end;
             mEditText.setText(changeStr);
             editable = mEditText.getText();
             start += text.length();
@@ -544,9 +544,9 @@ public class KeyboardManager {
             }
         }
         String methodName = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "setShowSoftInputOnFocus";
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             methodName = "setSoftInputShownOnFocus";
         }
         if (methodName == null) {
@@ -823,7 +823,7 @@ public class KeyboardManager {
 
     private SoundPool initSoundEffect() {
         SoundPool soundPool;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder poolBuilder = new SoundPool.Builder();
             //传入音频数量
             poolBuilder.setMaxStreams(10);
@@ -839,7 +839,7 @@ public class KeyboardManager {
         }
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 soundId = sampleId;
             }
         });
