@@ -113,7 +113,7 @@ public class Spotlight {
             SimpleTarget t = target();
             title.setText(t.title);
             description.setText(t.description);
-            int height = ((ViewGroup) activity.getWindow().getDecorView()).getHeight();
+            int height = activity.getWindow().getDecorView().getHeight();
             boolean below = t.y < height / 2f;
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                     below ? Gravity.TOP : Gravity.BOTTOM);
