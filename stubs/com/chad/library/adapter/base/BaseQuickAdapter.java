@@ -183,8 +183,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mLoadMoreEnabled && mLoadMoreListener != null && !mLoading && !mLoadEnd
                 && position == getItemCount() - 1 && mRecyclerView != null) {
             mLoading = true;
-            final RequestLoadMoreListener l = mLoadMoreListener;
-            mRecyclerView.post(l::onLoadMoreRequested);
+            mRecyclerView.post(mLoadMoreListener::onLoadMoreRequested);
         }
     }
 }
