@@ -5,14 +5,17 @@ import static com.ss.berris.home.PremiumAdsJobsTest.CAMPAIGN;
 import static com.ss.berris.home.PremiumAdsJobsTest.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.local.LeanCloudServer;
 import com.android.billingclient.api.BillingClient;
 import com.ss.berries.R;
+import com.ss.arison.plugins.PluginFactory;
 import com.ss.berris.ads.AdType;
 import com.ss.berris.impl.BerrisPreference;
 import com.ss.berris.store.GoPremiumFreeActivity;
+import com.ss.berris.themes.ThemeDisplayCache;
 import com.ss.common.ads.AbsAdsAgent;
 import com.ss.common.ads.AbsBannerAdsAgent;
 
@@ -126,6 +131,21 @@ public class PremiumRulesTest {
         ShadowDialog.getLatestDialog().findViewById(aris.hacker.launcher.terminal.R.id.btn_earn_points).performClick();
         idle(1);
         assertEquals("[" + IConfigBridge.Status.AD_NOT_DISPLAYED + "]", result.toString());
+    }
+
+    /** the unlock offer shows the locked widget's preview; each picture the code decodes as a bitmap decodes */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real decoding
+    public void unlockOffersShowTheDecodedPreviews() {
+        Home home = Jobs.home();
+        home.watchAdToUnlock("widget", "drawable://" + PluginFactory.INSTANCE.getDrawable(4), false, s -> kotlin.Unit.INSTANCE);
+        idle(1);
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.theme_preview)).getDrawable());
+        List<Integer> ids = new ArrayList<>(List.of(R.drawable.point_2, R.drawable.point_5, R.drawable.point_10, R.drawable.point_20,
+                R.drawable.ic_launcher, R.drawable.banner_unlock_widget, R.drawable.premium_all2));
+        for (int id : PluginFactory.INSTANCE.getIds()) ids.add(PluginFactory.INSTANCE.getDrawable(id));
+        for (int id : ThemeDisplayCache.Companion.getIds()) ids.add(ThemeDisplayCache.Companion.getCachedDrawableId(id));
+        for (int id : ids) assertNotNull(home.getResources().getResourceEntryName(id), BitmapFactory.decodeResource(home.getResources(), id));
     }
 
     @Test
